@@ -1,0 +1,98 @@
+package com.vellefen.sinaweibo.manager.control;
+
+import android.os.AsyncTask;
+
+import com.vellefen.sinaweibo.activity.BaseActivity;
+import com.vellefen.sinaweibo.interfaces.IManageControl;
+import com.vellefen.sinaweibo.module.StatusesModule;
+
+import java.util.HashMap;
+
+/**
+ * Publishes a new status and reports a result code to the activity. FALSE (10000) lies outside
+ * every success code (0–3, 10).
+ */
+public class NewBlogsManageControl implements IManageControl {
+
+	private BaseActivity baseActivity;
+
+	private HashMap<String, String> mNewBlogsMap;
+
+	private String type;
+
+	private static final int FALSE = 10000;
+
+	private static final int NEW_BLOG = 0;
+
+	private static final int COMMENT = 1;
+
+	private static final int REPOST = 2;
+
+	private static final int REPLY_COMMENT = 3;
+
+	private static final int DRAFT = 10;
+
+	public NewBlogsManageControl(BaseActivity baseActivity) {
+		this.baseActivity = baseActivity;
+		this.mNewBlogsMap = new HashMap<String, String>();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void executeMethod(Object... pram) {
+		mNewBlogsMap = (HashMap<String, String>) pram[0];
+		// A missing "type" becomes the string "null", which makes Integer.valueOf in
+		// publishNewBolg throw on the worker thread.
+		type = String.valueOf(mNewBlogsMap.get("type"));
+		// "type" is removed from the caller's map so that only publish parameters reach
+		// publishStatus.
+		mNewBlogsMap.remove("type");
+		AsyncClass asyncClass = new AsyncClass();
+		asyncClass.execute(mNewBlogsMap);
+	}
+
+	@Override
+	public void refresh(Object... pram) {
+		baseActivity.refresh(pram[0]);
+	}
+
+	class AsyncClass extends AsyncTask<HashMap<String, String>, String, Integer> {
+
+		@Override
+		protected Integer doInBackground(HashMap<String, String>... params) {
+			Integer result = publishNewBolg(params[0]);
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			refresh(result);
+		}
+	}
+
+	private Integer publishNewBolg(HashMap<String, String> map) {
+		StatusesModule statusesModule = StatusesModule.getInstance(baseActivity);
+		// Only NEW_BLOG sends a request. The other known types return their own code, and unknown
+		// types return FALSE.
+		switch (Integer.valueOf(type)) {
+		case NEW_BLOG:
+			boolean flag = statusesModule.publishStatus(map);
+			if (flag == true) {
+				return NEW_BLOG;
+			} else {
+				return FALSE;
+			}
+		case COMMENT:
+			return COMMENT;
+		case REPOST:
+			return REPOST;
+		case REPLY_COMMENT:
+			return REPLY_COMMENT;
+		case DRAFT:
+			return DRAFT;
+		default:
+			break;
+		}
+		return FALSE;
+	}
+}

@@ -220,7 +220,7 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
         private void fillOrRefreshFavoritesData(FavoritesModule fm,
                                                 boolean isLoadMore) {
             fm.fillFavoritesData(isLoadMore);
-            Favorites myFavorites = fm.getFavorites();
+            Favorites myFavorites = fm.mFavorites;
             if (myFavorites == null || myFavorites.getFavoriteList().size() <= 0) {
                 // no data
             } else {

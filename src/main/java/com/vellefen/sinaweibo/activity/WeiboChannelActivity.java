@@ -30,7 +30,7 @@ import com.flurry.android.FlurryAgent;
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.app.WeiboApplication;
 import com.vellefen.sinaweibo.domain.Channel;
-import com.vellefen.sinaweibo.manager.control.CommenManageControl;
+import com.vellefen.sinaweibo.manager.control.ChannelManageControl;
 import com.vellefen.sinaweibo.module.ChannelsModule;
 import com.vellefen.sinaweibo.theme.SettingChangeListener;
 import com.vellefen.sinaweibo.utils.Utils;
@@ -67,7 +67,7 @@ public class WeiboChannelActivity extends BaseTabActivity {
 	private TimerTask mTimerTask;
 	private MyPagerAdapter adapter;
 	private View mTabChildView;
-	private ChannelsModule channelsModule;
+	public ChannelsModule channelsModule;
 	private int i = 0;
 	private boolean selfIsAlive = true;
 
@@ -183,7 +183,7 @@ public class WeiboChannelActivity extends BaseTabActivity {
 	@Override
 	public void initData() {
 		fillDrawableMap();
-		CommenManageControl.getInstance().channelControl(this, 0);
+		new ChannelManageControl(this, 0).executeMethod();
 		mProgressBar.setVisibility(View.VISIBLE);
 
 		// The task runs on the Timer's own thread. It only posts to the handler, so the image load
@@ -276,7 +276,7 @@ public class WeiboChannelActivity extends BaseTabActivity {
     			// After the first result, a second request is made with argument 1, but only when
     			// online.
     			if (Utils.hasInternet(this)) {
-    				CommenManageControl.getInstance().channelControl(this, 1);
+    				new ChannelManageControl(this, 1).executeMethod();
     			} else {
     				mApp.showToast(R.string.no_internet, 1000, true);
     			}
@@ -327,7 +327,7 @@ public class WeiboChannelActivity extends BaseTabActivity {
 		// The parent must be MainActivity, because its tab layout view is taken here.
 		mTabChildView = ((MainActivity) getParent()).mTabChannelLayout;
 
-		channelsModule = ChannelsModule.getInstance(this);
+		channelsModule = new ChannelsModule(this);
 
 		mBannerShadow = (ImageView) this.findViewById(R.id.channel_banner_shadow);
 	}

@@ -532,7 +532,7 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 			mIndexListView.addHeaderView(ghViewLayout);
 		application = (WeiboApplication) this.getApplication();
 		functionHandler = new FunctionHandler();
-		application.setFunctionHandler(functionHandler);
+		application.functionHandler = functionHandler;
 		initLeftWindow();
 
 	}

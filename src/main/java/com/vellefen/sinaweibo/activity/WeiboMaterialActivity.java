@@ -36,7 +36,7 @@ import com.vellefen.sinaweibo.domain.User;
 import com.vellefen.sinaweibo.manager.EmotionUtil;
 import com.vellefen.sinaweibo.manager.ListItemRender;
 import com.vellefen.sinaweibo.manager.WeiboSerializationManeger;
-import com.vellefen.sinaweibo.manager.control.CommenManageControl;
+import com.vellefen.sinaweibo.manager.control.MaterialManageControl;
 import com.vellefen.sinaweibo.module.FavoritesModule;
 import com.vellefen.sinaweibo.module.MaterialModule;
 import com.vellefen.sinaweibo.module.StatusesModule;
@@ -117,7 +117,7 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 						position);
 				// The list is re-read from the module after deletion, so mStatusList matches what
 				// the module now holds.
-				mStatusList = mMaterialModule.getStatuses().getStatusList();
+				mStatusList = mMaterialModule.mStatuses.getStatusList();
 		    	mAdapter.notifyDataSetChanged();
 			}
 		}
@@ -273,11 +273,11 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 				initUserData();
 			}
 			// If the module has no statuses, the list, adapter and total are left as they were.
-			if (mMaterialModule.getStatuses() != null) {
-				mStatusList = mMaterialModule.getStatuses().getStatusList();
+			if (mMaterialModule.mStatuses != null) {
+				mStatusList = mMaterialModule.mStatuses.getStatusList();
 				String totalNum = String.format(
 						getString(R.string.total_num), mMaterialModule
-								.getStatuses().getTotal_number());
+								.mStatuses.getTotal_number());
 				mTotal.setText(totalNum);
 				mAdapter.notifyDataSetChanged();
 			}
@@ -287,11 +287,11 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 			isRefresh = false;
 			mListView.onRefreshComplete();
 			refreshUserInfo(pram);
-			if (mMaterialModule.getStatuses() != null) {
-				mStatusList = mMaterialModule.getStatuses().getStatusList();
+			if (mMaterialModule.mStatuses != null) {
+				mStatusList = mMaterialModule.mStatuses.getStatusList();
 				String totalNum = String.format(
 						getString(R.string.total_num), mMaterialModule
-								.getStatuses().getTotal_number());
+								.mStatuses.getTotal_number());
 				mTotal.setText(totalNum);
 
 				mAdapter.notifyDataSetChanged();
@@ -303,8 +303,8 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 		// too.
 		case LOAD_MORE:
 			mListView.moreDataloadComplete();
-			if (mMaterialModule.getStatuses() != null) {
-				mStatusList = mMaterialModule.getStatuses().getStatusList();
+			if (mMaterialModule.mStatuses != null) {
+				mStatusList = mMaterialModule.mStatuses.getStatusList();
 				// This is the count reported by the last load-more. A value of zero or less makes
 				// the more-view show "no more data" from then on.
 				loadMoreNum = mMaterialModule.getLoadMoreNum();
@@ -694,7 +694,7 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 		// Each request asks for 25 statuses for mUid.
 		paraMap.put("count", String.valueOf(25));
 
-		CommenManageControl.getInstance().materialDataControl(this, mLoadType,
+		new MaterialManageControl(this).executeMethod(mLoadType,
 				paraMap);
 	}
 
@@ -745,7 +745,7 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 		// The result comes back through refresh() in the REFRESH_USERINFO branch. The parameter
 		// map is sent empty.
 		mLoadType=LoadType.REFRESH_USERINFO;
-		CommenManageControl.getInstance().materialDataControl(this, mLoadType,
+		new MaterialManageControl(this).executeMethod(mLoadType,
 				paraMap);
 	}
 	

@@ -1842,6 +1842,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 			result = sendDM();
 			break;
 		case DRAFT:
+		case 14:
 			result = sendNewblog();
 			break;
 		}
@@ -2110,6 +2111,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 		// comment, 2 is a repost, and 3 is a comment reply. Modes not listed are not queued.
 		switch (weiboType) {
 		case NEW_BLOG:
+		case 14:
 			if (imageHandleModule.hasPicture) {
 				queue.setType(0);
 				queue.setContent(mContentText);

@@ -455,9 +455,6 @@ public class AtMeAdapter extends BaseAdapter {
                                                             .getId()));
                                             hashMap.put("type", String
                                                     .valueOf(104));
-                                            CommenManageControl.getInstance()
-                                                    .getWeiboInfoControl(context,
-                                                            hashMap);
                                             new StoreStatusAsyncTask(context) {
                                                 @Override
                                                 protected void onPostRun(Boolean result) {
@@ -469,7 +466,7 @@ public class AtMeAdapter extends BaseAdapter {
                                                                 R.string.fav_failed);
                                                     }
                                                 }
-                                            }.execute();
+                                            }.execute(listStatus.get(position).getId());
                                         }
                                         break;
                                         // Items 1 and 2 open the same compose screen with the

@@ -417,7 +417,7 @@ public class MentionMeAdapter extends BaseAdapter{
                                         UIUtil.showMessage(context, R.string.fav_failed);
                                     }
                                 }
-                            }.execute(new Long[0]);
+                            }.execute(listStatus.get(which).getId());
                             break;
                         case 1://转发
                             Intent repostIntent = new Intent();

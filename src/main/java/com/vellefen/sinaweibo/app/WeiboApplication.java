@@ -1,6 +1,7 @@
 package com.vellefen.sinaweibo.app;
 
 import android.app.Application;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 
 import com.vellefen.sinaweibo.domain.ShortLongLinks;
@@ -15,6 +16,7 @@ public class WeiboApplication extends Application {
 
 	public static String DEVICE_ID;
 	public NetType netType;
+	public Handler functionHandler;
 
 	public static boolean LeftIsOpen = false; // 侧边栏是否打开
 	public static boolean RightIsOpen = false;

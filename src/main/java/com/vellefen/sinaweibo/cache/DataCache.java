@@ -34,6 +34,7 @@ public class DataCache {
     public boolean detail_picshow = true;
     public ExecutorService execs;
     public boolean isNetCheckout = true;
+    public boolean isShowFollerwosNumFlag = false;
 
     public HashMap<String, String> videoMap = new HashMap<String, String>();
 

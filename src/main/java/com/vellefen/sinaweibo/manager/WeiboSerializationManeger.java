@@ -1,13 +1,16 @@
 package com.vellefen.sinaweibo.manager;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.vellefen.sinaweibo.domain.Comments;
 import com.vellefen.sinaweibo.domain.Groups;
 import com.vellefen.sinaweibo.domain.ShortLongLinks;
 import com.vellefen.sinaweibo.domain.Statuses;
+import com.vellefen.sinaweibo.domain.UnreadCount;
 import com.vellefen.sinaweibo.domain.Users;
+import com.vellefen.sinaweibo.utils.Constant;
 import com.vellefen.sinaweibo.utils.Utils;
 
 import java.io.FileInputStream;
@@ -488,5 +491,40 @@ public class WeiboSerializationManeger implements Serializable {
 			e.printStackTrace();
 		}
 		return linkMap;
+	}
+
+	/**
+	 * Stores the counters in the prefs "unread_count" under the keys MESSAGE_ITEMS[0..5] (the
+	 * keys MorePageFragment writes), plus the notifier's pid. Runs on the caller's thread, so the
+	 * values are stored before a following process kill.
+	 */
+	public static void writeUnreadCount(Context context, UnreadCount unreadCount) {
+		SharedPreferences.Editor editor = context.getSharedPreferences(
+				"unread_count", Context.MODE_MULTI_PROCESS).edit();
+		editor.putInt(Constant.WeiboInforConst.MESSAGE_ITEMS[0], unreadCount.getStatus());
+		editor.putInt(Constant.WeiboInforConst.MESSAGE_ITEMS[1], unreadCount.getMentionStatus());
+		editor.putInt(Constant.WeiboInforConst.MESSAGE_ITEMS[2], unreadCount.getCmt());
+		editor.putInt(Constant.WeiboInforConst.MESSAGE_ITEMS[3], unreadCount.getDm());
+		editor.putInt(Constant.WeiboInforConst.MESSAGE_ITEMS[4], unreadCount.getFollower());
+		editor.putInt(Constant.WeiboInforConst.MESSAGE_ITEMS[5], unreadCount.getMentionCmt());
+		editor.putInt("process_id", unreadCount.processId);
+		editor.commit();
+	}
+
+	/**
+	 * Never returns null; missing counters read as 0.
+	 */
+	public static UnreadCount restoreUnreadCount(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("unread_count",
+				Context.MODE_MULTI_PROCESS);
+		UnreadCount unreadCount = new UnreadCount();
+		unreadCount.setStatus(sp.getInt(Constant.WeiboInforConst.MESSAGE_ITEMS[0], 0));
+		unreadCount.setMentionStatus(sp.getInt(Constant.WeiboInforConst.MESSAGE_ITEMS[1], 0));
+		unreadCount.setCmt(sp.getInt(Constant.WeiboInforConst.MESSAGE_ITEMS[2], 0));
+		unreadCount.setDm(sp.getInt(Constant.WeiboInforConst.MESSAGE_ITEMS[3], 0));
+		unreadCount.setFollower(sp.getInt(Constant.WeiboInforConst.MESSAGE_ITEMS[4], 0));
+		unreadCount.setMentionCmt(sp.getInt(Constant.WeiboInforConst.MESSAGE_ITEMS[5], 0));
+		unreadCount.processId = sp.getInt("process_id", 0);
+		return unreadCount;
 	}
 }

@@ -3,6 +3,7 @@ package com.vellefen.sinaweibo.manager.control;
 import android.os.AsyncTask;
 
 import com.vellefen.sinaweibo.activity.BaseTabActivity;
+import com.vellefen.sinaweibo.activity.WeiboChannelActivity;
 import com.vellefen.sinaweibo.interfaces.IManageControl;
 import com.vellefen.sinaweibo.module.ChannelsModule;
 
@@ -17,14 +18,15 @@ public class ChannelManageControl implements IManageControl {
 	}
 
 	private String getChannel() {
-		ChannelsModule channelsModule = ChannelsModule
-				.getInstance(baseActivity);
+		ChannelsModule channelsModule = ((WeiboChannelActivity) baseActivity)
+				.channelsModule;
 		int result;
 		if(type==0){
 			channelsModule.getChannelAndADInfo();
 			result=1;
 		}else{
-			result=channelsModule.getChannelAndADInfoNetwork();
+			channelsModule.getChannelAndADInfoNetwork();
+			result=-1;
 		}
 		return String.valueOf(result);
 	}

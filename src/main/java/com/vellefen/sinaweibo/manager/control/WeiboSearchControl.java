@@ -24,10 +24,13 @@ public class WeiboSearchControl implements IManageControl {
 
 	private long id;
 	private boolean isStore;
+	private static SearchModule searchModule;
 
 	public WeiboSearchControl(BaseActivity baseActivity, int type,
 			Object content) {
 		this.baseActivity = baseActivity;
+		if (searchModule == null)
+			searchModule = new SearchModule(baseActivity);
 		this.type = type;
 		// Type 104 needs a Long id and every other type needs a String, or the cast throws
 		// ClassCastException.
@@ -58,16 +61,16 @@ public class WeiboSearchControl implements IManageControl {
 			switch (type) {
 			// 1012 and 1013 skip the connectivity check that the other types make.
 			case 1012:
-				statuses = SearchModule.getInstance(baseActivity)
-						.searchRefreshStatuses(content);
+				statuses = searchModule
+						.searchStatuses(content);
 				break;
 			case 1013:// 刷新更多用户
-				users = SearchModule.getInstance(baseActivity)
-						.searchRefreshUsers(content);
+				users = searchModule
+						.searchUsers(content);
 				break;
 			case 1010:// 搜索微博
 				if (Utils.hasInternet(baseActivity)) {
-					statuses = SearchModule.getInstance(baseActivity)
+					statuses = searchModule
 							.searchStatuses(content, false);
 				} else {
 					// 40 means no connection. Changing type sends onPostExecute to the bare
@@ -77,7 +80,7 @@ public class WeiboSearchControl implements IManageControl {
 				break;
 			case 1008:// 搜索用户
 				if (Utils.hasInternet(baseActivity)) {
-					users = SearchModule.getInstance(baseActivity)
+					users = searchModule
 							.searchUsers(content, false);
 				} else {
 					type = 40;
@@ -85,7 +88,7 @@ public class WeiboSearchControl implements IManageControl {
 				break;
 			case 1011:// 加载更多
 				if (Utils.hasInternet(baseActivity)) {
-					statuses = SearchModule.getInstance(baseActivity)
+					statuses = searchModule
 							.searchStatuses(content, true);
 				} else {
 					type = 40;
@@ -93,7 +96,7 @@ public class WeiboSearchControl implements IManageControl {
 				break;
 			case 1009:// 加载更多
 				if (Utils.hasInternet(baseActivity)) {
-					users = SearchModule.getInstance(baseActivity)
+					users = searchModule
 							.searchUsers(content, true);
 				} else {
 					type = 40;

@@ -28,6 +28,7 @@ public  class VideoUITimeHolder {
 	public  ImageView playingCloseImage;
 	public  TextView replyVideoText;
 	public  TextView closeVideoText;
+	public  ImageView closeVideoImge;
 	public  TextView weiboText;
 	public  TextView repostText;
 	public  ImageView fillText;

@@ -1,0 +1,23 @@
+package com.vellefen.sinaweibo.view;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+/**
+ * Reads a whole stream into memory.
+ */
+public class StreamTool {
+
+	/**
+	 * Reads until end of stream. The stream is left open for the caller to close.
+	 */
+	public static byte[] readInputStream(InputStream inStream) throws Exception {
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = inStream.read(buffer)) != -1) {
+			outStream.write(buffer, 0, len);
+		}
+		return outStream.toByteArray();
+	}
+}

@@ -1,0 +1,54 @@
+package com.vellefen.sinaweibo;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (README): starts the replacement server, launches the manifest's launcher under Robolectric,
+ * prints what the screen shows and writes a screenshot of it. With -Daccount=... -Dpassword=... it also logs in
+ * on the login screen and shows the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		AppDriver app = new AppDriver();
+		System.out.println("server: " + System.getProperty("vellefen.server"));
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		Intent launcher = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		app.launch(launcher);
+		Thread.sleep(500);
+		app.follow();
+		show(app, "target/start-1.png");
+		if (System.getProperty("account") != null && app.current.findViewById(R.id.loginAccountInput) != null) {
+			((EditText) app.view(R.id.loginAccountInput)).setText(System.getProperty("account"));
+			((EditText) app.view(R.id.loginPasswordInput)).setText(System.getProperty("password", ""));
+			app.click(R.id.login);
+			Thread.sleep(2000);
+			app.idle();
+			app.follow();
+			Thread.sleep(2000);
+			show(app, "target/start-2.png");
+		}
+		app.stop();
+	}
+
+	private static void show(AppDriver app, String png) throws Exception {
+		app.idle();
+		System.out.println("== " + app.current.getClass().getSimpleName());
+		for (String text : app.texts()) {
+			System.out.println(text);
+		}
+		app.screenshot(png);
+		System.out.println("screenshot: " + png);
+	}
+}

@@ -3,12 +3,15 @@ package com.vellefen.sinaweibo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -17,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import server.WeiboServer;
 
@@ -34,6 +38,34 @@ public class AppDriver {
 
 	public void stop() {
 		WeiboServer.stop();
+	}
+
+	/** Launches the manifest's launcher and follows it to the screen that it opens. */
+	public <T extends Activity> T start() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(current).peekNextStartedActivity() != null || current.isFinishing();
+			}
+		});
+		return follow();
+	}
+
+	/** From the start, logs in on the login screen with the "remember me" box as given; returns the main screen. */
+	public <T extends Activity> T login(String account, String password, boolean remember) throws Exception {
+		start();
+		((EditText) view(R.id.loginAccountInput)).setText(account);
+		((EditText) view(R.id.loginPasswordInput)).setText(password);
+		((CheckBox) view(R.id.auto_login)).setChecked(!remember);
+		click(R.id.auto_login);
+		click(R.id.login);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(current).peekNextStartedActivity() != null;
+			}
+		});
+		return follow();
 	}
 
 	@SuppressWarnings("unchecked")

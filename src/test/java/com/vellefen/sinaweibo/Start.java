@@ -1,13 +1,12 @@
 package com.vellefen.sinaweibo;
 
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.EditText;
+
+import com.vellefen.sinaweibo.app.WeiboApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -23,20 +22,15 @@ public class Start {
 	public void start() throws Exception {
 		AppDriver app = new AppDriver();
 		System.out.println("server: " + System.getProperty("vellefen.server"));
-		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-		Intent launcher = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		app.launch(launcher);
-		Thread.sleep(500);
-		app.follow();
+		app.start();
 		show(app, "target/start-1.png");
 		if (System.getProperty("account") != null && app.current.findViewById(R.id.loginAccountInput) != null) {
 			((EditText) app.view(R.id.loginAccountInput)).setText(System.getProperty("account"));
 			((EditText) app.view(R.id.loginPasswordInput)).setText(System.getProperty("password", ""));
 			app.click(R.id.login);
-			Thread.sleep(2000);
-			app.idle();
+			app.waitFor(() -> app.current.isFinishing() || WeiboApplication.errorCode != 0);
 			app.follow();
-			Thread.sleep(2000);
+			Thread.sleep(3000);
 			show(app, "target/start-2.png");
 		}
 		app.stop();

@@ -379,8 +379,9 @@ final class Store {
 
 	// ---------------------------------------------------------------- JSON shapes
 
+	/** The size is the first path segment, as the app expects when it swaps sizes (wap320, bmiddle, ...). */
 	String pic(Req r, String size, String file) {
-		return file.startsWith("http") ? file : r.base + "/pic/" + size + "/" + file;
+		return file.startsWith("http") ? file : r.base + "/" + size + "/" + file;
 	}
 
 	Map<String, Object> user(U u, Req r) {

@@ -41,6 +41,8 @@ public final class WeiboServer {
 	private static ExecutorService pool;
 	private static Store store;
 	private static final Map<String, byte[]> drawn = new HashMap<>();
+	/** Pictures named by size first, e.g. /bmiddle/x.png; the app rewrites that segment for the screen and network. */
+	private static final Pattern PIC_PATH = Pattern.compile("/(thumbnail|bmiddle|large|wap320|wap690|mw600|avatar|avatar_large)/[^/]+");
 
 	private WeiboServer() {
 	}
@@ -132,10 +134,10 @@ public final class WeiboServer {
 			synchronized (store) {
 				json(ex, 200, store.login(r));
 			}
-		} else if (path.startsWith("/pic/")) {
-			String[] part = path.split("/");
-			if (part.length != 4) throw new Store.ApiError(404, 10020, "not found");
-			send(ex, 200, picture(part[2], part[3]));
+		} else if (path.startsWith("/pic/") || PIC_PATH.matcher(path).matches()) {
+			String[] part = path.substring(path.startsWith("/pic/") ? 4 : 0).split("/");
+			if (part.length != 3) throw new Store.ApiError(404, 10020, "not found");
+			send(ex, 200, picture(part[1], part[2]));
 		} else if (path.equals("/maps/api/staticmap")) {
 			String[] size = (r.p("size") == null ? "300x200" : r.p("size")).split("x");
 			int w = Math.min(640, Integer.parseInt(size[0])), h = Math.min(640, Integer.parseInt(size[1]));
@@ -163,6 +165,10 @@ public final class WeiboServer {
 			vendor(ex, r, "ad");
 		} else if (path.equals("/v1/skininfo")) {
 			vendor(ex, r, "skins");
+		} else if (path.equals("/v1/appsetting")) {
+			vendor(ex, r, "appsetting");
+		} else if (path.startsWith("/skin/") && path.endsWith(".apk")) {
+			send(ex, 200, "application/vnd.android.package-archive", skinPackage(path.substring(6, path.length() - 4)));
 		} else if (path.equals("/ad/index.html")) {
 			StringBuilder b = new StringBuilder("<html><body style=\"margin:0\">");
 			synchronized (store) {
@@ -181,6 +187,23 @@ public final class WeiboServer {
 		} else {
 			throw new Store.ApiError(404, 10020, "Request api not found!");
 		}
+	}
+
+	/**
+	 * A skin's download: not a real package (none is built here), only bytes of the size the skin list gives, which is
+	 * what the app checks before it hands the file to the system installer.
+	 */
+	private static byte[] skinPackage(String name) {
+		synchronized (store) {
+			for (Object t : ((Map<?, ?>) ((Map<?, ?>) store.seed.get("skins")).get("Theme")).values()) {
+				Map<?, ?> skin = (Map<?, ?>) t;
+				String size = String.valueOf(skin.get("Size"));
+				if (name.equals(skin.get("Name")) && size.endsWith("K")) {
+					return new byte[Integer.parseInt(size.substring(0, size.length() - 1)) * 1024];
+				}
+			}
+		}
+		throw new Store.ApiError(404, 10020, "not found");
 	}
 
 	/** The vendor hosts' answers: the seed's part under "response", with {base} set to this server. */
@@ -274,6 +297,9 @@ public final class WeiboServer {
 		switch (size) {
 		case "thumbnail": wh = new int[] {120, 90}; break;
 		case "bmiddle": wh = new int[] {440, 330}; break;
+		case "wap320": wh = new int[] {320, 240}; break;
+		case "mw600": wh = new int[] {600, 450}; break;
+		case "wap690": wh = new int[] {690, 518}; break;
 		case "large": wh = new int[] {800, 600}; break;
 		case "avatar": wh = new int[] {50, 50}; break;
 		case "avatar_large": wh = new int[] {180, 180}; break;

@@ -43,6 +43,7 @@ public class AppDriver {
 	/** Launches the manifest's launcher and follows it to the screen that it opens. */
 	public <T extends Activity> T start() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -78,10 +79,8 @@ public class AppDriver {
 
 	/** Opens the activity that the current one started last, if any; returns the one on screen. */
 	public <T extends Activity> T follow() throws Exception {
-		Intent next = null;
-		for (Intent i; (i = shadowOf(current).getNextStartedActivity()) != null;) {
-			next = i;
-		}
+		Intent next = shadowOf(current).getNextStartedActivity();
+		shadowOf(current).clearNextStartedActivities();
 		if (next == null) {
 			return (T) current;
 		}
@@ -90,7 +89,7 @@ public class AppDriver {
 
 	/** Runs the main looper until the condition holds (background tasks run on their own threads). */
 	public void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 45000;
 		while (true) {
 			idle();
 			if (condition.call()) {

@@ -72,6 +72,7 @@ public class LogoActivity extends BaseActivity {
 		int type = (Integer) param[0];
 		Intent intent = new Intent(this, type == 0 ? MainFragmentActivity.class : LoginActivity.class);
 		startActivity(intent);
-		finish();
+		// The next screen slides in; a plain finish would play the slide-back over it.
+		finishNoAni();
 	}
 }

@@ -21,6 +21,7 @@ import com.vellefen.sinaweibo.app.App;
 import com.vellefen.sinaweibo.app.WeiboApplication;
 import com.vellefen.sinaweibo.cache.DataCache;
 import com.vellefen.sinaweibo.domain.UnreadCount;
+import com.vellefen.sinaweibo.domain.User;
 import com.vellefen.sinaweibo.fragment.BaseFragment;
 import com.vellefen.sinaweibo.fragment.ChannelPageFragment;
 import com.vellefen.sinaweibo.fragment.IndexPageFragment;
@@ -31,6 +32,10 @@ import com.vellefen.sinaweibo.fragment.ProfilePageFragment;
 import com.vellefen.sinaweibo.fragment.RightSlideFragment;
 import com.vellefen.sinaweibo.manager.NetType;
 import com.vellefen.sinaweibo.manager.WeiboSerializationManeger;
+import com.vellefen.sinaweibo.net.HttpAccessUtil;
+import com.vellefen.sinaweibo.net.Oauth2AccessToken;
+import com.vellefen.sinaweibo.net.Oauth2AccessTokenHeader;
+import com.vellefen.sinaweibo.net.Utility;
 import com.vellefen.sinaweibo.service.LogoIntentService;
 import com.vellefen.sinaweibo.service.VellefenRemoteService;
 import com.vellefen.sinaweibo.slidingmenu.lib.SlidingMenu;
@@ -111,6 +116,13 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 		theme = new Theme(this);
 		netType = NetType.getInstance(this);
 		mApp = new App(this);
+		// The account screens change the user without signing in again: the pages ask with the
+		// token of the user they show.
+		User user = DataCache.getInstance().user;
+		if (user != null) {
+			HttpAccessUtil.getInstance().setAccessToken(new Oauth2AccessToken(user.getAccessToken(), null, null));
+			Utility.setAuthorization(new Oauth2AccessTokenHeader());
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.slidingmenumain);
 		DataCache.getInstance().listAllActivity.add(this);

@@ -1465,6 +1465,9 @@ public class OthersMaterialActivity extends BaseActivity {
 	 * 
 	 */
 	private class LoadMaterialData extends AsyncTask<Object, Void, Void> {
+		/** Taken into the list on the UI thread, where the adapter reads it. */
+		private Statuses mStatuses;
+
 		@Override
 		protected Void doInBackground(Object... params) {
 			Statuses statuses = null;
@@ -1479,7 +1482,7 @@ public class OthersMaterialActivity extends BaseActivity {
 			switch (mLoadType) {
 			case FILL:
 				statuses = mMaterialModule.fillOtherPersonData(paraMap);
-				setStatusListValues(statuses);
+				mStatuses = statuses;
 				// Only the initial fill fetches a fresh profile. The result lands in
 				// mUserFromMention and is shown by refreshUserInfo on the UI thread.
 				try {
@@ -1500,12 +1503,12 @@ public class OthersMaterialActivity extends BaseActivity {
 			case REFRESH:
 				statuses = mMaterialModule.refreshOthersData(paraMap,
 						mOthersStatusList);
-				setStatusListValues(statuses);
+				mStatuses = statuses;
 				break;
 			case LOAD_MORE:
 				mMaterialModule.loadMoreOthersData(paraMap,
 						mOthersStatusList);
-				setStatusListValues(statuses);
+				mStatuses = statuses;
 				break;
 			}
 			return null;
@@ -1513,6 +1516,7 @@ public class OthersMaterialActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			setStatusListValues(mStatuses);
 			// If neither the passed-in user nor the fetched one exists, the lookup failed, so the
 			// page closes instead of showing an empty profile. This includes a fetch that threw,
 			// because its exceptions are only printed.

@@ -247,8 +247,8 @@ public class PersonalFavoriteFragment extends BaseFragment {
 		}
 
 		/**
-		 * Every returned favorite's status is appended in order. Nothing is removed here for any
-		 * load type. A null or empty result adds nothing.
+		 * Every returned favorite's status is appended in order; a first page (fill or refresh)
+		 * takes the place of the rows held. A null or empty result changes nothing.
 		 */
 		private void fillOrRefreshFavoritesData(FavoritesModule fm, boolean isLoadMore){
 			fm.fillFavoritesData(isLoadMore);
@@ -256,6 +256,8 @@ public class PersonalFavoriteFragment extends BaseFragment {
 			if (myFavorites == null
 					|| myFavorites.getFavoriteList().size() <= 0) {
 			} else {
+				if (!isLoadMore)
+					mFavoriteList.clear();
 				int i = 0;
 				int j = myFavorites.getFavoriteList().size();
 				for (; i < j; i++)
@@ -285,6 +287,8 @@ public class PersonalFavoriteFragment extends BaseFragment {
 
 	@Override
 	public void refresh(Object... param) {
+		if (mFavListView == null)
+			return; // another tab shows; its view comes back with the rows
 		// judge the type of refresh
 		switch(mLoadType) {
 		case FILL:

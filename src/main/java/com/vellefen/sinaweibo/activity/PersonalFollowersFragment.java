@@ -203,6 +203,8 @@ public class PersonalFollowersFragment extends Fragment implements IBaseActivity
 	 * every case.
 	 */
 	public void refresh(Object... pram) {
+		if (mFollowersGrid == null)
+			return; // another tab shows; its view comes back with the rows
 		switch (mLoadType){
 			case FILL:
 				mFollowersGrid.onRefreshComplete();

@@ -279,6 +279,8 @@ public class PersonalFriendsFragment extends Fragment implements IBaseActivity {
      * indicators that onLoadMore showed. The adapter is notified in every case.
      */
     public void refresh(Object... param) {
+        if (mFriendsGrid == null)
+            return; // another tab shows; its view comes back with the rows
         switch (mLoadType) {
             case FILL:
             case REFRESH:

@@ -39,7 +39,7 @@ import java.net.URL;
 public class ShowOriginalPictureActivity extends Activity {
 
 	private ImageViewTouch touchImageView;
-	private ImageView actionImageView;
+	private View actionImageView;
 	private ProgressBar mProgressBar;
 	private DownloadImageAsyncTask asyncTask;
 	private String smallUrl = "";
@@ -225,7 +225,7 @@ public class ShowOriginalPictureActivity extends Activity {
 	 */
 	private void initView() {
 		touchImageView = (ImageViewTouch) findViewById(R.id.show_touchimage);
-		actionImageView = (ImageView) findViewById(R.id.newblog_show_image_cancel);
+		actionImageView = findViewById(R.id.newblog_show_image_cancel);
 		actionImageView.setBackgroundResource(R.drawable.save);
 		actionImageView.setOnClickListener(new View.OnClickListener() {
 			

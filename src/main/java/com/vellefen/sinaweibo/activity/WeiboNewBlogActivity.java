@@ -1694,8 +1694,9 @@ public class WeiboNewBlogActivity extends BaseActivity {
 							Toast.LENGTH_SHORT, theme).show();
 					break;
 				case DRAFT:
+				case 14:
 					Intent intent = new Intent();
-					intent.putExtra("id", mDraft.getId());
+					intent.putExtra("id", weiboType == DRAFT ? mDraft.getId() : queue.getId());
 					setResult(RESULT_OK, intent);
 					VellefenToast.makeText(WeiboNewBlogActivity.this,
 							getResources().getString(R.string.send_ok),
@@ -1944,8 +1945,8 @@ public class WeiboNewBlogActivity extends BaseActivity {
 			mContentText = getResources().getString(R.string.otherBlog);
 		}
 		// is_comment values: with a retweeted original, both boxes give 3, the author box only
-		// gives 1, the original box only gives 2, and neither gives 0. Without one, only the right
-		// box matters: 3 or 0.
+		// gives 1, the original box only gives 2, and neither gives 0. Without one, only the author
+		// box is shown: 3 or 0.
 		if (status.getRetweeted_status() != null) {
 			if (sendCommentToAuthor && sendCommentToResource) {
 				repostMap.clear();
@@ -1977,7 +1978,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 				repostSucceed = statusesModule.repostStatus(repostMap);
 			}
 		} else {
-			if (sendCommentToResource) {
+			if (sendCommentToAuthor) {
 				repostMap.clear();
 				repostMap.put("id", String.valueOf(status.getId()));
 				repostMap.put("status", mContentText);
@@ -2107,13 +2108,16 @@ public class WeiboNewBlogActivity extends BaseActivity {
 	private void saveWeiboQueue() {
 		WeiboQueue queue = new WeiboQueue();
 		queue.setUid(Utils.getUserId(this));
-		// Queue types: 0 is a new post with a picture, 3 is a new post with text only, 1 is a
-		// comment, 2 is a repost, and 3 is a comment reply. Modes not listed are not queued.
+		// Queue types, as the send queue reads them: 1014 is a new post with a picture, 3 a new
+		// post with text only, 1015 a comment, 105 a repost and 1016 a comment reply. Modes not
+		// listed are not queued. An edited queue entry that fails again keeps its row.
 		switch (weiboType) {
 		case NEW_BLOG:
 		case 14:
+			if (weiboType == 14)
+				queue.setId(this.queue.getId());
 			if (imageHandleModule.hasPicture) {
-				queue.setType(0);
+				queue.setType(1014);
 				queue.setContent(mContentText);
 				queue.setImagePath(imageHandleModule.picturePath);
 			} else {
@@ -2123,20 +2127,20 @@ public class WeiboNewBlogActivity extends BaseActivity {
 			SQLiteProviderCommon.providerFactory(this).addWeiboQueue(queue);
 			break;
 		case COMMENT:
-			queue.setType(1);
+			queue.setType(1015);
 			queue.setComment(mContentText);
 			queue.setComment_id(status.getId());
 			queue.setComment_ori(0);
 			SQLiteProviderCommon.providerFactory(this).addWeiboQueue(queue);
 			break;
 		case REPOST:
-			queue.setType(2);
-			queue.setComment(mContentText);
-			queue.setComment_id(status.getId());
+			queue.setType(105);
+			queue.setContent(mContentText);
+			queue.setReweetstatus_id(status.getId());
 			SQLiteProviderCommon.providerFactory(this).addWeiboQueue(queue);
 			break;
 		case REPLY_COMMENT:
-			queue.setType(3);
+			queue.setType(1016);
 			queue.setComment_id(comment.getId());
 			queue.setOregrationstatus_id(comment.getStatus().getId());
 			queue.setComment(mContentText);

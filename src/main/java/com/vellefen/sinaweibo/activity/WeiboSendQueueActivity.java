@@ -162,6 +162,21 @@ public class WeiboSendQueueActivity extends BaseActivity implements OnClickListe
 			listWeiboQueue = null;
 		}
 	}
+	/**
+	 * The composer returns RESULT_OK with the queue id once an edited entry is sent, so that entry
+	 * leaves the queue, as a sent draft leaves the draft box. A failed send has rewritten the entry,
+	 * so the list is read again either way.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK && data != null)
+			SQLiteProviderCommon.providerFactory(this).removeWeiboQueueById(String.valueOf(data.getIntExtra("id", -1)));
+		listWeiboQueue = SQLiteProviderCommon.providerFactory(this).getWeiboQueueList(String.valueOf(uid));
+		queueAdapter.notifyDataSetChanged();
+		if (listWeiboQueue == null || listWeiboQueue.isEmpty())
+			mListEmpty.setVisibility(View.VISIBLE);
+	}
+
     OnClickListener sendOnClick = new OnClickListener() {
 
         @Override

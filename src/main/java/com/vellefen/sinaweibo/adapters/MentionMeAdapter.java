@@ -20,6 +20,7 @@ import com.vellefen.sinaweibo.activity.OthersMaterialActivity;
 import com.vellefen.sinaweibo.activity.WeiboDetailActivity;
 import com.vellefen.sinaweibo.activity.WeiboNewBlogActivity;
 import com.vellefen.sinaweibo.activity.WeiboShowImageViewActivity;
+import com.vellefen.sinaweibo.app.WeiboApplication;
 import com.vellefen.sinaweibo.asynctask.StoreStatusAsyncTask;
 import com.vellefen.sinaweibo.cache.DataCache;
 import com.vellefen.sinaweibo.domain.Status;
@@ -411,7 +412,7 @@ public class MentionMeAdapter extends BaseAdapter{
                             new StoreStatusAsyncTask(mFActivity) {
                                 @Override
                                 protected void onPostRun(Boolean result) {
-                                    if(result){
+                                    if(result || WeiboApplication.errorCode == 20704){ // 20704: already favourited, by the control above
                                         UIUtil.showMessage(context, R.string.fav_succeed);
                                     }else{
                                         UIUtil.showMessage(context, R.string.fav_failed);

@@ -38,8 +38,8 @@ public class DetialRepostAsyncTask extends AsyncServiceCall<HashMap<String, Stri
 			module.getMoreRepost(params[0]);
 			break;
 		case 3:
-			// Unlike comments, the repost count is not fetched here; the check uses whatever count
-			// the module already holds.
+			// As for comments, the count is fetched first, so a repost just made is found.
+			module.getStatusCommentNum(params[0]);
 			if (module.getStatusRepostNum() > 0) {// 检测是否有转发
 				module.getRepost(params[0]);
 			}

@@ -127,7 +127,7 @@ public class ProfilePageFragment extends BaseFragment {
 
 	private boolean loadMore = true;
 	public AsyncTask<Void, Void, Boolean> addStoreAsyncTask;
-	public AsyncTask<Void, Void, Void> deleteAsyncTask;
+	public AsyncTask<Void, Void, Boolean> deleteAsyncTask;
 
 	private final int OPEN_PERSONAL_PAGES = 10004;
 
@@ -484,8 +484,6 @@ public class ProfilePageFragment extends BaseFragment {
 		mUid = String.valueOf(mUser.getId());
 		mLoadType = Constant.LoadType.FILL;
 
-		mLoading = true;
-
 		showUserInfo();
 		// Cached statuses in the module are shown as they are; only a missing or empty cache
 		// triggers a FILL load.
@@ -494,6 +492,7 @@ public class ProfilePageFragment extends BaseFragment {
 			mStatusList = mMaterialModule.mStatuses.getStatusList();
 			mAdapter.notifyDataSetChanged();
 		} else {
+			mLoading = true;
 			loadMoreOrRefreshData();
 		}
 	}
@@ -726,12 +725,16 @@ public class ProfilePageFragment extends BaseFragment {
 						private void deleteStatusAsyncTask(final int position,
 								final long uid) {
 							// Kept in a field so onDestroy can cancel it.
-							deleteAsyncTask = new AsyncTask<Void, Void, Void>() {
+							deleteAsyncTask = new AsyncTask<Void, Void, Boolean>() {
 
 								@Override
-								protected Void doInBackground(Void... params) {
-									boolean deleteOK = StatusesModule.getInstance(
+								protected Boolean doInBackground(Void... params) {
+									return StatusesModule.getInstance(
 											mainActivity).deleteStatus(uid);
+								}
+
+								@Override
+								protected void onPostExecute(Boolean deleteOK) {
 									if (deleteOK) {
 										mApp.showToast(
 												R.string.delete_sucess, 0, true);
@@ -743,11 +746,6 @@ public class ProfilePageFragment extends BaseFragment {
 										mApp.showToast(R.string.delete_fail, 0,
 												true);
 									}
-									return null;
-								}
-
-								@Override
-								protected void onPostExecute(Void result) {
 									mAdapter.notifyDataSetChanged();
 								}
 							};

@@ -1,0 +1,73 @@
+package com.vellefen.sinaweibo.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.vellefen.sinaweibo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 23 (issue 7), run from the start as alice: follow, groups, remark, unfollow, blacklist. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowJobTest extends PeopleTestBase {
+
+	/** Job 23: follow dave into two groups, give him a remark (not an empty one), unfollow him; blacklist bob. */
+	@Test
+	public void followRemarkUnfollowAndBlacklist() throws Exception {
+		app.click(R.id.tab_material_layout);
+		waitForText("Statuses: 2");
+		app.click(R.id.followers_layout);
+		Activity followers = open();
+		waitForText("dave");
+		tap("dave");
+		open();
+		waitForText("山顶的日落");
+
+		app.click(R.id.follow_unfollow);
+		app.waitFor(() -> dialog().isShowing() && dialog().getListView() != null);
+		chooseItem(0);
+		chooseItem(1);
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		waitForToast(R.string.add_ok);
+		assertTrue(screen().contains(app.current.getString(R.string.unfollow)));
+		assertTrue(server(ALICE, "/2/friendships/friends.json?uid=1001").contains("\"screen_name\":\"dave\""));
+		assertTrue(server(ALICE, "/2/friendships/groups/members.json?list_id=8001").contains("\"id\":1004"));
+		assertTrue(server(ALICE, "/2/friendships/groups/members.json?list_id=8002").contains("\"id\":1004"));
+
+		// An empty remark is not sent.
+		app.click(R.id.other_more);
+		chooseItem(2);
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		waitForToast(R.string.remark_duplicate);
+		app.click(R.id.other_more);
+		chooseItem(2);
+		((EditText) dialog().findViewById(R.id.remark_editview)).setText("摄影师");
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		waitForText("(摄影师)");
+		assertTrue(server(ALICE, "/2/users/show.json?uid=1004").contains("\"remark\":\"摄影师\""));
+
+		app.click(R.id.follow_unfollow);
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		waitForToast(R.string.unfollow_ok);
+		assertTrue(screen().contains(app.current.getString(R.string.friends)));
+		assertFalse(server(ALICE, "/2/friendships/friends.json?uid=1001").contains("\"screen_name\":\"dave\""));
+
+		back(followers);
+		tap("bob");
+		open();
+		waitForText("马上到");
+		app.click(R.id.other_more);
+		chooseItem(3);
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		waitForToast(R.string.add_ok);
+		String friends = server(ALICE, "/2/friendships/friends.json?uid=1001");
+		assertTrue(friends, !friends.contains("\"screen_name\":\"bob\"") && friends.contains("\"screen_name\":\"carol\""));
+		assertFalse(server(ALICE, "/2/friendships/followers.json?uid=1001").contains("\"screen_name\":\"bob\""));
+	}
+}

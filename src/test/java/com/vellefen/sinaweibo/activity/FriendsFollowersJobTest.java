@@ -1,0 +1,53 @@
+package com.vellefen.sinaweibo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.vellefen.sinaweibo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 24 (issue 7), run from the start as alice: friends, followers and favourites lists. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsFollowersJobTest extends PeopleTestBase {
+
+	/** Job 24: my friends, followers (their news count is reset) and favourites, and carol's followers. */
+	@Test
+	public void friendsAndFollowers() throws Exception {
+		// dave follows alice anew, which counts as news for her.
+		server("2.00dave00000token", "/2/friendships/destroy.json", "uid=1001");
+		server("2.00dave00000token", "/2/friendships/create.json", "uid=1001");
+		assertTrue(server(ALICE, "/2/remind/unread_count.json").contains("\"follower\":1"));
+		app.click(R.id.tab_material_layout);
+		waitForText("Statuses: 2");
+		app.click(R.id.friends_layout);
+		open();
+		waitForText("carol");
+		assertTrue(screen().contains("bob") && !screen().contains("dave"));
+
+		app.click(R.id.followers_page);
+		waitForText("dave");
+		assertTrue(screen().contains("carol") && screen().contains("bob"));
+		app.waitFor(() -> server(ALICE, "/2/remind/unread_count.json").contains("\"follower\":0"));
+
+		app.click(R.id.favorites_page);
+		waitForText("早上沿河跑了五公里");
+		String favourites = screen();
+		assertEquals(favourites, favourites.indexOf("早上沿河跑了五公里"), favourites.lastIndexOf("早上沿河跑了五公里"));
+
+		app.click(R.id.followers_page);
+		waitForText("carol");
+		tap("carol");
+		open();
+		waitForText("读书笔记");
+		app.click(R.id.other_followers_layout);
+		open();
+		waitForText("dave");
+		String followers = screen();
+		assertTrue(followers, followers.contains("alice") && followers.contains("bob"));
+		assertFalse(followers.contains(app.current.getString(R.string.favorites)));
+	}
+}

@@ -1,0 +1,62 @@
+package com.vellefen.sinaweibo.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vellefen.sinaweibo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 25 (issue 7), run from the start as alice: manage friend groups. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSettingsJobTest extends PeopleTestBase {
+
+	/** Job 25: an empty group name is refused; add two groups, delete one. */
+	@Test
+	public void manageFriendGroups() throws Exception {
+		app.click(R.id.tab_material_layout);
+		waitForText("Statuses: 2");
+		app.click(R.id.more_layout);
+		chooseItem(3);
+		open();
+		waitForText("读书会");
+
+		tap(app.current.getString(R.string.add_new_group));
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		waitForToast(R.string.content_isnotnull);
+		for (String name : new String[] { "跑步", "摄影" }) {
+			tap(app.current.getString(R.string.add_new_group));
+			((EditText) dialog().findViewById(R.id.remark_editview)).setText(name);
+			pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+			waitForText(name);
+		}
+		String groups = server(ALICE, "/2/friendships/groups.json");
+		assertTrue(groups, groups.contains("跑步") && groups.contains("摄影") && !groups.contains("\"name\":\"\""));
+
+		ListView list = app.view(R.id.group_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row.findViewById(R.id.group_name) != null && name(row).equals("读书会")) {
+				row.findViewById(R.id.group_delete_icon).performClick();
+			}
+		}
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		waitForToast(R.string.delete_sucess);
+		app.waitFor(() -> !screen().contains("读书会"));
+		groups = server(ALICE, "/2/friendships/groups.json");
+		assertTrue(groups, groups.contains("好友") && groups.contains("跑步") && groups.contains("摄影"));
+		assertFalse(groups.contains("读书会"));
+	}
+
+	private static String name(View row) {
+		return ((TextView) row.findViewById(R.id.group_name)).getText().toString();
+	}
+}

@@ -1,0 +1,155 @@
+package com.vellefen.sinaweibo.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.vellefen.sinaweibo.R;
+import server.WeiboServer;
+import java.net.URL;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import org.robolectric.shadows.ShadowToast;
+import static org.robolectric.Shadows.shadowOf;
+import com.vellefen.sinaweibo.database.SQLiteProviderCommon;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 31 and 32 from the More page: drafts, and the queue of posts that failed to send. */
+@RunWith(RobolectricTestRunner.class)
+public class DraftAndQueueJobsTest extends MoreJobs {
+
+	/** Job 31: back in the composer saves drafts; the draft box opens one to publish and deletes another. */
+	@Test
+	public void drafts() throws Exception {
+		Activity main = loginAlice();
+		saveDraft(main, "草稿一：周末去爬山");
+		saveDraft(main, "草稿二：读完了一本书");
+		// An empty composer closes on back without asking.
+		app.click(R.id.index_plus);
+		app.view(R.id.index_right_newblog).performClick();
+		Activity composer = open();
+		type(R.id.newblog_edittext, "");
+		app.click(R.id.newblod_goback);
+		assertTrue(composer.isFinishing());
+		app.current = main;
+
+		// The draft box (its row counts 2) publishes the first draft after an edit.
+		moreRow(R.id.box, 0);
+		assertTrue(app.texts().toString().contains("Drafts, 2, Send queue"));
+		Activity drafts = open();
+		row("草稿一：周末去爬山").performClick();
+		open();
+		type(R.id.newblog_edittext, "草稿一：周末去爬山，带上相机");
+		app.click(R.id.newblog_ok);
+		app.waitFor(() -> app.current.isFinishing());
+		back(drafts);
+		assertEquals("[Back, Drafts, Edit, Pull down to refresh, 草稿二：读完了一本书, More]", app.texts().toString());
+		assertTrue(get(ALICE, "/2/statuses/user_timeline.json").contains("草稿一：周末去爬山，带上相机"));
+
+		// Edit mode deletes the second one.
+		app.click(R.id.weibo_draft_edit);
+		inside(row("草稿二：读完了一本书"), 0).performClick();
+		app.idle();
+		assertNull(find("草稿二：读完了一本书"));
+		assertEquals(0, SQLiteProviderCommon.providerFactory(app.current).getCountOfDraft("1001"));
+	}
+
+	/** Job 32: a comment and posts that fail while the server is down are queued; the queue resends, edits and drops them. */
+	@Test
+	public void sendQueue() throws Exception {
+		Activity main = loginAlice();
+		app.waitFor(() -> find("读书笔记 http://t.cn/zW3bLk #读书#") != null);
+		row("读书笔记 http://t.cn/zW3bLk #读书#").performClick();
+		open();
+		app.click(R.id.detail_comment_icon);
+		open();
+		int port = new URL(System.getProperty("vellefen.server")).getPort();
+		WeiboServer.stop();
+		type(R.id.newblog_edittext, "排队的评论");
+		app.click(R.id.newblog_ok);
+		app.waitFor(() -> queued() == 1);
+		post(main, "排队一：先发这条");
+		post(main, "排队二：这条要改");
+		post(main, "排队三：这条不要了");
+
+		// The failure notification opens the queue.
+		Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000001);
+		Activity queue = app.launch(shadowOf(n.contentIntent).getSavedIntent());
+		assertEquals("[Back, Send queue, Edit, Pull down to refresh, Comment, Sending failed, Status, 排队一：先发这条, Sending failed, "
+				+ "Status, 排队二：这条要改, Sending failed, Status, 排队三：这条不要了, Sending failed, More]", app.texts().toString());
+
+		// An edit sent while the server is still down fails again and rewrites its entry.
+		row("排队二：这条要改").performClick();
+		dialogItem(1);
+		open();
+		type(R.id.newblog_edittext, "排队二：改好了");
+		app.click(R.id.newblog_ok);
+		app.waitFor(() -> toast().equals("Could not send"));
+		app.click(R.id.newblod_goback);
+		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		back(queue);
+		assertEquals(4, queued());
+		assertNull(find("排队二：这条要改"));
+
+		// Server up: resend the first post and the comment, send the edited post, drop the third.
+		WeiboServer.start(port);
+		row("排队一：先发这条").performClick();
+		dialogItem(2);
+		app.waitFor(() -> find("排队一：先发这条") == null);
+		row("Comment").performClick();
+		dialogItem(2);
+		app.waitFor(() -> find("Comment") == null);
+		row("排队二：改好了").performClick();
+		dialogItem(1);
+		open();
+		tapInto(R.id.newblog_edittext);
+		app.click(R.id.newblog_ok);
+		app.waitFor(() -> app.current.isFinishing());
+		back(queue);
+		row("排队三：这条不要了").performClick();
+		dialogItem(0);
+		assertEquals("[Back, Send queue, Edit, Pull down to refresh, More]", app.texts().toString());
+		assertEquals(0, queued());
+		String mine = get(ALICE, "/2/statuses/user_timeline.json");
+		assertTrue(mine.contains("排队一：先发这条") && mine.contains("排队二：改好了"));
+		assertFalse(mine.contains("排队三") || mine.contains("这条要改"));
+		assertTrue(get(ALICE, "/2/comments/by_me.json").contains("排队的评论"));
+	}
+
+	private void post(Activity main, String text) throws Exception {
+		app.current = main;
+		app.click(R.id.index_plus);
+		app.view(R.id.index_right_newblog).performClick();
+		open();
+		type(R.id.newblog_edittext, text);
+		int queued = queued();
+		app.click(R.id.newblog_ok);
+		app.waitFor(() -> queued() == queued + 1);
+	}
+
+	private int queued() {
+		return SQLiteProviderCommon.providerFactory(app.current).getCountOfWeiboQueue("1001");
+	}
+
+	private void saveDraft(Activity main, String text) throws Exception {
+		app.current = main;
+		app.click(R.id.index_plus);
+		app.view(R.id.index_right_newblog).performClick();
+		Activity composer = open();
+		type(R.id.newblog_edittext, text);
+		app.click(R.id.newblod_goback);
+		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Draft saved", toast());
+		assertTrue(composer.isFinishing());
+		app.current = main;
+	}
+}

@@ -1,0 +1,107 @@
+package com.vellefen.sinaweibo.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.vellefen.sinaweibo.R;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Job 33 from the More page: the theme list from the skin host, download, install, apply and uninstall a skin, the
+ * built-in theme, the recommendation post. The system installer is Robolectric's package manager, so the test plays
+ * it: it registers (or removes) the skin's package when the app hands over the downloaded file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeJobTest extends MoreJobs {
+
+	private static final String OCEAN = "com.vellefen.skin.ocean";
+
+	@Test
+	public void themes() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		Activity main = loginAlice();
+		moreRow(R.id.box, 2);
+		Activity themes = open();
+		assertEquals("[Back, Themes, Refresh, Name:, Default theme, Size:, 0 KB, In use]", app.texts().toString());
+		button(0).performClick();
+		assertEquals("ThemeDefault theme is now in use", toast());
+
+		// The skin host's list, then the first skin's download.
+		app.click(R.id.refresh);
+		app.waitFor(() -> find("rose") != null);
+		button(1).performClick();
+		app.waitFor(() -> toast().equals("Themeocean.apk downloaded"));
+		assertEquals("[Back, Themes, Refresh, Name:, Default theme, Size:, 0 KB, In use, Name:, ocean, Size:, 310K, Use, "
+				+ "Name:, rose, Size:, 290K, Download]", app.texts().toString());
+		assertEquals(310 * 1024, new File(Environment.getExternalStorageDirectory(), "vellefen/theme_download/ocean.apk").length());
+
+		// "Use" hands the file to the installer; once the package is there the skin is applied.
+		button(1).performClick();
+		Intent install = shadowOf(themes).getNextStartedActivityForResult().intent;
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		PackageInfo skin = new PackageInfo();
+		skin.packageName = OCEAN;
+		skin.applicationInfo = new ApplicationInfo();
+		skin.applicationInfo.packageName = OCEAN;
+		shadowOf(themes.getPackageManager()).installPackage(skin);
+		shadowOf(themes).receiveResult(install, Activity.RESULT_OK, null);
+		assertTrue(themes.isFinishing());
+		back(main);
+		assertTrue(app.texts().toString().contains("Themes, ocean, Accounts"));
+
+		// Back on the More page, it offers to recommend the theme: the post carries the preview picture.
+		app.click(R.id.tab_index_layout);
+		app.click(R.id.tab_more_layout);
+		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		app.waitFor(() -> toast().equals("Sent"));
+		JSONObject post = new JSONObject(get(ALICE, "/2/statuses/user_timeline.json")).getJSONArray("statuses").getJSONObject(0);
+		assertEquals("I am using the ocean theme in Vellefen.", post.getString("text"));
+		assertTrue(post.has("original_pic"));
+
+		// Uninstall the skin (long press), then go back to the built-in theme.
+		moreRow(R.id.box, 2);
+		themes = open();
+		ListView list = app.view(R.id.theme_list);
+		app.waitFor(() -> find("rose") != null);
+		assertEquals("[Back, Themes, Refresh, Name:, Default theme, Size:, 0 KB, Use, Name:, ocean, Size:, 310K, In use, "
+				+ "Name:, rose, Size:, 290K, Download]", app.texts().toString());
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		dialogItem(0);
+		Intent uninstall = shadowOf(themes).getNextStartedActivityForResult().intent;
+		assertEquals("package:" + OCEAN, uninstall.getDataString());
+		shadowOf(themes.getPackageManager()).deletePackage(OCEAN);
+		shadowOf(themes).receiveResult(uninstall, Activity.RESULT_OK, null);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "vellefen/theme_download/ocean.apk").exists());
+		button(0).performClick();
+		app.idle();
+		assertTrue(themes.isFinishing());
+		back(main);
+		assertTrue(app.texts().toString().contains("Themes, Default theme, Accounts"));
+	}
+
+	/** The button of the theme row (its id is the row position). */
+	private View button(int row) {
+		ListView list = app.view(R.id.theme_list);
+		return inside(list.getChildAt(row), row);
+	}
+}

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.net.Configuration;
@@ -148,7 +149,7 @@ public class MorePageJobsTest extends MoreJobs {
 		Activity main = loginAlice();
 		moreRow(R.id.admin, 1);
 		open();
-		System.out.println("VERSION [" + ((android.widget.TextView) app.view(R.id.app_versions)).getText() + "] " + app.current.getPackageManager().getPackageInfo(app.current.getPackageName(), 0).versionName);
+		assertEquals("Version 1.0", ((TextView) app.view(R.id.app_versions)).getText().toString());
 		assertTrue(app.texts().containsAll(List.of("About", "Vellefen", "Follow us", "Recommend to friends", "Visit our page")));
 		app.click(R.id.weiboFW);
 		assertEquals(Configuration.VELLEFEN_HOME, shadowOf(app.current).getNextStartedActivity().getDataString());
@@ -158,7 +159,7 @@ public class MorePageJobsTest extends MoreJobs {
 
 		app.current = main;
 		moreRow(R.id.app_action, 1);
-		assertEquals("Exit the app?", ((android.widget.TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_title)).getText().toString());
+		assertEquals("Exit the app?", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_title)).getText().toString());
 		dialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(main.isFinishing());
 		moreRow(R.id.app_action, 1);

@@ -12,8 +12,8 @@ import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.cache.DataCache;
 import com.vellefen.sinaweibo.net.Utility;
 import com.vellefen.sinaweibo.theme.Theme;
+import com.vellefen.sinaweibo.view.StreamTool;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -282,17 +282,11 @@ public class ImageLoader {
 				throw new IOException("HTTP " + code + " for " + url);
 			}
 			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
 			try {
-				while ((len = is.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
+				return StreamTool.readInputStream(is);
 			} finally {
 				is.close();
 			}
-			return out.toByteArray();
 		} finally {
 			conn.disconnect();
 		}

@@ -21,8 +21,8 @@ import com.vellefen.sinaweibo.cache.DataCache;
 import com.vellefen.sinaweibo.dataprovider.DataProvider;
 import com.vellefen.sinaweibo.manager.WeiboSerializationManeger;
 import com.vellefen.sinaweibo.theme.Theme;
+import com.vellefen.sinaweibo.view.StreamTool;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -215,17 +215,11 @@ public class Utils {
 		if (is == null) {
 			return null;
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
 		try {
-			while ((len = is.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			return new String(StreamTool.readInputStream(is), "UTF-8");
 		} finally {
 			is.close();
 		}
-		return out.toString("UTF-8");
 	}
 
 	/**

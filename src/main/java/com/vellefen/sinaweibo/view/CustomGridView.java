@@ -5,8 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -83,23 +81,12 @@ public class CustomGridView extends GridView implements AbsListView.OnScrollList
 		tipsTextview.setTextColor(theme.getColorFromIdentifier(R.color.Timeline_PullRefresh_emboss));
 		lastUpdatedTextView.setTextColor(theme.getColorFromIdentifier(R.color.Timeline_PullRefresh_color));
 
-		measureView(headView);
+		CustomListView.measureView(headView);
 		headContentHeight = headView.getMeasuredHeight();
 		headView.setPadding(0, -1 * headContentHeight, 0, 0);
 
-		animation = new RotateAnimation(0, -180,
-				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
-				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		animation.setInterpolator(new LinearInterpolator());
-		animation.setDuration(250);
-		animation.setFillAfter(true);
-
-		reverseAnimation = new RotateAnimation(-180, 0,
-				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
-				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		reverseAnimation.setInterpolator(new LinearInterpolator());
-		reverseAnimation.setDuration(200);
-		reverseAnimation.setFillAfter(true);
+		animation = CustomListView.arrowRotation(0, -180, 250);
+		reverseAnimation = CustomListView.arrowRotation(-180, 0, 200);
 
 		state = DONE;
 		changeHeaderViewByState();
@@ -276,22 +263,6 @@ public class CustomGridView extends GridView implements AbsListView.OnScrollList
 			isLoadingMore = true;
 			loadMoreListener.onLoadMore();
 		}
-	}
-
-	private void measureView(View child) {
-		ViewGroup.LayoutParams p = child.getLayoutParams();
-		if (p == null) {
-			p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT);
-		}
-		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
-		int childHeightSpec;
-		if (p.height > 0) {
-			childHeightSpec = MeasureSpec.makeMeasureSpec(p.height, MeasureSpec.EXACTLY);
-		} else {
-			childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		}
-		child.measure(childWidthSpec, childHeightSpec);
 	}
 
 	public interface OnRefreshListener {

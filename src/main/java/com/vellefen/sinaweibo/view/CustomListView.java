@@ -348,19 +348,8 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
 		setOnScrollListener(this);
 
-		animation = new RotateAnimation(0, -180,
-				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
-				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		animation.setInterpolator(new LinearInterpolator());
-		animation.setDuration(250);
-		animation.setFillAfter(true);
-
-		reverseAnimation = new RotateAnimation(-180, 0,
-				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
-				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		reverseAnimation.setInterpolator(new LinearInterpolator());
-		reverseAnimation.setDuration(200);
-		reverseAnimation.setFillAfter(true);
+		animation = arrowRotation(0, -180, 250);
+		reverseAnimation = arrowRotation(-180, 0, 200);
 
 		state = DONE;
 		// Pulling stays disabled until a listener is set.
@@ -368,9 +357,24 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	}
 
 	/**
-	 * Measures a view that has no parent, so a wrap-content header reports its natural height.
+	 * The arrow's turn about its own centre, at an even pace, held where it ends. Also used by
+	 * CustomGridView.
 	 */
-	private void measureView(View child) {
+	static RotateAnimation arrowRotation(float fromDegrees, float toDegrees, long durationMillis) {
+		RotateAnimation rotation = new RotateAnimation(fromDegrees, toDegrees,
+				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
+				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+		rotation.setInterpolator(new LinearInterpolator());
+		rotation.setDuration(durationMillis);
+		rotation.setFillAfter(true);
+		return rotation;
+	}
+
+	/**
+	 * Measures a view that has no parent, so a wrap-content header reports its natural height.
+	 * Also used by CustomGridView.
+	 */
+	static void measureView(View child) {
 		ViewGroup.LayoutParams p = child.getLayoutParams();
 		if (p == null) {
 			p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,

@@ -1,6 +1,7 @@
 package com.vellefen.sinaweibo.view;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -11,7 +12,7 @@ public class StreamTool {
 	/**
 	 * Reads until end of stream. The stream is left open for the caller to close.
 	 */
-	public static byte[] readInputStream(InputStream inStream) throws Exception {
+	public static byte[] readInputStream(InputStream inStream) throws IOException {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len;

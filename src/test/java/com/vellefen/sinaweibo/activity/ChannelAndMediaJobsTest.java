@@ -1,73 +1,41 @@
 package com.vellefen.sinaweibo.activity;
 
+import static com.vellefen.sinaweibo.AppDriver.ALICE;
+import static com.vellefen.sinaweibo.AppDriver.BOB;
+import static com.vellefen.sinaweibo.AppDriver.enc;
+import static com.vellefen.sinaweibo.AppDriver.get;
+import static com.vellefen.sinaweibo.AppDriver.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.vellefen.sinaweibo.AppDriver;
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.app.WeiboApplication;
 import com.vellefen.sinaweibo.fragment.MediaPlayerFragment;
-import com.vellefen.sinaweibo.utils.Constant;
 import com.vellefen.sinaweibo.utils.MyURLSpan;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 27, 29 and 30: channels, links in statuses, inline music and video (job 28: PictureJobTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ChannelAndMediaJobsTest {
-
-	private AppDriver app;
-	private Activity main;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppDriver();
-		main = app.login("alice@example.com", "alice123", true);
-		shadowOf(main).getNextStartedActivity(); // the help pages of the first start
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+public class ChannelAndMediaJobsTest extends PeopleTestBase {
 
 	@Test
 	public void discoverChannels() throws Exception {
@@ -79,9 +47,9 @@ public class ChannelAndMediaJobsTest {
 		open("摄影", "山顶的日落"); // the picture statuses of carol and dave
 		assertTrue(app.texts().contains("早上沿河跑了五公里 #跑步#"));
 		assertFalse(app.texts().contains("读书笔记 http://t.cn/zW3bLk #读书#"));
-		shown(app.current.getWindow().getDecorView(), R.id.channel_detail_item_favorite_icon).performClick();
-		app.waitFor(() -> main.getString(R.string.fav_succeed).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-		assertTrue(get("/2/favorites.json").contains("山顶的日落"));
+		app.shown(R.id.channel_detail_item_favorite_icon).performClick();
+		app.waitForToast(R.string.fav_succeed);
+		assertTrue(get(ALICE, "/2/favorites.json").contains("山顶的日落"));
 		back();
 
 		open("热门转发", "在咖啡馆等 @bob #咖啡#"); // reposted once: first
@@ -104,28 +72,13 @@ public class ChannelAndMediaJobsTest {
 		app.click(R.id.tab_index_layout);
 		app.click(R.id.tab_channel_layout);
 		app.waitFor(() -> app.texts().contains("热门评论"));
-		assertEquals(main.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
-	}
-
-	/**
-	 * The original-size screen (which no path of the app opens now) shares the viewer's layout,
-	 * whose action view is a TextView: it opens and saves.
-	 */
-	@Test
-	public void originalPictureScreenSaves() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		String server = System.getProperty("vellefen.server");
-		app.launch(new Intent(main, ShowOriginalPictureActivity.class)
-				.putExtra("smallUrl", server + "/bmiddle/river.png").putExtra("originalUrl", server + "/large/river.png"));
-		app.waitFor(() -> app.view(R.id.progress_bar).getVisibility() != View.VISIBLE);
-		app.click(R.id.newblog_show_image_cancel);
-		assertArrayEquals(bytes("/large/river.png"), Files.readAllBytes(new File(Constant.IMAGE_PATH, "river.png").toPath()));
+		assertEquals(main.getString(R.string.no_internet), app.toast());
 	}
 
 	@Test
 	public void openLinks() throws Exception {
 		app.waitFor(() -> WeiboApplication.mShortLongLinkMap.containsKey("http://t.cn/zW3bLk"));
-		click(link(row(app, R.id.index_listview, "读书笔记")));
+		click(link(app.scrollToRow(R.id.index_listview, "读书笔记")));
 		app.follow();
 		WebView web = app.view(R.id.webview_content);
 		app.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -136,17 +89,17 @@ public class ChannelAndMediaJobsTest {
 		((View) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.view_url_in_browser)).performClick();
 		assertEquals("http://t.cn/zW3bLk", shadowOf(app.current).getNextStartedActivity().getDataString());
 		assertTrue(app.current.isFinishing());
-		app.current = main;
+		app.back(main);
 
 		// Outside the main screen a music link opens in the browser: bob's album from his status.
-		View status = row(app, R.id.index_listview, "新专辑");
+		View status = app.scrollToRow(R.id.index_listview, "新专辑");
 		while (status.getParent() != app.view(R.id.index_listview)) {
 			status = (View) status.getParent();
 		}
 		status.performClick();
 		app.follow();
-		app.waitFor(() -> find(app.current.getWindow().getDecorView(), "新专辑今天上线，来听听 http://t.cn/zMus1c") != null);
-		click(link((TextView) find(app.current.getWindow().getDecorView(), "新专辑今天上线，来听听 http://t.cn/zMus1c")));
+		app.waitFor(() -> app.texts().contains("新专辑今天上线，来听听 http://t.cn/zMus1c"));
+		click(link(app.find("新专辑今天上线，来听听 http://t.cn/zMus1c")));
 		Intent browser = shadowOf(app.current).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://weibo.cn/sinaurl?to=m&u=http://t.cn/zMus1c", browser.getDataString());
@@ -158,29 +111,27 @@ public class ChannelAndMediaJobsTest {
 		// Robolectric's MediaPlayer decodes nothing: it plays the length it is told for the address.
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		app.waitFor(() -> WeiboApplication.mShortLongLinkMap.containsKey("http://t.cn/zMus1c"));
-		click(link(row(app, R.id.index_listview, "新专辑")));
+		click(link(app.scrollToRow(R.id.index_listview, "新专辑")));
 		app.waitFor(() -> app.view(R.id.play_video_image) != null && app.view(R.id.play_video_image).getVisibility() == View.VISIBLE);
 		MediaPlayerFragment player = player();
 		assertEquals(MediaPlayerFragment.MEDIAPLAYER_START, player.MEDIAPLAYER_TYPE);
-		idleFor(2500);
+		app.idleFor(2500);
 		assertEquals(MediaPlayerFragment.MEDIAPLAYER_STOP, player.MEDIAPLAYER_TYPE);
 		app.click(R.id.close_video_imge);
 		assertEquals(View.GONE, app.view(R.id.mediaplay_container).getVisibility());
 
 		// Bob posts a video; Robolectric's WebView loads no page, so no stream address is found and
 		// the player waits until the user opens the link in the browser.
-		post("2.00bob00000token", "看看这段视频 http://t.cn/zVid9a");
+		post(BOB, "/2/statuses/update.json", "status=" + enc("看看这段视频 http://t.cn/zVid9a"));
 		app.click(R.id.tab_index_layout);
 		app.waitFor(() -> WeiboApplication.mShortLongLinkMap.containsKey("http://t.cn/zVid9a"));
-		click(link(row(app, R.id.index_listview, "看看这段视频")));
-		idleFor(100);
+		click(link(app.scrollToRow(R.id.index_listview, "看看这段视频")));
+		app.idleFor(100);
 		assertEquals(MediaPlayerFragment.STREAM_VIDEO, player().STREAM_TYPE);
 		assertEquals(View.VISIBLE, app.view(R.id.video_progressbar).getVisibility());
-		tap(app.view(R.id.mediaplayer_layout), 0);
-		idleFor(500);
-		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choice).clickOnItem(0);
-		app.idle();
+		app.tap(app.view(R.id.mediaplayer_layout), 0);
+		app.idleFor(500);
+		app.chooseItem(0);
 		assertEquals("http://t.cn/zVid9a", shadowOf(main).getNextStartedActivity().getDataString());
 		assertEquals(View.GONE, app.view(R.id.mediaplay_container).getVisibility());
 	}
@@ -190,45 +141,14 @@ public class ChannelAndMediaJobsTest {
 	}
 
 	private void open(String channel, String expect) throws Exception {
-		View v = find(app.current.getWindow().getDecorView(), channel);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
+		app.row(channel).performClick();
 		app.follow();
 		app.waitFor(() -> app.texts().contains(expect));
 	}
 
 	private void back() {
 		app.current.finish();
-		app.current = main;
-		app.idle();
-	}
-
-	static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** A tap in the lower middle of the view (clear of its buttons), at the given time from now. */
-	static void tap(View v, long at) {
-		long t = SystemClock.uptimeMillis() + at;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2, v.getHeight() * 3 / 4, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, v.getWidth() / 2, v.getHeight() * 3 / 4, 0));
-	}
-
-	/** Scrolls the list until a status text starting with the prefix is on screen. */
-	static TextView row(AppDriver app, int list, String prefix) {
-		ListView lv = app.view(list);
-		for (int i = 0; i < lv.getCount(); i++) {
-			lv.setSelection(i);
-			idleFor(100);
-			for (String text : app.texts()) {
-				if (text.startsWith(prefix)) {
-					return (TextView) find(lv, text);
-				}
-			}
-		}
-		throw new AssertionError(prefix);
+		app.back(main);
 	}
 
 	/** The status text and the span of its first web link. */
@@ -246,51 +166,5 @@ public class ChannelAndMediaJobsTest {
 	private void click(Object[] link) {
 		((MyURLSpan) link[1]).onClick((TextView) link[0]);
 		app.idle();
-	}
-
-	static View find(View v, String text) {
-		return first(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
-	}
-
-	static View shown(View v, int id) {
-		return first(v, x -> x.getId() == id);
-	}
-
-	private static View first(View v, java.util.function.Predicate<View> which) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (which.test(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = first(((ViewGroup) v).getChildAt(i), which);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
-	static byte[] bytes(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("vellefen.server") + path).openConnection();
-		c.setRequestProperty("Authorization", "OAuth2 2.00alice0000token");
-		try (InputStream in = c.getInputStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	private static String get(String path) throws Exception {
-		return new String(bytes(path), "UTF-8");
-	}
-
-	/** Posts a status as the token's user, straight on the server. */
-	private static void post(String token, String text) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("vellefen.server") + "/2/statuses/update.json").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Authorization", "OAuth2 " + token);
-		c.getOutputStream().write(("status=" + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
-		assertEquals(200, c.getResponseCode());
 	}
 }

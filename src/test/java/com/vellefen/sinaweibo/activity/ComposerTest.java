@@ -1,5 +1,10 @@
 package com.vellefen.sinaweibo.activity;
 
+import static com.vellefen.sinaweibo.AppDriver.ALICE;
+import static com.vellefen.sinaweibo.AppDriver.BOB;
+import static com.vellefen.sinaweibo.AppDriver.CAROL;
+import static com.vellefen.sinaweibo.AppDriver.DAVE;
+import static com.vellefen.sinaweibo.AppDriver.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -33,7 +34,6 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,9 +43,11 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class ComposerTest extends StatusTestBase {
 
+	private static final int SKY = Color.rgb(90, 160, 220);
+
 	@Before
 	public void mediaStore() {
-		Robolectric.setupContentProvider(Media.class, "media");
+		app.mediaStore();
 	}
 
 	@Test
@@ -54,27 +56,27 @@ public class ComposerTest extends StatusTestBase {
 		app.click(R.id.index_plus);
 		Activity composer = open(app.view(R.id.index_right_newblog));
 		app.click(R.id.newblog_ok);
-		assertEquals("Please enter some text", toast());
+		assertEquals("Please enter some text", app.toast());
 		assertFalse(composer.isFinishing());
-		type(R.id.newblog_edittext, "周末去爬山 #户外#");
+		app.type(R.id.newblog_edittext, "周末去爬山 #户外#");
 		app.click(R.id.newblog_ok);
 		assertTrue(composer.isFinishing());
-		waitToast("Sent");
-		assertTrue(get("/2/statuses/friends_timeline.json", BOB).contains("周末去爬山 #户外#"));
-		resume(main);
-		pullDown(app.view(R.id.index_listview));
-		app.waitFor(() -> shows("周末去爬山 #户外#"));
+		app.waitForToast("Sent");
+		assertTrue(get(BOB, "/2/statuses/friends_timeline.json").contains("周末去爬山 #户外#"));
+		app.back(main);
+		app.pullDown(app.view(R.id.index_listview));
+		app.waitFor(() -> app.shows("周末去爬山 #户外#"));
 		// the same text again: the server refuses it and the post waits in the send queue
 		hold(app.view(R.id.index_plus));
-		type(R.id.newblog_edittext, "周末去爬山 #户外#");
+		app.type(R.id.newblog_edittext, "周末去爬山 #户外#");
 		app.click(R.id.newblog_ok);
 		ShadowNotificationManager nm = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
 		app.waitFor(() -> nm.getNotification(1000001) != null
 				&& (nm.getNotification(1000001).flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		app.launch(shadowOf(nm.getNotification(1000001).contentIntent).getSavedIntent());
 		assertTrue(app.current instanceof WeiboSendQueueActivity);
-		app.waitFor(() -> shows("周末去爬山 #户外#"));
-		assertEquals(1, get("/2/statuses/user_timeline.json?uid=1001", ALICE).split("周末去爬山").length - 1);
+		app.waitFor(() -> app.shows("周末去爬山 #户外#"));
+		assertEquals(1, get(ALICE, "/2/statuses/user_timeline.json?uid=1001").split("周末去爬山").length - 1);
 	}
 
 	@Test
@@ -84,37 +86,37 @@ public class ComposerTest extends StatusTestBase {
 		app.click(R.id.index_plus);
 		open(app.view(R.id.index_right_camera));
 		Intent camera = outside();
-		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
+		app.picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600, SKY);
 		shadowOf(app.current).receiveResult(camera, Activity.RESULT_OK, null);
 		follow();
 		assertTrue(app.view(R.id.newblog_news_show_image).isShown());
 		assertEquals("Share picture", field(R.id.newblog_edittext));
-		type(R.id.newblog_edittext, "雨后的彩虹");
+		app.type(R.id.newblog_edittext, "雨后的彩虹");
 		app.click(R.id.newblog_ok);
-		waitToast("Sent");
+		app.waitForToast("Sent");
 		assertTrue(latest().contains("雨后的彩虹"));
 		assertEquals("800x600", size(latest()));
 		// the gallery, from the composer, then cropped to the middle
-		resume(main);
+		app.back(main);
 		Activity composer = hold(app.view(R.id.index_plus));
-		type(R.id.newblog_edittext, "窗外的云");
+		app.type(R.id.newblog_edittext, "窗外的云");
 		app.click(R.id.newblog_news_camera);
 		open(app.view(R.id.newblog_camera_get));
 		Intent gallery = outside();
-		Media.picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cloud.jpg").getPath();
-		picture(new File(Media.picked), 640, 480);
-		shadowOf(app.current).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		back(composer);
+		File cloud = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cloud.jpg");
+		app.picture(cloud, 640, 480, SKY);
+		shadowOf(app.current).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(app.addToMediaStore(cloud)));
+		app.returnTo(composer);
 		app.click(R.id.newblog_news_show_image);
 		ShadowDialog.getLatestDialog().findViewById(R.id.cut).performClick();
 		follow();
 		app.click(R.id.crop_image);
 		app.click(R.id.newblog_show_image_finish);
-		back(composer);
+		app.returnTo(composer);
 		assertEquals("窗外的云", field(R.id.newblog_edittext));
 		assertTrue(app.view(R.id.newblog_news_show_image).isShown());
 		app.click(R.id.newblog_ok);
-		waitToast("Sent");
+		app.waitForToast("Sent");
 		assertTrue(latest().contains("窗外的云"));
 		assertEquals("320x240", size(latest()));
 	}
@@ -126,17 +128,17 @@ public class ComposerTest extends StatusTestBase {
 		app.click(R.id.index_plus);
 		Activity composer = open(app.view(R.id.index_right_location));
 		follow();
-		assertEquals("Could not find your location", toast());
-		type(R.id.location_head_edittext, "图书馆");
+		assertEquals("Could not find your location", app.toast());
+		app.type(R.id.location_head_edittext, "图书馆");
 		((EditText) app.view(R.id.location_head_edittext)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		app.waitFor(() -> shows("城市图书馆"));
-		row("城市图书馆").performClick();
-		back(composer);
+		app.waitFor(() -> app.shows("城市图书馆"));
+		app.row("城市图书馆").performClick();
+		app.returnTo(composer);
 		assertEquals("I am at:#城市图书馆#", field(R.id.newblog_edittext));
 		assertTrue(app.view(R.id.newblog_newsbar_location).isShown());
-		type(R.id.newblog_edittext, field(R.id.newblog_edittext) + " 借了三本书");
+		app.type(R.id.newblog_edittext, field(R.id.newblog_edittext) + " 借了三本书");
 		app.click(R.id.newblog_ok);
-		waitToast("Sent");
+		app.waitForToast("Sent");
 		assertTrue(latest().contains("\"text\":\"I am at:#城市图书馆# 借了三本书\""));
 		assertTrue(latest().contains("\"coordinates\":[39.914,116.41]"));
 		// with a fix: the places nearby, from the composer's place button
@@ -144,14 +146,14 @@ public class ComposerTest extends StatusTestBase {
 		here.setLatitude(39.9088);
 		here.setLongitude(116.3976);
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		resume(main);
+		app.back(main);
 		composer = hold(app.view(R.id.index_plus));
 		open(app.view(R.id.newblog_news_address));
-		app.waitFor(() -> shows("街角咖啡馆") && shows("城市图书馆"));
-		row("街角咖啡馆").performClick();
-		back(composer);
+		app.waitFor(() -> app.shows("街角咖啡馆") && app.shows("城市图书馆"));
+		app.row("街角咖啡馆").performClick();
+		app.returnTo(composer);
 		app.click(R.id.newblog_ok);
-		waitToast("Sent");
+		app.waitForToast("Sent");
 		assertTrue(latest().contains("\"text\":\"I am at:#街角咖啡馆#\""));
 		assertTrue(latest().contains("\"coordinates\":[39.9087,116.3975]"));
 	}
@@ -160,81 +162,34 @@ public class ComposerTest extends StatusTestBase {
 	public void mentionUsers() throws Exception {
 		home();
 		Activity composer = hold(app.view(R.id.index_plus));
-		type(R.id.newblog_edittext, "今晚看电影 ");
+		app.type(R.id.newblog_edittext, "今晚看电影 ");
 		// a friend, from the list of those I follow
 		open(app.view(R.id.newblog_news_at));
 		app.click(R.id.newblog_search_choosebar_right);
-		app.waitFor(() -> shows("carol") && shows("bob"));
-		row("carol").performClick();
-		back(composer);
+		app.waitFor(() -> app.shows("carol") && app.shows("bob"));
+		app.row("carol").performClick();
+		app.returnTo(composer);
 		assertEquals("今晚看电影 @carol ", field(R.id.newblog_edittext));
 		// someone else, searched online; carol is now among the recent ones
 		Activity picker = open(app.view(R.id.newblog_news_at));
-		assertTrue(shows("carol"));
-		type(R.id.newblog_search_edit, "dav");
-		app.waitFor(() -> shows("@dav"));
-		open(find("Search users online"));
-		app.waitFor(() -> shows("dave"));
-		row("dave").performClick();
-		back(picker);
-		back(composer);
+		assertTrue(app.shows("carol"));
+		app.type(R.id.newblog_search_edit, "dav");
+		app.waitFor(() -> app.shows("@dav"));
+		open(app.find("Search users online"));
+		app.waitFor(() -> app.shows("dave"));
+		app.row("dave").performClick();
+		app.returnTo(picker);
+		app.returnTo(composer);
 		assertEquals("今晚看电影 @carol @dave ", field(R.id.newblog_edittext));
 		app.click(R.id.newblog_ok);
-		waitToast("Sent");
-		assertTrue(get("/2/statuses/mentions.json", "2.00dave00000token").contains("今晚看电影 @carol @dave"));
-		assertTrue(get("/2/statuses/mentions.json", "2.00carol0000token").contains("今晚看电影 @carol @dave"));
+		app.waitForToast("Sent");
+		assertTrue(get(DAVE, "/2/statuses/mentions.json").contains("今晚看电影 @carol @dave"));
+		assertTrue(get(CAROL, "/2/statuses/mentions.json").contains("今晚看电影 @carol @dave"));
 	}
 
 	/** The width and height of the original picture of the status on the server. */
 	private static String size(String json) throws Exception {
 		BufferedImage img = ImageIO.read(new URL(json.replaceAll(".*\"original_pic\":\"([^\"]+)\".*", "$1")));
 		return img.getWidth() + "x" + img.getHeight();
-	}
-
-	/**
-	 * The device's media store, which Robolectric lacks: it scans a file the camera is to write (the file keeps its
-	 * own URI) and knows the file of the picture that the gallery hands back.
-	 */
-	public static class Media extends ContentProvider {
-		static String picked;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {picked});
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

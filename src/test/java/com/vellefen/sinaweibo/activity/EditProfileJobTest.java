@@ -1,5 +1,7 @@
 package com.vellefen.sinaweibo.activity;
 
+import static com.vellefen.sinaweibo.AppDriver.ALICE;
+import static com.vellefen.sinaweibo.AppDriver.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,27 +27,27 @@ public class EditProfileJobTest extends PeopleTestBase {
 	@Test
 	public void editMyProfileAndAvatar() throws Exception {
 		app.click(R.id.tab_material_layout);
-		waitForText("Statuses: 2");
+		app.waitForText("Statuses: 2");
 		// An empty nickname is left out: only the description changes.
 		editProfile("", "咖啡和书");
-		String me = server(ALICE, "/2/users/show.json?uid=1001");
+		String me = get(ALICE, "/2/users/show.json?uid=1001");
 		assertTrue(me, me.contains("\"screen_name\":\"alice\"") && me.contains("咖啡和书"));
 		app.waitFor(() -> screen().startsWith("[alice,"));
 
 		editProfile("alice_lin", "咖啡和书");
-		assertTrue(server(ALICE, "/2/users/show.json?uid=1001").contains("\"screen_name\":\"alice_lin\""));
-		waitForText("alice_lin");
+		assertTrue(get(ALICE, "/2/users/show.json?uid=1001").contains("\"screen_name\":\"alice_lin\""));
+		app.waitForText("alice_lin");
 
 		app.click(R.id.material_title_top);
-		open();
+		app.follow();
 		app.click(R.id.material_avatar_mask);
-		chooseItem(1);
+		app.chooseItem(1);
 		Intent pick = shadowOf(app.current).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Intent picked = new Intent().putExtra("data", Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888));
 		shadowOf(app.current).receiveResult(pick, Activity.RESULT_OK, picked);
-		waitForToast(R.string.update_ok);
-		assertTrue(server(ALICE, "/2/users/show.json?uid=1001").contains("av1001"));
+		app.waitForToast(R.string.update_ok);
+		assertTrue(get(ALICE, "/2/users/show.json?uid=1001").contains("av1001"));
 		ImageView avatar = app.view(R.id.material_avatar);
 		assertEquals(180, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 	}
@@ -53,12 +55,12 @@ public class EditProfileJobTest extends PeopleTestBase {
 	/** From the profile page: the profile details, Edit, the two fields, Done; back on the page. */
 	private void editProfile(String nickname, String description) throws Exception {
 		app.click(R.id.material_title_top);
-		open();
+		app.follow();
 		app.click(R.id.done_button);
-		type(R.id.nickname_edit, nickname);
-		type(R.id.introduce_edit, description);
+		app.type(R.id.nickname_edit, nickname);
+		app.type(R.id.introduce_edit, description);
 		app.click(R.id.done_button);
 		app.waitFor(() -> app.current.isFinishing());
-		returnTo(main);
+		app.returnTo(main);
 	}
 }

@@ -1,5 +1,7 @@
 package com.vellefen.sinaweibo.activity;
 
+import static com.vellefen.sinaweibo.AppDriver.ALICE;
+import static com.vellefen.sinaweibo.AppDriver.get;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -21,53 +23,53 @@ public class FollowJobTest extends PeopleTestBase {
 	@Test
 	public void followRemarkUnfollowAndBlacklist() throws Exception {
 		app.click(R.id.tab_material_layout);
-		waitForText("Statuses: 2");
+		app.waitForText("Statuses: 2");
 		app.click(R.id.followers_layout);
-		Activity followers = open();
-		waitForText("dave");
-		tap("dave");
-		open();
-		waitForText("山顶的日落");
+		Activity followers = app.follow();
+		app.waitForText("dave");
+		app.tap("dave");
+		app.follow();
+		app.waitForText("山顶的日落");
 
 		app.click(R.id.follow_unfollow);
-		app.waitFor(() -> dialog().isShowing() && dialog().getListView() != null);
-		chooseItem(0);
-		chooseItem(1);
-		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		waitForToast(R.string.add_ok);
+		app.waitFor(() -> app.dialog().isShowing() && app.dialog().getListView() != null);
+		app.chooseItem(0);
+		app.chooseItem(1);
+		app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		app.waitForToast(R.string.add_ok);
 		assertTrue(screen().contains(app.current.getString(R.string.unfollow)));
-		assertTrue(server(ALICE, "/2/friendships/friends.json?uid=1001").contains("\"screen_name\":\"dave\""));
-		assertTrue(server(ALICE, "/2/friendships/groups/members.json?list_id=8001").contains("\"id\":1004"));
-		assertTrue(server(ALICE, "/2/friendships/groups/members.json?list_id=8002").contains("\"id\":1004"));
+		assertTrue(get(ALICE, "/2/friendships/friends.json?uid=1001").contains("\"screen_name\":\"dave\""));
+		assertTrue(get(ALICE, "/2/friendships/groups/members.json?list_id=8001").contains("\"id\":1004"));
+		assertTrue(get(ALICE, "/2/friendships/groups/members.json?list_id=8002").contains("\"id\":1004"));
 
 		// An empty remark is not sent.
 		app.click(R.id.other_more);
-		chooseItem(2);
-		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		waitForToast(R.string.remark_duplicate);
+		app.chooseItem(2);
+		app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		app.waitForToast(R.string.remark_duplicate);
 		app.click(R.id.other_more);
-		chooseItem(2);
-		((EditText) dialog().findViewById(R.id.remark_editview)).setText("摄影师");
-		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		waitForText("(摄影师)");
-		assertTrue(server(ALICE, "/2/users/show.json?uid=1004").contains("\"remark\":\"摄影师\""));
+		app.chooseItem(2);
+		((EditText) app.dialog().findViewById(R.id.remark_editview)).setText("摄影师");
+		app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		app.waitForText("(摄影师)");
+		assertTrue(get(ALICE, "/2/users/show.json?uid=1004").contains("\"remark\":\"摄影师\""));
 
 		app.click(R.id.follow_unfollow);
-		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		waitForToast(R.string.unfollow_ok);
+		app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		app.waitForToast(R.string.unfollow_ok);
 		assertTrue(screen().contains(app.current.getString(R.string.friends)));
-		assertFalse(server(ALICE, "/2/friendships/friends.json?uid=1001").contains("\"screen_name\":\"dave\""));
+		assertFalse(get(ALICE, "/2/friendships/friends.json?uid=1001").contains("\"screen_name\":\"dave\""));
 
-		back(followers);
-		tap("bob");
-		open();
-		waitForText("马上到");
+		app.back(followers);
+		app.tap("bob");
+		app.follow();
+		app.waitForText("马上到");
 		app.click(R.id.other_more);
-		chooseItem(3);
-		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		waitForToast(R.string.add_ok);
-		String friends = server(ALICE, "/2/friendships/friends.json?uid=1001");
+		app.chooseItem(3);
+		app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		app.waitForToast(R.string.add_ok);
+		String friends = get(ALICE, "/2/friendships/friends.json?uid=1001");
 		assertTrue(friends, !friends.contains("\"screen_name\":\"bob\"") && friends.contains("\"screen_name\":\"carol\""));
-		assertFalse(server(ALICE, "/2/friendships/followers.json?uid=1001").contains("\"screen_name\":\"bob\""));
+		assertFalse(get(ALICE, "/2/friendships/followers.json?uid=1001").contains("\"screen_name\":\"bob\""));
 	}
 }

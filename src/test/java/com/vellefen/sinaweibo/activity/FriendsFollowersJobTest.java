@@ -1,5 +1,9 @@
 package com.vellefen.sinaweibo.activity;
 
+import static com.vellefen.sinaweibo.AppDriver.ALICE;
+import static com.vellefen.sinaweibo.AppDriver.DAVE;
+import static com.vellefen.sinaweibo.AppDriver.get;
+import static com.vellefen.sinaweibo.AppDriver.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,34 +22,34 @@ public class FriendsFollowersJobTest extends PeopleTestBase {
 	@Test
 	public void friendsAndFollowers() throws Exception {
 		// dave follows alice anew, which counts as news for her.
-		server("2.00dave00000token", "/2/friendships/destroy.json", "uid=1001");
-		server("2.00dave00000token", "/2/friendships/create.json", "uid=1001");
-		assertTrue(server(ALICE, "/2/remind/unread_count.json").contains("\"follower\":1"));
+		post(DAVE, "/2/friendships/destroy.json", "uid=1001");
+		post(DAVE, "/2/friendships/create.json", "uid=1001");
+		assertTrue(get(ALICE, "/2/remind/unread_count.json").contains("\"follower\":1"));
 		app.click(R.id.tab_material_layout);
-		waitForText("Statuses: 2");
+		app.waitForText("Statuses: 2");
 		app.click(R.id.friends_layout);
-		open();
-		waitForText("carol");
+		app.follow();
+		app.waitForText("carol");
 		assertTrue(screen().contains("bob") && !screen().contains("dave"));
 
 		app.click(R.id.followers_page);
-		waitForText("dave");
+		app.waitForText("dave");
 		assertTrue(screen().contains("carol") && screen().contains("bob"));
-		app.waitFor(() -> server(ALICE, "/2/remind/unread_count.json").contains("\"follower\":0"));
+		app.waitFor(() -> get(ALICE, "/2/remind/unread_count.json").contains("\"follower\":0"));
 
 		app.click(R.id.favorites_page);
-		waitForText("早上沿河跑了五公里");
+		app.waitForText("早上沿河跑了五公里");
 		String favourites = screen();
 		assertEquals(favourites, favourites.indexOf("早上沿河跑了五公里"), favourites.lastIndexOf("早上沿河跑了五公里"));
 
 		app.click(R.id.followers_page);
-		waitForText("carol");
-		tap("carol");
-		open();
-		waitForText("读书笔记");
+		app.waitForText("carol");
+		app.tap("carol");
+		app.follow();
+		app.waitForText("读书笔记");
 		app.click(R.id.other_followers_layout);
-		open();
-		waitForText("dave");
+		app.follow();
+		app.waitForText("dave");
 		String followers = screen();
 		assertTrue(followers, followers.contains("alice") && followers.contains("bob"));
 		assertFalse(followers.contains(app.current.getString(R.string.favorites)));

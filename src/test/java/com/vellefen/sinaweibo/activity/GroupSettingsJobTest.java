@@ -1,5 +1,7 @@
 package com.vellefen.sinaweibo.activity;
 
+import static com.vellefen.sinaweibo.AppDriver.ALICE;
+import static com.vellefen.sinaweibo.AppDriver.get;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -23,22 +25,22 @@ public class GroupSettingsJobTest extends PeopleTestBase {
 	@Test
 	public void manageFriendGroups() throws Exception {
 		app.click(R.id.tab_material_layout);
-		waitForText("Statuses: 2");
+		app.waitForText("Statuses: 2");
 		app.click(R.id.more_layout);
-		chooseItem(3);
-		open();
-		waitForText("读书会");
+		app.chooseItem(3);
+		app.follow();
+		app.waitForText("读书会");
 
-		tap(app.current.getString(R.string.add_new_group));
-		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		waitForToast(R.string.content_isnotnull);
+		app.tap(app.current.getString(R.string.add_new_group));
+		app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		app.waitForToast(R.string.content_isnotnull);
 		for (String name : new String[] { "跑步", "摄影" }) {
-			tap(app.current.getString(R.string.add_new_group));
-			((EditText) dialog().findViewById(R.id.remark_editview)).setText(name);
-			pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-			waitForText(name);
+			app.tap(app.current.getString(R.string.add_new_group));
+			((EditText) app.dialog().findViewById(R.id.remark_editview)).setText(name);
+			app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+			app.waitForText(name);
 		}
-		String groups = server(ALICE, "/2/friendships/groups.json");
+		String groups = get(ALICE, "/2/friendships/groups.json");
 		assertTrue(groups, groups.contains("跑步") && groups.contains("摄影") && !groups.contains("\"name\":\"\""));
 
 		ListView list = app.view(R.id.group_list);
@@ -48,10 +50,10 @@ public class GroupSettingsJobTest extends PeopleTestBase {
 				row.findViewById(R.id.group_delete_icon).performClick();
 			}
 		}
-		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		waitForToast(R.string.delete_sucess);
+		app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		app.waitForToast(R.string.delete_sucess);
 		app.waitFor(() -> !screen().contains("读书会"));
-		groups = server(ALICE, "/2/friendships/groups.json");
+		groups = get(ALICE, "/2/friendships/groups.json");
 		assertTrue(groups, groups.contains("好友") && groups.contains("跑步") && groups.contains("摄影"));
 		assertFalse(groups.contains("读书会"));
 	}

@@ -1,11 +1,12 @@
 package com.vellefen.sinaweibo.activity;
 
+import static com.vellefen.sinaweibo.AppDriver.BOB;
+import static com.vellefen.sinaweibo.AppDriver.enc;
+import static com.vellefen.sinaweibo.AppDriver.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -16,16 +17,11 @@ import com.vellefen.sinaweibo.AppDriver;
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.view.CustomListView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTimelineTest {
 
-	private static final String BOB = "2.00bob00000token";
-
-	private final AppDriver app = new AppDriver();
+	@Rule
+	public final AppDriver app = new AppDriver();
 	private CustomListView list;
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
 
 	@Test
 	public void homeTimelineRefreshesLoadsMoreAndFilters() throws Exception {
 		for (int i = 1; i <= 22; i++) {
-			post(BOB, "/2/statuses/update.json", "status=" + URLEncoder.encode("排练第" + i + "天", "UTF-8"));
+			post(BOB, "/2/statuses/update.json", "status=" + enc("排练第" + i + "天"));
 		}
 		app.login("alice@example.com", "alice123", true);
 		list = app.view(R.id.index_listview);
@@ -61,8 +51,8 @@ public class HomeTimelineTest {
 		app.waitFor(() -> count() == 28);
 		assertEquals("早上沿河跑了五公里 #跑步#", rows().get(27));
 
-		post(BOB, "/2/statuses/update.json", "status=" + URLEncoder.encode("到家了", "UTF-8"));
-		pull();
+		post(BOB, "/2/statuses/update.json", "status=" + enc("到家了"));
+		app.pullDown(list);
 		app.waitFor(() -> app.texts().contains("到家了"));
 		assertEquals("到家了", rows().get(0));
 		assertEquals("1 new statuses", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
@@ -111,17 +101,6 @@ public class HomeTimelineTest {
 		throw new AssertionError("no group " + name);
 	}
 
-	/** Drags the list down past its header and lets go. */
-	private void pull() {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 30; y <= 600; y += 30) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, 100, 600, 0));
-		app.idle();
-	}
-
 	private ListAdapter statuses() {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
@@ -138,21 +117,5 @@ public class HomeTimelineTest {
 			out.add(((TextView) row.findViewById(R.id.index_item_weibo_content)).getText().toString());
 		}
 		return out;
-	}
-
-	/** A form POST to the replacement server as another user of the service. */
-	private static void post(String token, String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("vellefen.server") + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Authorization", "OAuth2 " + token);
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, c.getResponseCode());
-		InputStream in = c.getInputStream();
-		while (in.read() >= 0) {
-		}
-		in.close();
 	}
 }

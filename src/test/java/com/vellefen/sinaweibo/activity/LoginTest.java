@@ -13,7 +13,7 @@ import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.database.SQLiteProviderCommon;
 import com.vellefen.sinaweibo.domain.User;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private final AppDriver app = new AppDriver();
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	@Test
 	public void logInRefusesEmptyAndWrongPasswordThenReachesMainScreen() throws Exception {

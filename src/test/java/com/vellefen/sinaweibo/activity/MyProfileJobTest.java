@@ -1,10 +1,12 @@
 package com.vellefen.sinaweibo.activity;
 
+import static com.vellefen.sinaweibo.AppDriver.ALICE;
+import static com.vellefen.sinaweibo.AppDriver.enc;
+import static com.vellefen.sinaweibo.AppDriver.get;
+import static com.vellefen.sinaweibo.AppDriver.post;
 import static org.junit.Assert.assertTrue;
 
 import com.vellefen.sinaweibo.R;
-
-import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,35 +20,35 @@ public class MyProfileJobTest extends PeopleTestBase {
 	@Test
 	public void myProfileStatusesAndTrends() throws Exception {
 		app.click(R.id.tab_material_layout);
-		waitForText("Statuses: 2");
-		server(ALICE, "/2/statuses/update.json", "status=" + URLEncoder.encode("周末去爬山", "UTF-8"));
+		app.waitForText("Statuses: 2");
+		post(ALICE, "/2/statuses/update.json", "status=" + enc("周末去爬山"));
 		// Back on the page after the home page, a second tap on its tab refreshes it.
 		app.click(R.id.tab_index_layout);
 		app.click(R.id.tab_material_layout);
 		app.click(R.id.tab_material_layout);
-		waitForText("周末去爬山");
+		app.waitForText("周末去爬山");
 		String profile = screen();
 		assertTrue(profile, profile.contains("北京 海淀区") && profile.contains("Statuses: 3") && profile.contains("那本书看完了吗"));
 		app.click(R.id.more_layout);
-		chooseItem(0);
-		open();
-		waitForText("周末去爬山");
+		app.chooseItem(0);
+		app.follow();
+		app.waitForText("周末去爬山");
 		assertTrue(screen().contains("那本书看完了吗") && !screen().contains("读书笔记"));
 
-		back(main);
+		app.back(main);
 		app.click(R.id.more_layout);
-		chooseItem(1);
-		open();
-		waitForText("读书");
-		assertTrue(server(ALICE, "/2/trends.json?uid=1001").contains("咖啡"));
+		app.chooseItem(1);
+		app.follow();
+		app.waitForText("读书");
+		assertTrue(get(ALICE, "/2/trends.json?uid=1001").contains("咖啡"));
 		assertTrue(screen().contains("咖啡"));
 		// The next page is empty: the footer says so and the topics stay.
-		tap(app.current.getString(R.string.more_toload));
-		waitForText(app.current.getString(R.string.no_more_data));
+		app.tap(app.current.getString(R.string.more_toload));
+		app.waitForText(app.current.getString(R.string.no_more_data));
 		assertTrue(screen().contains("读书") && screen().contains("咖啡"));
-		tap("咖啡");
-		open();
-		waitForText("马上到");
+		app.tap("咖啡");
+		app.follow();
+		app.waitForText("马上到");
 		assertTrue(screen().contains("在咖啡馆等") && !screen().contains("读书笔记"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.vellefen.sinaweibo.activity;
 
+import static com.vellefen.sinaweibo.AppDriver.CAROL;
+import static com.vellefen.sinaweibo.AppDriver.get;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -17,20 +19,20 @@ public class OthersProfileJobTest extends PeopleTestBase {
 	/** Job 22: carol's profile and statuses from an @carol link, then a post that mentions her. */
 	@Test
 	public void othersProfileFromMention() throws Exception {
-		waitForText("@carol 那本书看完了吗");
+		app.waitForText("@carol 那本书看完了吗");
 		tapLink("@carol");
-		open();
-		waitForText("早上沿河跑了五公里");
+		app.follow();
+		app.waitForText("早上沿河跑了五公里");
 		String carol = screen();
 		assertTrue(carol, carol.contains("北京 东城区") && carol.contains("读书笔记") && !carol.contains("山顶的日落"));
 
 		app.click(R.id.other_more);
-		chooseItem(0);
-		open();
+		app.chooseItem(0);
+		app.follow();
 		EditText text = app.view(R.id.newblog_edittext);
 		assertTrue(text.getText().toString(), text.getText().toString().startsWith("@carol"));
 		text.append(" 周末一起去书店？");
 		app.click(R.id.newblog_ok);
-		app.waitFor(() -> server("2.00carol0000token", "/2/statuses/mentions.json").contains("周末一起去书店"));
+		app.waitFor(() -> get(CAROL, "/2/statuses/mentions.json").contains("周末一起去书店"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.vellefen.sinaweibo.activity;
 
+import static com.vellefen.sinaweibo.AppDriver.ALICE;
+import static com.vellefen.sinaweibo.AppDriver.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import com.vellefen.sinaweibo.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 19 (issue 7), run from the start as alice. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,38 +21,38 @@ public class SearchJobTest extends PeopleTestBase {
 	public void searchStatusesAndUsers() throws Exception {
 		app.click(R.id.tab_more_layout);
 		app.click(R.id.more_search_btn);
-		WeiboSearchActivity search = open();
+		WeiboSearchActivity search = app.follow();
 		// An empty search is refused before any request.
 		app.click(R.id.searchblog);
-		assertEquals(search.getString(R.string.content_isnotnull), ShadowToast.getTextOfLatestToast().toString());
+		assertEquals(search.getString(R.string.content_isnotnull), app.toast());
 		assertFalse(screen().contains("Pull down to refresh"));
 
-		type(R.id.editSearch, "读书");
+		app.type(R.id.editSearch, "读书");
 		app.click(R.id.searchblog);
-		waitForText("读书笔记");
+		app.waitForText("读书笔记");
 		assertTrue(screen().contains("那本书看完了吗"));
 		assertFalse(screen().contains("山顶的日落"));
-		longPress("读书笔记");
-		chooseItem(0);
-		waitForToast(R.string.fav_succeed);
-		assertTrue(server(ALICE, "/2/favorites.json").contains("读书笔记"));
+		app.longPress("读书笔记");
+		app.chooseItem(0);
+		app.waitForToast(R.string.fav_succeed);
+		assertTrue(get(ALICE, "/2/favorites.json").contains("读书笔记"));
 
-		type(R.id.editSearch, "car");
+		app.type(R.id.editSearch, "car");
 		app.click(R.id.searchUser);
-		waitForText("carol");
+		app.waitForText("carol");
 		assertFalse(screen().contains("dave"));
 
 		// Emptying the box shows the history, newest first.
 		app.click(R.id.delete_text);
-		waitForText("car");
+		app.waitForText("car");
 		String history = screen();
 		assertTrue(history, history.indexOf("car") < history.indexOf("读书"));
 
-		tap("car");
+		app.tap("car");
 		app.click(R.id.searchUser);
-		waitForText("carol");
-		tap("carol");
-		open();
-		waitForText("早上沿河跑了五公里");
+		app.waitForText("carol");
+		app.tap("carol");
+		app.follow();
+		app.waitForText("早上沿河跑了五公里");
 	}
 }

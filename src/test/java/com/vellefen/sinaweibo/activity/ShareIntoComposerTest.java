@@ -33,28 +33,21 @@ public class ShareIntoComposerTest extends StatusTestBase {
 		((EditText) app.view(R.id.loginPasswordInput)).setText("alice123");
 		app.click(R.id.login);
 		app.waitFor(() -> app.current.isFinishing());
-		resume(composer);
+		app.back(composer);
 		app.click(R.id.newblog_ok);
 		app.waitFor(() -> composer.isFinishing());
-		waitToast("Sent");
+		app.waitForToast("Sent");
 		assertTrue(latest().contains("\"text\":\"好文章 http://books.example/notes/42\""));
 		// logged in: too long a text must be cut down first
 		String article = new String(new char[150]).replace('\0', '长');
 		Activity second = share(article);
 		app.click(R.id.newblog_ok);
-		assertEquals("The text is longer than 140 characters", toast());
-		type(R.id.newblog_edittext, article.substring(0, 120));
+		assertEquals("The text is longer than 140 characters", app.toast());
+		app.type(R.id.newblog_edittext, article.substring(0, 120));
 		app.click(R.id.newblog_ok);
 		app.waitFor(() -> second.isFinishing());
-		waitToast("Sent");
+		app.waitForToast("Sent");
 		assertTrue(latest().contains("\"text\":\"" + article.substring(0, 120) + "\""));
-	}
-
-	@Test
-	public void picturesAreNotTaken() {
-		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
-		send.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0).isEmpty());
 	}
 
 	/** Another app shares the text: the system finds the composer for it and opens it. */
@@ -64,8 +57,6 @@ public class ShareIntoComposerTest extends StatusTestBase {
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0);
 		assertEquals(WeiboNewBlogActivity.class.getName(), found.get(0).activityInfo.name);
 		send.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
-		Activity composer = app.launch(send);
-		focus();
-		return composer;
+		return app.launch(send);
 	}
 }

@@ -2,7 +2,6 @@ package com.vellefen.sinaweibo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -12,7 +11,7 @@ import com.vellefen.sinaweibo.net.HttpAccessUtil;
 import com.vellefen.sinaweibo.net.Utility;
 import com.vellefen.sinaweibo.utils.Utils;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private final AppDriver app = new AppDriver();
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	@Test
 	public void startGoesToLoginOrStraightToTheStoredAccount() throws Exception {
@@ -48,8 +43,7 @@ public class StartTest {
 
 	/** What a new process loses: the open screens (with any still to open), the caches and the token in use. */
 	private void restart() {
-		while (shadowOf(app.current).getNextStartedActivity() != null) {
-		}
+		app.forget();
 		Utils.exitAppNoPoP();
 		HttpAccessUtil.getInstance().setAccessToken(null);
 		Utility.setAuthorization(null);

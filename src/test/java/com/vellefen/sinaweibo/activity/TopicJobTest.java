@@ -1,9 +1,14 @@
 package com.vellefen.sinaweibo.activity;
 
+import static com.vellefen.sinaweibo.AppDriver.ALICE;
+import static com.vellefen.sinaweibo.AppDriver.DAVE;
+import static com.vellefen.sinaweibo.AppDriver.enc;
+import static com.vellefen.sinaweibo.AppDriver.get;
+import static com.vellefen.sinaweibo.AppDriver.post;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URLEncoder;
+import com.vellefen.sinaweibo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,16 +21,16 @@ public class TopicJobTest extends PeopleTestBase {
 	/** Job 26: the #咖啡# timeline from a link in the home timeline, refreshed after a new post. */
 	@Test
 	public void topicTimelineFromLink() throws Exception {
-		waitForText("在咖啡馆等");
+		app.waitForText("在咖啡馆等");
 		tapLink("#咖啡#");
-		WeiboTopicActivity topic = open();
-		waitForText("马上到");
+		WeiboTopicActivity topic = app.follow();
+		app.waitForText("马上到");
 		assertTrue(screen().contains("alice") && !screen().contains("读书笔记"));
 
-		server("2.00dave00000token", "/2/statuses/update.json", "status=" + URLEncoder.encode("手冲咖啡练习 #咖啡#", "UTF-8"));
-		assertTrue(server(ALICE, "/2/search/topics.json?q=" + URLEncoder.encode("咖啡", "UTF-8")).contains("手冲咖啡练习"));
-		pullToRefresh();
-		waitForText("手冲咖啡练习");
+		post(DAVE, "/2/statuses/update.json", "status=" + enc("手冲咖啡练习 #咖啡#"));
+		assertTrue(get(ALICE, "/2/search/topics.json?q=" + enc("咖啡")).contains("手冲咖啡练习"));
+		app.pullDown(app.view(R.id.topic_list));
+		app.waitForText("手冲咖啡练习");
 		assertFalse(screen().contains("山顶的日落"));
 	}
 }

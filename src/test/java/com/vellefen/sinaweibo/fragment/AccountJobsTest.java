@@ -1,5 +1,7 @@
 package com.vellefen.sinaweibo.fragment;
 
+import static com.vellefen.sinaweibo.AppDriver.BOB;
+import static com.vellefen.sinaweibo.AppDriver.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,51 +26,51 @@ public class AccountJobsTest extends MoreJobs {
 	public void switchRemoveAndLogOut() throws Exception {
 		// Bob follows dave, so only bob's home timeline shows dave's sunset.
 		post(BOB, "/2/friendships/create.json", "uid=1004");
-		loginAlice();
+		app.loginAlice();
 
 		// Add bob on the account screen: the main screen comes back as bob.
 		moreRow(R.id.admin, 0);
-		open();
+		app.follow();
 		app.click(R.id.add_account);
-		open();
-		type(R.id.loginAccountInput, "bob@example.com");
-		type(R.id.loginPasswordInput, "bob123");
+		app.follow();
+		app.type(R.id.loginAccountInput, "bob@example.com");
+		app.type(R.id.loginPasswordInput, "bob123");
 		app.click(R.id.login);
 		app.waitFor(() -> app.current.isFinishing());
-		open();
-		app.waitFor(() -> find("山顶的日落") != null);
+		app.follow();
+		app.waitFor(() -> app.texts().contains("山顶的日落"));
 
 		// Switch to alice (second row, the current account comes first): her timeline has no sunset.
 		moreRow(R.id.admin, 0);
-		open();
+		app.follow();
 		assertEquals("[Back, Accounts, Edit, bob, alice, Add account]", app.texts().toString());
 		ListView list = app.view(R.id.my_account_list);
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		open();
-		app.waitFor(() -> find("读书笔记 http://t.cn/zW3bLk #读书#") != null);
+		app.follow();
+		app.waitFor(() -> app.texts().contains("读书笔记 http://t.cn/zW3bLk #读书#"));
 		assertFalse(app.texts().contains("山顶的日落"));
 
 		// Log out of alice: bob is left, so the account screen opens, and back leads to bob's main screen.
 		moreRow(R.id.app_action, 0);
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
-		open();
+		app.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+		app.follow();
 		assertEquals("[Back, Accounts, Edit, bob, Add account]", app.texts().toString());
 		app.current.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		open();
-		app.waitFor(() -> find("山顶的日落") != null);
+		app.follow();
+		app.waitFor(() -> app.texts().contains("山顶的日落"));
 		assertEquals(1, SQLiteProviderCommon.providerFactory(app.current).getUserList().size());
 
 		// Remove bob, the last account: cancelling keeps him, confirming leads to the login screen.
 		moreRow(R.id.admin, 0);
-		open();
+		app.follow();
 		app.click(R.id.edit);
 		ListView accounts = app.view(R.id.my_account_list);
 		accounts.getChildAt(0).findViewById(0).performClick();
-		dialogButton(AlertDialog.BUTTON_NEGATIVE);
+		app.pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(1, SQLiteProviderCommon.providerFactory(app.current).getUserList().size());
 		accounts.getChildAt(0).findViewById(0).performClick();
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(open() instanceof LoginActivity);
+		app.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(app.follow() instanceof LoginActivity);
 		assertEquals(0, SQLiteProviderCommon.providerFactory(app.current).getUserList().size());
 	}
 }

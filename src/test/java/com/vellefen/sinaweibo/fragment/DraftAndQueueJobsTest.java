@@ -1,8 +1,10 @@
 package com.vellefen.sinaweibo.fragment;
 
+import static com.vellefen.sinaweibo.AppDriver.ALICE;
+import static com.vellefen.sinaweibo.AppDriver.get;
+import static com.vellefen.sinaweibo.AppDriver.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,8 +16,6 @@ import java.net.URL;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import org.robolectric.shadows.ShadowToast;
 import static org.robolectric.Shadows.shadowOf;
 import com.vellefen.sinaweibo.database.SQLiteProviderCommon;
 
@@ -30,14 +30,14 @@ public class DraftAndQueueJobsTest extends MoreJobs {
 	/** Job 31: back in the composer saves drafts; the draft box opens one to publish and deletes another. */
 	@Test
 	public void drafts() throws Exception {
-		Activity main = loginAlice();
+		Activity main = app.loginAlice();
 		saveDraft(main, "草稿一：周末去爬山");
 		saveDraft(main, "草稿二：读完了一本书");
 		// An empty composer closes on back without asking.
 		app.click(R.id.index_plus);
 		app.view(R.id.index_right_newblog).performClick();
-		Activity composer = open();
-		type(R.id.newblog_edittext, "");
+		Activity composer = app.follow();
+		app.type(R.id.newblog_edittext, "");
 		app.click(R.id.newblod_goback);
 		assertTrue(composer.isFinishing());
 		app.current = main;
@@ -45,36 +45,36 @@ public class DraftAndQueueJobsTest extends MoreJobs {
 		// The draft box (its row counts 2) publishes the first draft after an edit.
 		moreRow(R.id.box, 0);
 		assertTrue(app.texts().toString().contains("Drafts, 2, Send queue"));
-		Activity drafts = open();
-		row("草稿一：周末去爬山").performClick();
-		open();
-		type(R.id.newblog_edittext, "草稿一：周末去爬山，带上相机");
+		Activity drafts = app.follow();
+		app.row("草稿一：周末去爬山").performClick();
+		app.follow();
+		app.type(R.id.newblog_edittext, "草稿一：周末去爬山，带上相机");
 		app.click(R.id.newblog_ok);
 		app.waitFor(() -> app.current.isFinishing());
-		back(drafts);
+		app.returnTo(drafts);
 		assertEquals("[Back, Drafts, Edit, Pull down to refresh, 草稿二：读完了一本书, More]", app.texts().toString());
 		assertTrue(get(ALICE, "/2/statuses/user_timeline.json").contains("草稿一：周末去爬山，带上相机"));
 
 		// Edit mode deletes the second one.
 		app.click(R.id.weibo_draft_edit);
-		inside(row("草稿二：读完了一本书"), 0).performClick();
+		inside(app.row("草稿二：读完了一本书"), 0).performClick();
 		app.idle();
-		assertNull(find("草稿二：读完了一本书"));
+		assertFalse(app.texts().contains("草稿二：读完了一本书"));
 		assertEquals(0, SQLiteProviderCommon.providerFactory(app.current).getCountOfDraft("1001"));
 	}
 
 	/** Job 32: a comment and posts that fail while the server is down are queued; the queue resends, edits and drops them. */
 	@Test
 	public void sendQueue() throws Exception {
-		Activity main = loginAlice();
-		app.waitFor(() -> find("读书笔记 http://t.cn/zW3bLk #读书#") != null);
-		row("读书笔记 http://t.cn/zW3bLk #读书#").performClick();
-		open();
+		Activity main = app.loginAlice();
+		app.waitFor(() -> app.texts().contains("读书笔记 http://t.cn/zW3bLk #读书#"));
+		app.row("读书笔记 http://t.cn/zW3bLk #读书#").performClick();
+		app.follow();
 		app.click(R.id.detail_comment_icon);
-		open();
+		app.follow();
 		int port = new URL(System.getProperty("vellefen.server")).getPort();
 		WeiboServer.stop();
-		type(R.id.newblog_edittext, "排队的评论");
+		app.type(R.id.newblog_edittext, "排队的评论");
 		app.click(R.id.newblog_ok);
 		app.waitFor(() -> queued() == 1);
 		post(main, "排队一：先发这条");
@@ -88,35 +88,35 @@ public class DraftAndQueueJobsTest extends MoreJobs {
 				+ "Status, 排队二：这条要改, Sending failed, Status, 排队三：这条不要了, Sending failed, More]", app.texts().toString());
 
 		// An edit sent while the server is still down fails again and rewrites its entry.
-		row("排队二：这条要改").performClick();
-		dialogItem(1);
-		open();
-		type(R.id.newblog_edittext, "排队二：改好了");
+		app.row("排队二：这条要改").performClick();
+		app.chooseItem(1);
+		app.follow();
+		app.type(R.id.newblog_edittext, "排队二：改好了");
 		app.click(R.id.newblog_ok);
-		app.waitFor(() -> toast().equals("Could not send"));
+		app.waitForToast("Could not send");
 		app.click(R.id.newblod_goback);
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
-		back(queue);
+		app.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+		app.returnTo(queue);
 		assertEquals(4, queued());
-		assertNull(find("排队二：这条要改"));
+		assertFalse(app.texts().contains("排队二：这条要改"));
 
 		// Server up: resend the first post and the comment, send the edited post, drop the third.
 		WeiboServer.start(port);
-		row("排队一：先发这条").performClick();
-		dialogItem(2);
-		app.waitFor(() -> find("排队一：先发这条") == null);
-		row("Comment").performClick();
-		dialogItem(2);
-		app.waitFor(() -> find("Comment") == null);
-		row("排队二：改好了").performClick();
-		dialogItem(1);
-		open();
-		tapInto(R.id.newblog_edittext);
+		app.row("排队一：先发这条").performClick();
+		app.chooseItem(2);
+		app.waitFor(() -> !app.texts().contains("排队一：先发这条"));
+		app.row("Comment").performClick();
+		app.chooseItem(2);
+		app.waitFor(() -> !app.texts().contains("Comment"));
+		app.row("排队二：改好了").performClick();
+		app.chooseItem(1);
+		app.follow();
+		app.tapInto(R.id.newblog_edittext);
 		app.click(R.id.newblog_ok);
 		app.waitFor(() -> app.current.isFinishing());
-		back(queue);
-		row("排队三：这条不要了").performClick();
-		dialogItem(0);
+		app.returnTo(queue);
+		app.row("排队三：这条不要了").performClick();
+		app.chooseItem(0);
 		assertEquals("[Back, Send queue, Edit, Pull down to refresh, More]", app.texts().toString());
 		assertEquals(0, queued());
 		String mine = get(ALICE, "/2/statuses/user_timeline.json");
@@ -129,8 +129,8 @@ public class DraftAndQueueJobsTest extends MoreJobs {
 		app.current = main;
 		app.click(R.id.index_plus);
 		app.view(R.id.index_right_newblog).performClick();
-		open();
-		type(R.id.newblog_edittext, text);
+		app.follow();
+		app.type(R.id.newblog_edittext, text);
 		int queued = queued();
 		app.click(R.id.newblog_ok);
 		app.waitFor(() -> queued() == queued + 1);
@@ -144,11 +144,11 @@ public class DraftAndQueueJobsTest extends MoreJobs {
 		app.current = main;
 		app.click(R.id.index_plus);
 		app.view(R.id.index_right_newblog).performClick();
-		Activity composer = open();
-		type(R.id.newblog_edittext, text);
+		Activity composer = app.follow();
+		app.type(R.id.newblog_edittext, text);
 		app.click(R.id.newblod_goback);
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("Draft saved", toast());
+		app.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Draft saved", app.toast());
 		assertTrue(composer.isFinishing());
 		app.current = main;
 	}

@@ -1,5 +1,7 @@
 package com.vellefen.sinaweibo.fragment;
 
+import static com.vellefen.sinaweibo.AppDriver.ALICE;
+import static com.vellefen.sinaweibo.AppDriver.latestStatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,6 @@ import com.vellefen.sinaweibo.utils.Utils;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import server.WeiboServer;
@@ -53,17 +52,17 @@ public class MorePageJobsTest extends MoreJobs {
 			f.setLength(1024 * 1024);
 			f.close();
 		}
-		loginAlice();
+		app.loginAlice();
 		app.click(R.id.tab_more_layout);
 		app.click(R.id.more_setting_btn);
-		open();
-		app.waitFor(() -> find("Clear cache   (3M)") != null);
+		app.follow();
+		app.waitFor(() -> app.texts().contains("Clear cache   (3M)"));
 		((ViewGroup) app.view(R.id.set_index)).getChildAt(0).performClick();
-		dialogItem(1);
+		app.chooseItem(1);
 		((ViewGroup) app.view(R.id.set_checknet)).getChildAt(0).performClick();
-		dialogItem(2);
+		app.chooseItem(2);
 		app.click(R.id.clean_cache);
-		app.waitFor(() -> find("Clear cache   (0M)") != null);
+		app.waitFor(() -> app.texts().contains("Clear cache   (0M)"));
 		assertTrue(app.texts().toString().contains("Statuses per load, 50,"));
 		assertTrue(app.texts().toString().contains("Font size, Large,"));
 		assertEquals(50, Utils.getTimelineNum(app.current));
@@ -73,18 +72,18 @@ public class MorePageJobsTest extends MoreJobs {
 	/** Job 35: feedback (composer type 9) goes to the feedback host; empty feedback is refused. */
 	@Test
 	public void feedback() throws Exception {
-		loginAlice();
+		app.loginAlice();
 		moreRow(R.id.admin, 2);
-		open();
+		app.follow();
 		assertTrue(app.texts().contains("Feedback"));
-		type(R.id.newblog_edittext, "");
+		app.type(R.id.newblog_edittext, "");
 		app.click(R.id.newblog_ok);
-		assertEquals("Please enter some text", toast());
+		assertEquals("Please enter some text", app.toast());
 		assertTrue(feedbacks().isEmpty());
-		type(R.id.newblog_edittext, "希望能加夜间模式");
+		app.type(R.id.newblog_edittext, "希望能加夜间模式");
 		app.click(R.id.newblog_ok);
 		app.waitFor(() -> app.current.isFinishing());
-		assertEquals("Sent", toast());
+		assertEquals("Sent", app.toast());
 		assertEquals(1, feedbacks().size());
 		Map<?, ?> sent = (Map<?, ?>) feedbacks().get(0);
 		assertEquals("1001", sent.get("client_user_id"));
@@ -104,16 +103,16 @@ public class MorePageJobsTest extends MoreJobs {
 		app.start();
 		assertNull(started.getNextStartedService());
 
-		type(R.id.loginAccountInput, "alice@example.com");
-		type(R.id.loginPasswordInput, "alice123");
+		app.type(R.id.loginAccountInput, "alice@example.com");
+		app.type(R.id.loginPasswordInput, "alice123");
 		app.click(R.id.login);
 		app.waitFor(() -> app.current.isFinishing());
-		Activity main = open();
+		Activity main = app.follow();
 		assertEquals(View.VISIBLE, app.view(R.id.update_msg).getVisibility());
 		app.click(R.id.tab_more_layout);
 		assertEquals(View.GONE, app.view(R.id.update_msg).getVisibility());
-		assertEquals("Vellefen 1.1: drafts sync and new themes. Update now?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Vellefen 1.1: drafts sync and new themes. Update now?", shadowOf(app.dialog()).getMessage());
+		app.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(Configuration.VELLEFEN_HOME, browser.getDataString());
@@ -129,41 +128,41 @@ public class MorePageJobsTest extends MoreJobs {
 		startHelp(help);
 		app.click(R.id.help_image_check);
 		app.click(R.id.help_image);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		app.idleFor(20);
 		assertTrue(app.current.isFinishing());
 		assertNull(started.getNextStartedService());
 
 		startHelp(help);
 		app.click(R.id.help_image);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		app.idleFor(20);
 		Intent send = started.getNextStartedService();
 		assertEquals("logo_sendblog", send.getAction());
 		Robolectric.buildIntentService(LogoIntentService.class, send).create().handleIntent();
-		JSONObject post = new JSONObject(get(ALICE, "/2/statuses/user_timeline.json")).getJSONArray("statuses").getJSONObject(0);
+		JSONObject post = latestStatus(ALICE);
 		assertEquals("I am using Vellefen, a new client for the microblog.", post.getString("text"));
 	}
 
 	/** Job 41: About shows the version and leads to the home page and a recommendation; exit asks first. */
 	@Test
 	public void aboutAndExit() throws Exception {
-		Activity main = loginAlice();
+		Activity main = app.loginAlice();
 		moreRow(R.id.admin, 1);
-		open();
+		app.follow();
 		assertEquals("Version 1.0", ((TextView) app.view(R.id.app_versions)).getText().toString());
 		assertTrue(app.texts().containsAll(List.of("About", "Vellefen", "Follow us", "Recommend to friends", "Visit our page")));
 		app.click(R.id.weiboFW);
 		assertEquals(Configuration.VELLEFEN_HOME, shadowOf(app.current).getNextStartedActivity().getDataString());
 		app.click(R.id.weiboTJ);
-		open();
+		app.follow();
 		assertTrue(app.texts().contains("Recommend Vellefen"));
 
 		app.current = main;
 		moreRow(R.id.app_action, 1);
-		assertEquals("Exit the app?", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_title)).getText().toString());
-		dialogButton(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("Exit the app?", ((TextView) app.dialog().findViewById(R.id.dialog_title)).getText().toString());
+		app.pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(main.isFinishing());
 		moreRow(R.id.app_action, 1);
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		app.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 	}
 

@@ -1,5 +1,7 @@
 package com.vellefen.sinaweibo.fragment;
 
+import static com.vellefen.sinaweibo.AppDriver.ALICE;
+import static com.vellefen.sinaweibo.AppDriver.latestStatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -37,20 +38,20 @@ public class ThemeJobTest extends MoreJobs {
 
 	@Test
 	public void themes() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app.sdCard(true);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		Activity main = loginAlice();
+		Activity main = app.loginAlice();
 		moreRow(R.id.box, 2);
-		Activity themes = open();
+		Activity themes = app.follow();
 		assertEquals("[Back, Themes, Refresh, Name:, Default theme, Size:, 0 KB, In use]", app.texts().toString());
 		button(0).performClick();
-		assertEquals("ThemeDefault theme is now in use", toast());
+		assertEquals("ThemeDefault theme is now in use", app.toast());
 
 		// The skin host's list, then the first skin's download.
 		app.click(R.id.refresh);
-		app.waitFor(() -> find("rose") != null);
+		app.waitFor(() -> app.texts().contains("rose"));
 		button(1).performClick();
-		app.waitFor(() -> toast().equals("Themeocean.apk downloaded"));
+		app.waitForToast("Themeocean.apk downloaded");
 		assertEquals("[Back, Themes, Refresh, Name:, Default theme, Size:, 0 KB, In use, Name:, ocean, Size:, 310K, Use, "
 				+ "Name:, rose, Size:, 290K, Download]", app.texts().toString());
 		assertEquals(310 * 1024, new File(Environment.getExternalStorageDirectory(), "vellefen/theme_download/ocean.apk").length());
@@ -66,27 +67,27 @@ public class ThemeJobTest extends MoreJobs {
 		shadowOf(themes.getPackageManager()).installPackage(skin);
 		shadowOf(themes).receiveResult(install, Activity.RESULT_OK, null);
 		assertTrue(themes.isFinishing());
-		back(main);
+		app.returnTo(main);
 		assertTrue(app.texts().toString().contains("Themes, ocean, Accounts"));
 
 		// Back on the More page, it offers to recommend the theme: the post carries the preview picture.
 		app.click(R.id.tab_index_layout);
 		app.click(R.id.tab_more_layout);
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
-		app.waitFor(() -> toast().equals("Sent"));
-		JSONObject post = new JSONObject(get(ALICE, "/2/statuses/user_timeline.json")).getJSONArray("statuses").getJSONObject(0);
+		app.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+		app.waitForToast("Sent");
+		JSONObject post = latestStatus(ALICE);
 		assertEquals("I am using the ocean theme in Vellefen.", post.getString("text"));
 		assertTrue(post.has("original_pic"));
 
 		// Uninstall the skin (long press), then go back to the built-in theme.
 		moreRow(R.id.box, 2);
-		themes = open();
+		themes = app.follow();
 		ListView list = app.view(R.id.theme_list);
-		app.waitFor(() -> find("rose") != null);
+		app.waitFor(() -> app.texts().contains("rose"));
 		assertEquals("[Back, Themes, Refresh, Name:, Default theme, Size:, 0 KB, Use, Name:, ocean, Size:, 310K, In use, "
 				+ "Name:, rose, Size:, 290K, Download]", app.texts().toString());
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
-		dialogItem(0);
+		app.chooseItem(0);
 		Intent uninstall = shadowOf(themes).getNextStartedActivityForResult().intent;
 		assertEquals("package:" + OCEAN, uninstall.getDataString());
 		shadowOf(themes.getPackageManager()).deletePackage(OCEAN);
@@ -95,7 +96,7 @@ public class ThemeJobTest extends MoreJobs {
 		button(0).performClick();
 		app.idle();
 		assertTrue(themes.isFinishing());
-		back(main);
+		app.returnTo(main);
 		assertTrue(app.texts().toString().contains("Themes, Default theme, Accounts"));
 	}
 

@@ -43,8 +43,8 @@ public class WidgetJobTest extends MoreJobs {
 
 	@Test
 	public void widget() throws Exception {
-		loginAlice();
-		app.waitFor(() -> find("读书笔记 http://t.cn/zW3bLk #读书#") != null);
+		app.loginAlice();
+		app.waitFor(() -> app.texts().contains("读书笔记 http://t.cn/zW3bLk #读书#"));
 		Application context = RuntimeEnvironment.getApplication();
 		shadowOf(context).clearStartedServices();
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);

@@ -11,7 +11,6 @@ import android.content.Context;
 import com.vellefen.sinaweibo.AppDriver;
 import com.vellefen.sinaweibo.app.WeiboApplication;
 import com.vellefen.sinaweibo.domain.Status;
-import com.vellefen.sinaweibo.domain.Statuses;
 import com.vellefen.sinaweibo.module.StatusesModule;
 import com.vellefen.sinaweibo.module.UserModule;
 
@@ -19,8 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WeiboTest {
 
-	private AppDriver app;
+	@Rule
+	public final AppDriver app = new AppDriver();
 	private Context context;
 
 	@Before
 	public void setUp() {
-		app = new AppDriver();
 		context = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	@Test
@@ -49,14 +43,11 @@ public class WeiboTest {
 		Oauth2AccessToken token = HttpAccessUtil.getInstance().getOauth2AccessToken(context, "alice@example.com", "alice123");
 		assertEquals(1001, token.getUserId());
 		assertEquals("alice", UserModule.getInstance(context).getUserInfoById(token.getUserId()).getScreen_name());
-		StatusesModule module = StatusesModule.getInstance(context);
-		module.mFeature = 0;
-		module.mSelectedGroupId = 0;
-		module.fillIndexDataFromNet();
+		List<Status> home = home();
 		// alice follows bob and carol, not dave (5006); newest first
-		assertEquals("[5007, 5005, 5004, 5003, 5002, 5001]", ids(module.statuses).toString());
-		assertEquals("bob", module.statuses.getStatusList().get(2).getUser().getScreen_name());
-		assertEquals(5003, module.statuses.getStatusList().get(2).getRetweeted_status().getId());
+		assertEquals("[5007, 5005, 5004, 5003, 5002, 5001]", ids(home).toString());
+		assertEquals("bob", home.get(2).getUser().getScreen_name());
+		assertEquals(5003, home.get(2).getRetweeted_status().getId());
 	}
 
 	@Test
@@ -77,26 +68,30 @@ public class WeiboTest {
 	@Test
 	public void wrongPasswordGivesInvalidGrant() throws Exception {
 		Oauth2AccessToken before = HttpAccessUtil.getInstance().getAccessToken();
-		WeiboApplication.errorCode = 0;
-		try {
-			HttpAccessUtil.getInstance().getOauth2AccessToken(context, "alice@example.com", "alice124");
-			fail("logged in with a wrong password");
-		} catch (WeiboException e) {
-			assertEquals(21325, WeiboApplication.errorCode);
-		}
-		WeiboApplication.errorCode = 0;
-		try {
-			HttpAccessUtil.getInstance().getOauth2AccessToken(context, "nobody@example.com", "alice123");
-			fail("logged in with an unknown account");
-		} catch (WeiboException e) {
-			assertEquals(21325, WeiboApplication.errorCode);
-		}
+		assertRefused("alice@example.com", "alice124");
+		assertRefused("nobody@example.com", "alice123");
 		// a failed login keeps the token in use
 		assertSame(before, HttpAccessUtil.getInstance().getAccessToken());
 	}
 
+	/** The login fails with the server's invalid_grant code. */
+	private void assertRefused(String account, String password) throws Exception {
+		WeiboApplication.errorCode = 0;
+		try {
+			HttpAccessUtil.getInstance().getOauth2AccessToken(context, account, password);
+			fail("logged in as " + account + " with " + password);
+		} catch (WeiboException e) {
+			assertEquals(21325, WeiboApplication.errorCode);
+		}
+	}
+
 	private List<Status> homeOf(String account, String password) throws Exception {
 		HttpAccessUtil.getInstance().getOauth2AccessToken(context, account, password);
+		return home();
+	}
+
+	/** The home timeline as the home page loads it. */
+	private List<Status> home() throws Exception {
 		StatusesModule module = StatusesModule.getInstance(context);
 		module.mFeature = 0;
 		module.mSelectedGroupId = 0;
@@ -104,9 +99,9 @@ public class WeiboTest {
 		return module.statuses.getStatusList();
 	}
 
-	private static List<Long> ids(Statuses statuses) {
+	private static List<Long> ids(List<Status> statuses) {
 		List<Long> ids = new ArrayList<Long>();
-		for (Status s : statuses.getStatusList()) {
+		for (Status s : statuses) {
 			ids.add(s.getId());
 		}
 		return ids;

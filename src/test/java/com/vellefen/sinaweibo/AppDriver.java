@@ -76,6 +76,11 @@ public class AppDriver extends ExternalResource {
 		System.setProperty("vellefen.server", WeiboServer.start(Integer.getInteger("port", 0)));
 	}
 
+	/** Points the app at a server that runs elsewhere (the start command runs it as a process of its own). */
+	public AppDriver(String server) {
+		System.setProperty("vellefen.server", server);
+	}
+
 	@Override
 	protected void after() {
 		stop();

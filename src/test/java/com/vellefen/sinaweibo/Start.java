@@ -4,14 +4,17 @@ import android.widget.EditText;
 
 import com.vellefen.sinaweibo.app.WeiboApplication;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (README): starts the replacement server, launches the manifest's launcher under Robolectric,
- * prints what the screen shows and writes a screenshot of it. With -Daccount=... -Dpassword=... it also logs in
+ * The start command (README): starts the replacement server as a process of its own, launches the manifest's
+ * launcher under Robolectric, prints what the screen shows and writes a screenshot of it. With -Daccount=... -Dpassword=... it also logs in
  * on the login screen and shows the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +23,9 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		AppDriver app = new AppDriver();
+		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "server.WeiboServer", System.getProperty("port", "0")).start();
+		AppDriver app = new AppDriver(new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
 		System.out.println("server: " + System.getProperty("vellefen.server"));
 		app.start();
 		show(app, "target/start-1.png");
@@ -33,7 +38,7 @@ public class Start {
 			Thread.sleep(3000);
 			show(app, "target/start-2.png");
 		}
-		app.stop();
+		server.destroy();
 	}
 
 	private static void show(AppDriver app, String png) throws Exception {

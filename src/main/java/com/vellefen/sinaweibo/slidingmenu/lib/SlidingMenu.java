@@ -10,25 +10,22 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 
 /**
- * A content view that slides aside to uncover a view behind it: the menu on the left or the
- * secondary menu on the right. An uncovered menu is as wide as this view less the behind offset,
- * so a strip of the content stays in sight; a tap on that strip slides the content back.
+ * A content view that slides aside to uncover the secondary menu behind it, on the right. The
+ * uncovered menu is as wide as this view less the behind offset, so a strip of the content stays
+ * in sight; a tap on that strip slides the content back.
  */
 public class SlidingMenu extends ViewGroup {
 
 	private static final int SHOW_CONTENT = 0;
-	private static final int SHOW_MENU = 1;
 	private static final int SHOW_SECONDARY_MENU = 2;
 
 	private static final int DURATION = 250;
 
 	private View mContent;
-	private View mMenu;
 	private View mSecondaryMenu;
 
 	private int mBehindOffset;
 	private int mShadowWidth;
-	private Drawable mShadowDrawable;
 	private Drawable mSecondaryShadowDrawable;
 
 	private int mState = SHOW_CONTENT;
@@ -55,14 +52,6 @@ public class SlidingMenu extends ViewGroup {
 		addView(view);
 	}
 
-	public void setMenu(View view) {
-		if (mMenu != null)
-			removeView(mMenu);
-		mMenu = view;
-		view.setVisibility(View.INVISIBLE);
-		addView(view, 0);
-	}
-
 	public void setSecondaryMenu(View view) {
 		if (mSecondaryMenu != null)
 			removeView(mSecondaryMenu);
@@ -84,20 +73,10 @@ public class SlidingMenu extends ViewGroup {
 		invalidate();
 	}
 
-	/** Shadow drawn at the left edge of the content while the menu is open. */
-	public void setShadowDrawable(int resId) {
-		mShadowDrawable = getContext().getResources().getDrawable(resId);
-		invalidate();
-	}
-
 	/** Shadow drawn at the right edge of the content while the secondary menu is open. */
 	public void setSecondaryShadowDrawable(int resId) {
 		mSecondaryShadowDrawable = getContext().getResources().getDrawable(resId);
 		invalidate();
-	}
-
-	public void showMenu() {
-		slideTo(SHOW_MENU);
 	}
 
 	public void showSecondaryMenu() {
@@ -109,7 +88,7 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/**
-	 * True while either menu is open or opening.
+	 * True while the menu is open or opening.
 	 */
 	public boolean isMenuShowing() {
 		return mState != SHOW_CONTENT;
@@ -120,27 +99,15 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	private int contentXFor(int state) {
-		switch (state) {
-		case SHOW_MENU:
-			return getMenuWidth();
-		case SHOW_SECONDARY_MENU:
-			return -getMenuWidth();
-		default:
-			return 0;
-		}
+		return state == SHOW_SECONDARY_MENU ? -getMenuWidth() : 0;
 	}
 
 	private void slideTo(int state) {
 		if (mContent == null)
 			return;
-		// Only the menu being opened is shown, so the other one does not peek out during the
-		// slide. Closing hides the open one once the content covers it again (computeScroll).
-		if (state == SHOW_MENU || state == SHOW_SECONDARY_MENU) {
-			if (mMenu != null)
-				mMenu.setVisibility(state == SHOW_MENU ? View.VISIBLE : View.INVISIBLE);
-			if (mSecondaryMenu != null)
-				mSecondaryMenu.setVisibility(state == SHOW_SECONDARY_MENU ? View.VISIBLE : View.INVISIBLE);
-		}
+		// Closing hides the menu once the content covers it again (computeScroll).
+		if (state == SHOW_SECONDARY_MENU && mSecondaryMenu != null)
+			mSecondaryMenu.setVisibility(View.VISIBLE);
 		mState = state;
 		int target = contentXFor(state);
 		mScroller.abortAnimation();
@@ -155,16 +122,11 @@ public class SlidingMenu extends ViewGroup {
 			if (!mScroller.isFinished()) {
 				invalidate();
 			} else if (mState == SHOW_CONTENT) {
-				// Covered again: the menus take no touches and need no drawing.
-				hide(mMenu);
-				hide(mSecondaryMenu);
+				// Covered again: the menu takes no touches and needs no drawing.
+				if (mSecondaryMenu != null && mSecondaryMenu.getVisibility() == View.VISIBLE)
+					mSecondaryMenu.setVisibility(View.INVISIBLE);
 			}
 		}
-	}
-
-	private static void hide(View menu) {
-		if (menu != null && menu.getVisibility() == View.VISIBLE)
-			menu.setVisibility(View.INVISIBLE);
 	}
 
 	private void moveContentTo(int x) {
@@ -182,11 +144,8 @@ public class SlidingMenu extends ViewGroup {
 		int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 		if (mContent != null)
 			mContent.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightSpec);
-		int menuSpec = MeasureSpec.makeMeasureSpec(menuWidth, MeasureSpec.EXACTLY);
-		if (mMenu != null)
-			mMenu.measure(menuSpec, heightSpec);
 		if (mSecondaryMenu != null)
-			mSecondaryMenu.measure(menuSpec, heightSpec);
+			mSecondaryMenu.measure(MeasureSpec.makeMeasureSpec(menuWidth, MeasureSpec.EXACTLY), heightSpec);
 	}
 
 	@Override
@@ -194,8 +153,6 @@ public class SlidingMenu extends ViewGroup {
 		int width = r - l;
 		int height = b - t;
 		int menuWidth = Math.max(0, width - mBehindOffset);
-		if (mMenu != null)
-			mMenu.layout(0, 0, menuWidth, height);
 		if (mSecondaryMenu != null)
 			mSecondaryMenu.layout(width - menuWidth, 0, width, height);
 		// A new size (a rotation) moves an open content to the new menu edge at once.
@@ -210,11 +167,7 @@ public class SlidingMenu extends ViewGroup {
 		super.dispatchDraw(canvas);
 		if (mContent == null || mShadowWidth <= 0)
 			return;
-		int left = mContent.getLeft();
-		if (left > 0 && mShadowDrawable != null) {
-			mShadowDrawable.setBounds(left - mShadowWidth, 0, left, getHeight());
-			mShadowDrawable.draw(canvas);
-		} else if (left < 0 && mSecondaryShadowDrawable != null) {
+		if (mContent.getLeft() < 0 && mSecondaryShadowDrawable != null) {
 			int right = mContent.getRight();
 			mSecondaryShadowDrawable.setBounds(right, 0, right + mShadowWidth, getHeight());
 			mSecondaryShadowDrawable.draw(canvas);
@@ -222,7 +175,7 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/**
-	 * While a menu is open, touches on the content strip are taken here, so the content itself
+	 * While the menu is open, touches on the content strip are taken here, so the content itself
 	 * does not react to them.
 	 */
 	@Override

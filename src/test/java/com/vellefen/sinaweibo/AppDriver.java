@@ -351,14 +351,18 @@ public class AppDriver extends ExternalResource {
 
 	/** Presses the list row that shows the text until the list takes it as a long press. */
 	public void longPress(String text) {
-		View row = item(text);
-		AbsListView list = (AbsListView) row.getParent();
-		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		idleFor(2000);
-		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		idle();
+		// Each long press here opens a menu; a list that a late load lays out again drops the press, so it is pressed again.
+		AlertDialog before = dialog();
+		for (int tries = 0; tries < 3 && dialog() == before; tries++) {
+			View row = item(text);
+			AbsListView list = (AbsListView) row.getParent();
+			float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			idleFor(2000);
+			list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+			idle();
+		}
 	}
 
 	/** Pulls the list down from its top and lets it go, as a person refreshes it. */

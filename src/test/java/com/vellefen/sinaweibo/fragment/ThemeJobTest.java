@@ -43,6 +43,7 @@ public class ThemeJobTest extends MoreJobs {
 		Activity main = app.loginAlice();
 		moreRow(R.id.box, 2);
 		Activity themes = app.follow();
+		app.waitFor(() -> app.texts().contains("In use"));
 		assertEquals("[Back, Themes, Refresh, Name:, Default theme, Size:, 0 KB, In use]", app.texts().toString());
 		button(0).performClick();
 		assertEquals("ThemeDefault theme is now in use", app.toast());

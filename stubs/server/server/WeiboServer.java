@@ -166,7 +166,7 @@ public final class WeiboServer {
 		} else if (path.equals("/v1/skininfo")) {
 			vendor(ex, r, "skins");
 		} else if (path.equals("/v1/appsetting")) {
-			vendor(ex, r, "appsetting");
+			json(ex, 200, o("response", appSetting(r)));
 		} else if (path.startsWith("/skin/") && path.endsWith(".apk")) {
 			send(ex, 200, "application/vnd.android.package-archive", skinPackage(path.substring(6, path.length() - 4)));
 		} else if (path.equals("/ad/index.html")) {
@@ -210,6 +210,36 @@ public final class WeiboServer {
 	private static void vendor(HttpExchange ex, Store.Req r, String part) throws IOException {
 		String body = Json.write(o("response", store.seed.get(part)));
 		send(ex, 200, "application/json;charset=UTF-8", body.replace("{base}", r.base).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * The settings for the app that asks: each update flag is 1 where the version the app sends is older than the
+	 * store's (the app's own, the skin list's, the channel and ad infos'); the update text only goes with the app's.
+	 */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> appSetting(Store.Req r) {
+		synchronized (store) {
+			Map<String, Object> cur = (Map<String, Object>) store.seed.get("appsetting");
+			int app = compare(r.p("weicoversion"), cur.get("weicoversion"));
+			boolean older = app < 0 || app == 0 && compare(r.p("subversion"), cur.get("subversion")) < 0;
+			Map<String, Object> out = o("weicoversion", cur.get("weicoversion"), "subversion", cur.get("subversion"),
+					"ad_have", cur.get("ad_have"), "vellefen_update", older ? 1 : 0,
+					"skin_update", compare(r.p("skinversion"), ((Map<?, ?>) store.seed.get("skins")).get("version")) < 0 ? 1 : 0,
+					"channel_update", compare(r.p("channelversion"), cur.get("channelversion")) < 0 ? 1 : 0,
+					"ad_update", compare(r.p("adversion"), cur.get("adversion")) < 0 ? 1 : 0);
+			if (older) out.put("content", cur.get("content"));
+			return out;
+		}
+	}
+
+	/** Compares dotted version numbers part by part; a missing version is 0. */
+	private static int compare(String version, Object current) {
+		String[] a = (version == null ? "0" : version).split("\\."), b = String.valueOf(current).split("\\.");
+		for (int k = 0; k < Math.max(a.length, b.length); k++) {
+			int c = Integer.compare(k < a.length ? Integer.parseInt(a[k]) : 0, k < b.length ? Integer.parseInt(b[k]) : 0);
+			if (c != 0) return c;
+		}
+		return 0;
 	}
 
 	private static void form(String raw, Store.Req r) {

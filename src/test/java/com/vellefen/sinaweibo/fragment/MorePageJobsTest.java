@@ -92,6 +92,7 @@ public class MorePageJobsTest extends MoreJobs {
 
 	/** Job 36: the start fetches the vendor settings (once a day); the More page then offers the update. */
 	@Test
+	@SuppressWarnings("unchecked")
 	public void updatePrompt() throws Exception {
 		app.start();
 		ShadowApplication started = shadowOf(RuntimeEnvironment.getApplication());
@@ -117,6 +118,13 @@ public class MorePageJobsTest extends MoreJobs {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(Configuration.VELLEFEN_HOME, browser.getDataString());
 		assertTrue(main.isFinishing());
+
+		// Once the server's current version is the one the app sends, its settings offer no update.
+		Map<String, Object> current = (Map<String, Object>) ((Map<?, ?>) server("seed")).get("appsetting");
+		current.put("weicoversion", RuntimeEnvironment.getApplication().getString(R.string.weicoversion));
+		current.put("subversion", RuntimeEnvironment.getApplication().getString(R.string.subversion));
+		Robolectric.buildIntentService(LogoIntentService.class, setting).create().handleIntent();
+		assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("app_version_info", Context.MODE_PRIVATE).getInt("vellefen_update", 1));
 	}
 
 	/** Job 37: the first main screen opens the help; its last page posts the app's recommendation unless unticked. */
@@ -178,11 +186,16 @@ public class MorePageJobsTest extends MoreJobs {
 	/** What the feedback host received (the replacement server keeps it in memory and serves no list). */
 	@SuppressWarnings("unchecked")
 	private static List<Object> feedbacks() throws Exception {
+		return (List<Object>) server("feedback");
+	}
+
+	/** A field of the replacement server's in-memory store. */
+	private static Object server(String name) throws Exception {
 		Field store = WeiboServer.class.getDeclaredField("store");
 		store.setAccessible(true);
 		Object s = store.get(null);
-		Field f = s.getClass().getDeclaredField("feedback");
+		Field f = s.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return (List<Object>) f.get(s);
+		return f.get(s);
 	}
 }

@@ -32,6 +32,8 @@ import com.vellefen.sinaweibo.fragment.ProfilePageFragment;
 import com.vellefen.sinaweibo.fragment.RightSlideFragment;
 import com.vellefen.sinaweibo.manager.NetType;
 import com.vellefen.sinaweibo.manager.WeiboSerializationManeger;
+import com.vellefen.sinaweibo.module.MaterialModule;
+import com.vellefen.sinaweibo.module.MessagesModule;
 import com.vellefen.sinaweibo.net.HttpAccessUtil;
 import com.vellefen.sinaweibo.net.Oauth2AccessToken;
 import com.vellefen.sinaweibo.net.Oauth2AccessTokenHeader;
@@ -232,6 +234,8 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 		unregisterReceiver(mReceiver);
 		mApp.shutdown();
 		DataCache.getInstance().listAllActivity.remove(this);
+		MessagesModule.getInstance(this).clearData();
+		MaterialModule.getInstance(this).cleanMaterialData();
 		super.onDestroy();
 	}
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -26,9 +28,14 @@ public class AccountJobsTest extends MoreJobs {
 	public void switchRemoveAndLogOut() throws Exception {
 		// Bob follows dave, so only bob's home timeline shows dave's sunset.
 		post(BOB, "/2/friendships/create.json", "uid=1004");
-		app.loginAlice();
+		Activity alice = app.loginAlice();
+		// Alice's @mentions and her own statuses, on the messages and profile pages.
+		app.click(R.id.tab_msg_layout);
+		app.waitFor(() -> app.texts().contains("马上到 //@alice: 在咖啡馆等 @bob #咖啡#"));
+		app.click(R.id.tab_material_layout);
+		app.waitFor(() -> app.texts().contains("@carol 那本书看完了吗？ #读书#"));
 
-		// Add bob on the account screen: the main screen comes back as bob.
+		// Add bob on the account screen: the main screen comes back as bob, with his own pages.
 		moreRow(R.id.admin, 0);
 		app.follow();
 		app.click(R.id.add_account);
@@ -38,7 +45,15 @@ public class AccountJobsTest extends MoreJobs {
 		app.click(R.id.login);
 		app.waitFor(() -> app.current.isFinishing());
 		app.follow();
+		assertTrue(alice.isFinishing());
+		new Instrumentation().callActivityOnDestroy(alice);
 		app.waitFor(() -> app.texts().contains("山顶的日落"));
+		app.click(R.id.tab_msg_layout);
+		app.waitFor(() -> app.texts().contains("在咖啡馆等 @bob #咖啡#"));
+		assertFalse(app.texts().contains("马上到 //@alice: 在咖啡馆等 @bob #咖啡#"));
+		app.click(R.id.tab_material_layout);
+		app.waitFor(() -> app.texts().contains("马上到 //@alice: 在咖啡馆等 @bob #咖啡#"));
+		assertFalse(app.texts().contains("@carol 那本书看完了吗？ #读书#"));
 
 		// Switch to alice (second row, the current account comes first): her timeline has no sunset.
 		moreRow(R.id.admin, 0);

@@ -213,6 +213,7 @@ public class WeiboNewBlogSearchActivity extends BaseActivity {
 				// Dropping the old list makes getCount return 0 until the new search result
 				// arrives. Every change that leaves non-blank text starts a new task.
 				mList = null;
+				searchMentionAdapter.notifyDataSetChanged();
 				mHashMap.clear();
 				mListViewType = 2;
 				mHashMap.put("type", String.valueOf(mListViewType));
@@ -331,6 +332,7 @@ public class WeiboNewBlogSearchActivity extends BaseActivity {
 				mSearchListView.setVisibility(View.GONE);
 				if (module.mUserList == null) {
 					mList = null;
+					searchMentionAdapter.notifyDataSetChanged();
 					if (Utils.hasInternet(activity)) {
 						mHashMap.clear();
 						mHashMap.put("type", String.valueOf(mListViewType));

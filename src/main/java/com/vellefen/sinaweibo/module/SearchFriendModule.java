@@ -76,9 +76,7 @@ public class SearchFriendModule {
         paraMap.put("count", String.valueOf(SEARCH_FRIENDS_COUNT));
         paraMap.put("type", "0");
         Users users = getSuggestAtUsers(paraMap);
-        if (users != null && users.isUserListNotEmpty()) {
-            mSearchedAtUser = getSuggestAtUsers(paraMap).getUserList();
-        }
+        mSearchedAtUser = users != null ? users.getUserList() : null;
         return users;
     }
 

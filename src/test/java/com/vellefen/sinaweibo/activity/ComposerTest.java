@@ -173,8 +173,13 @@ public class ComposerTest extends StatusTestBase {
 		// someone else, searched online; carol is now among the recent ones
 		Activity picker = open(app.view(R.id.newblog_news_at));
 		assertTrue(app.shows("carol"));
+		app.type(R.id.newblog_search_edit, "bo");
+		app.waitFor(() -> app.shows("bob"));
+		// a new query drops the rows of the last one at once, and one that matches nobody lists nobody
 		app.type(R.id.newblog_search_edit, "dav");
-		app.waitFor(() -> app.shows("@dav"));
+		assertFalse(app.shows("bob"));
+		app.waitFor(() -> app.shows("@dav") && !app.view(R.id.newblog_mention_progressbar).isShown());
+		assertFalse(app.shows("bob"));
 		open(app.find("Search users online"));
 		app.waitFor(() -> app.shows("dave"));
 		app.row("dave").performClick();

@@ -940,6 +940,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 										}
 										UtilsForActivity
 												.hideSoftKeyboardNotAlways(WeiboNewBlogActivity.this);
+										imageHandleModule.reset();
 										finish();
 									}
 								}
@@ -971,6 +972,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 										}
 										UtilsForActivity
 												.hideSoftKeyboardNotAlways(WeiboNewBlogActivity.this);
+										imageHandleModule.reset();
 										finish();
 									}
 								}
@@ -987,6 +989,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 									editor.commit();
 									UtilsForActivity
 											.hideSoftKeyboardNotAlways(WeiboNewBlogActivity.this);
+									imageHandleModule.reset();
 									finish();
 								}
 							}).create().show();
@@ -1470,10 +1473,12 @@ public class WeiboNewBlogActivity extends BaseActivity {
 			mNewBlogNewsbarLocation.setVisibility(View.GONE);
 		}
 		String content = mDraft.getContent();
+		mContentText = content;
 		mNewBlogDetail.requestFocus();
 		mNewBlogDetail.setText(content);
 		// Requires draft content to be non-null.
 		mNewBlogDetail.setSelection(content.length());
+		imageHandleModule.reset();
 		imageHandleModule.picturePath = mDraft.getImage_path();
 		if (!TextUtils.isEmpty(imageHandleModule.picturePath)
 				&& imageHandleModule.getBitmapByFilePath(true)) {

@@ -2,6 +2,7 @@ package com.vellefen.sinaweibo.fragment;
 
 import static com.vellefen.sinaweibo.AppDriver.ALICE;
 import static com.vellefen.sinaweibo.AppDriver.get;
+import static com.vellefen.sinaweibo.AppDriver.latestStatus;
 import static com.vellefen.sinaweibo.AppDriver.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,9 +10,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.vellefen.sinaweibo.R;
 import server.WeiboServer;
+import java.io.File;
 import java.net.URL;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -33,6 +39,21 @@ public class DraftAndQueueJobsTest extends MoreJobs {
 		Activity main = app.loginAlice();
 		saveDraft(main, "草稿一：周末去爬山");
 		saveDraft(main, "草稿二：读完了一本书");
+		// A photo from the camera, saved with its text as the third draft.
+		app.sdCard(true);
+		app.mediaStore();
+		app.click(R.id.index_plus);
+		app.view(R.id.index_right_camera).performClick();
+		app.follow();
+		shadowOf(app.current).getNextStartedActivity();
+		Intent camera = shadowOf(app.current).getNextStartedActivityForResult().intent;
+		app.picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600, Color.BLUE);
+		shadowOf(app.current).receiveResult(camera, Activity.RESULT_OK, null);
+		app.follow();
+		app.type(R.id.newblog_edittext, "草稿三：雨后");
+		app.click(R.id.newblod_goback);
+		app.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+		app.current = main;
 		// An empty composer closes on back without asking.
 		app.click(R.id.index_plus);
 		app.view(R.id.index_right_newblog).performClick();
@@ -42,9 +63,9 @@ public class DraftAndQueueJobsTest extends MoreJobs {
 		assertTrue(composer.isFinishing());
 		app.current = main;
 
-		// The draft box (its row counts 2) publishes the first draft after an edit.
+		// The draft box (its row counts 3) publishes the first draft after an edit, without the photo.
 		moreRow(R.id.box, 0);
-		assertTrue(app.texts().toString().contains("Drafts, 2, Send queue"));
+		assertTrue(app.texts().toString().contains("Drafts, 3, Send queue"));
 		Activity drafts = app.follow();
 		app.row("草稿一：周末去爬山").performClick();
 		app.follow();
@@ -52,8 +73,16 @@ public class DraftAndQueueJobsTest extends MoreJobs {
 		app.click(R.id.newblog_ok);
 		app.waitFor(() -> app.current.isFinishing());
 		app.returnTo(drafts);
+		assertEquals("草稿一：周末去爬山，带上相机", latestStatus(ALICE).getString("text"));
+		assertFalse(latestStatus(ALICE).has("original_pic"));
+		// The photo draft keeps its text, and goes with its photo.
+		app.row("草稿三：雨后").performClick();
+		app.follow();
+		app.click(R.id.newblog_ok);
+		app.waitFor(() -> app.current.isFinishing() && latestStatus(ALICE).has("original_pic"));
+		app.returnTo(drafts);
+		assertEquals("草稿三：雨后", latestStatus(ALICE).getString("text"));
 		assertEquals("[Back, Drafts, Edit, Pull down to refresh, 草稿二：读完了一本书, More]", app.texts().toString());
-		assertTrue(get(ALICE, "/2/statuses/user_timeline.json").contains("草稿一：周末去爬山，带上相机"));
 
 		// Edit mode deletes the second one.
 		app.click(R.id.weibo_draft_edit);

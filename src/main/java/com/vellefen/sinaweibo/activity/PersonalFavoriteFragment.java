@@ -228,10 +228,10 @@ public class PersonalFavoriteFragment extends BaseFragment {
 			switch(mLoadType) {
 			case FILL:
 			case REFRESH:
-				fillOrRefreshFavoritesData(fm, false);
+				fm.fillFavoritesData(false);
 				break;
 			case LOAD_MORE:
-				fillOrRefreshFavoritesData(fm, true);
+				fm.fillFavoritesData(true);
 				break;
 			default:
 				break;
@@ -243,21 +243,23 @@ public class PersonalFavoriteFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			fillOrRefreshFavoritesData(FavoritesModule.getInstance(mFragActivity),
+					mLoadType == Constant.LoadType.LOAD_MORE);
 			PersonalFavoriteFragment.this.refresh();
 		}
 
 		/**
-		 * Every returned favorite's status is appended in order; a first page (fill or refresh)
-		 * takes the place of the rows held. A null or empty result changes nothing.
+		 * Every returned favorite's status is appended in order; a first page (fill or refresh),
+		 * also an empty one, takes the place of the rows held. A null result changes nothing.
+		 * Runs on the UI thread, with the page that doInBackground fetched.
 		 */
 		private void fillOrRefreshFavoritesData(FavoritesModule fm, boolean isLoadMore){
-			fm.fillFavoritesData(isLoadMore);
 			Favorites myFavorites = fm.mFavorites;
+			if (myFavorites != null && !isLoadMore)
+				mFavoriteList.clear();
 			if (myFavorites == null
 					|| myFavorites.getFavoriteList().size() <= 0) {
 			} else {
-				if (!isLoadMore)
-					mFavoriteList.clear();
 				int i = 0;
 				int j = myFavorites.getFavoriteList().size();
 				for (; i < j; i++)
@@ -303,7 +305,7 @@ public class PersonalFavoriteFragment extends BaseFragment {
 		default:
 			break;
 		}
-		// Runs on the UI thread after doInBackground has appended to mFavoriteList.
+		// Runs on the UI thread right after onPostExecute has changed mFavoriteList.
 		mFavoritesAdapter.notifyDataSetChanged();
 
 	}

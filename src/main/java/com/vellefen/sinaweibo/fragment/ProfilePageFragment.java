@@ -665,7 +665,7 @@ public class ProfilePageFragment extends BaseFragment {
 											super.onPreExecute();
 											progressDialog.setCancelable(true); // 设置是否可以通过点击Back键取消
 											progressDialog
-													.setMessage(getString(R.string.waitdelete));
+													.setMessage(getString(R.string.waitadd));
 											progressDialog.show();
 										}
 
@@ -681,15 +681,15 @@ public class ProfilePageFragment extends BaseFragment {
 												Boolean createOk) {
 											progressDialog.cancel();
 											if (createOk || WeiboApplication.errorCode == 20704) {
-												status.setFavorited(false);
+												status.setFavorited(true);
 												mApp.showToast(
-														getString(R.string.delete_favorite),
+														getString(R.string.fav_succeed),
 														100,
 														true);
 
 											} else {
 												mApp.showToast(
-														getString(R.string.delete_fail),
+														getString(R.string.fav_failed),
 														100,
 														true);
 											}

@@ -3,6 +3,7 @@ package com.vellefen.sinaweibo.activity;
 import static com.vellefen.sinaweibo.AppDriver.ALICE;
 import static com.vellefen.sinaweibo.AppDriver.BOB;
 import static com.vellefen.sinaweibo.AppDriver.get;
+import static com.vellefen.sinaweibo.AppDriver.post;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,15 +75,18 @@ public class StatusJobsTest extends StatusTestBase {
 		Activity detail = open(app.row("在咖啡馆等 @bob #咖啡#"));
 		app.waitFor(() -> app.shows("好啊，十分钟到"));
 		open(app.item("好啊，十分钟到").findViewById(R.id.detail_item_comment_icon));
-		assertEquals("Reply @bob:", field(R.id.newblog_edittext));
+		assertEquals("Reply: @bob:", field(R.id.newblog_edittext));
 		app.type(R.id.newblog_edittext, "");
 		app.click(R.id.newblog_ok);
 		assertEquals("Please enter some text", app.toast());
-		app.type(R.id.newblog_edittext, "Reply @bob:我点了拿铁");
+		app.type(R.id.newblog_edittext, "Reply: @bob:我点了拿铁");
+		app.click(R.id.newblog_bottom_checkbox1);
 		app.click(R.id.newblog_ok);
 		app.waitFor(() -> app.current.isFinishing());
 		app.returnTo(detail);
-		app.waitFor(() -> app.shows("Reply @bob:我点了拿铁"));
+		app.waitFor(() -> app.shows("Reply: @bob:我点了拿铁"));
+		// the repost keeps the reply's text
+		app.waitFor(() -> get(BOB, "/2/statuses/repost_timeline.json?id=5003").contains("\"text\":\"我点了拿铁//@bob:好啊，十分钟到\""));
 		// on my own status I may delete anyone's comment
 		app.longPress("回复@bob:我也来");
 		ShadowAlertDialog menu = shadowOf(app.dialog());
@@ -91,7 +95,7 @@ public class StatusJobsTest extends StatusTestBase {
 		app.waitFor(() -> !app.shows("回复@bob:我也来"));
 		assertTrue(app.shows("Comments:2"));
 		String comments = get(BOB, "/2/comments/show.json?id=5003");
-		assertTrue(comments.contains("Reply @bob:我点了拿铁") && !comments.contains("我也来"));
+		assertTrue(comments.contains("Reply: @bob:我点了拿铁") && !comments.contains("我也来"));
 	}
 
 	@Test
@@ -141,6 +145,17 @@ public class StatusJobsTest extends StatusTestBase {
 		app.chooseItem(0);
 		app.waitForToast("Removed from favourites");
 		assertTrue(get(ALICE, "/2/favorites.json").contains("\"favorites\":[]"));
+		// my own status, from the menu of my profile page; my favourites, pulled after it is removed elsewhere
+		app.click(R.id.tab_material_layout);
+		app.waitFor(() -> app.shows("@carol 那本书看完了吗？ #读书#"));
+		app.longPress("@carol 那本书看完了吗？ #读书#");
+		app.chooseItem(1);
+		app.waitForToast("Added to favourites");
+		open(app.view(R.id.favorites_layout));
+		app.waitFor(() -> app.shows("@carol 那本书看完了吗？ #读书#"));
+		post(ALICE, "/2/favorites/destroy.json", "id=5007");
+		app.pullDown(app.view(R.id.my_favorites_list));
+		app.waitFor(() -> !app.shows("@carol 那本书看完了吗？ #读书#"));
 	}
 
 	@Test

@@ -27,7 +27,6 @@ import com.vellefen.sinaweibo.domain.User;
 import com.vellefen.sinaweibo.manager.EmotionUtil;
 import com.vellefen.sinaweibo.manager.ImageLoader;
 import com.vellefen.sinaweibo.manager.ListItemRender;
-import com.vellefen.sinaweibo.manager.control.CommenManageControl;
 import com.vellefen.sinaweibo.module.MessagesModule;
 import com.vellefen.sinaweibo.theme.Theme;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan;
@@ -36,7 +35,6 @@ import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 
 import java.io.Serializable;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -446,15 +444,6 @@ public class AtMeAdapter extends BaseAdapter {
                                         case 0: {
 
 
-                                            // Calls the control with the status id and type 104,
-                                            // then runs StoreStatusAsyncTask and reports the
-                                            // result of that task as success or failure.
-                                            HashMap<String, String> hashMap = new HashMap<String, String>();
-                                            hashMap.put("id", String
-                                                    .valueOf(listStatus.get(position)
-                                                            .getId()));
-                                            hashMap.put("type", String
-                                                    .valueOf(104));
                                             new StoreStatusAsyncTask(context) {
                                                 @Override
                                                 protected void onPostRun(Boolean result) {

@@ -20,7 +20,6 @@ import com.vellefen.sinaweibo.activity.OthersMaterialActivity;
 import com.vellefen.sinaweibo.activity.WeiboDetailActivity;
 import com.vellefen.sinaweibo.activity.WeiboNewBlogActivity;
 import com.vellefen.sinaweibo.activity.WeiboShowImageViewActivity;
-import com.vellefen.sinaweibo.app.WeiboApplication;
 import com.vellefen.sinaweibo.asynctask.StoreStatusAsyncTask;
 import com.vellefen.sinaweibo.cache.DataCache;
 import com.vellefen.sinaweibo.domain.Status;
@@ -29,7 +28,6 @@ import com.vellefen.sinaweibo.fragment.BaseFragment;
 import com.vellefen.sinaweibo.manager.EmotionUtil;
 import com.vellefen.sinaweibo.manager.ImageLoader;
 import com.vellefen.sinaweibo.manager.ListItemRender;
-import com.vellefen.sinaweibo.manager.control.CommenManageControl;
 import com.vellefen.sinaweibo.module.MessagesModule;
 import com.vellefen.sinaweibo.theme.Theme;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan;
@@ -38,7 +36,6 @@ import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 
 import java.io.Serializable;
-import java.util.HashMap;
 import java.util.List;
 
 public class MentionMeAdapter extends BaseAdapter{
@@ -402,17 +399,10 @@ public class MentionMeAdapter extends BaseAdapter{
                     // favourites, 1 reposts, 2 comments.
                     switch (whichButton) {
                         case 0://收藏
-                            // The status id and type 104 go to the manage control before the
-                            // favourite task runs. The task's result only decides which message is
-                            // shown.
-                            HashMap<String, String> atMeParams = new HashMap<String, String>();
-                            atMeParams.put("id", String.valueOf(listStatus.get(which).getId()));
-                            atMeParams.put("type", String.valueOf(104));
-                            CommenManageControl.getInstance().getWeiboInfoControl(mFragment, atMeParams);
                             new StoreStatusAsyncTask(mFActivity) {
                                 @Override
                                 protected void onPostRun(Boolean result) {
-                                    if(result || WeiboApplication.errorCode == 20704){ // 20704: already favourited, by the control above
+                                    if(result){
                                         UIUtil.showMessage(context, R.string.fav_succeed);
                                     }else{
                                         UIUtil.showMessage(context, R.string.fav_failed);

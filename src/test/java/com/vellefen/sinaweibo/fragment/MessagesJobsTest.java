@@ -69,12 +69,15 @@ public class MessagesJobsTest {
 		app.waitFor(() -> !app.texts().contains("@alice 转给你"));
 		assertTrue(app.texts().containsAll(Arrays.asList("@alice 第二条", "@alice 第一条")));
 
-		// A favourite from the list reports success (the control and the task both create it: 20704 the second time).
+		// A favourite from the list reports success; a second one fails, the status being a favourite already.
 		app.longPress("@alice 第二条");
 		app.chooseItem(0);
 		app.waitFor(() -> ShadowToast.showedToast("Added to favourites") || ShadowToast.showedToast("Could not add to favourites"));
 		assertFalse(ShadowToast.showedToast("Could not add to favourites"));
 		assertTrue(get(ALICE, "/2/favorites.json").contains("@alice 第二条"));
+		app.longPress("@alice 第二条");
+		app.chooseItem(0);
+		app.waitForToast("Could not add to favourites");
 
 		// The comments that mention me.
 		filter(R.id.radioFemalew);

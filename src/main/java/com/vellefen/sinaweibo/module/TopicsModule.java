@@ -113,6 +113,7 @@ public class TopicsModule {
 	 */
 	public Trends fillFocusedTrendsFromNet() {
 		Map<String, String> paraMap = new HashMap<String, String>();
+		params.clear();
 		params.add("uid", String.valueOf(DataCache.getInstance().user.getId()));
 		params.add("count", String.valueOf(25));
 		params.add("page", String.valueOf(1));

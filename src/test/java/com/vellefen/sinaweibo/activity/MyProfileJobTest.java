@@ -46,6 +46,10 @@ public class MyProfileJobTest extends PeopleTestBase {
 		app.tap(app.current.getString(R.string.more_toload));
 		app.waitForText(app.current.getString(R.string.no_more_data));
 		assertTrue(screen().contains("读书") && screen().contains("咖啡"));
+		// A pull after More asks for the first page again.
+		app.pullDown(app.view(R.id.my_weibo_listview));
+		app.waitForText(app.current.getString(R.string.down_to_refresh));
+		assertTrue(screen().contains("读书") && screen().contains("咖啡"));
 		app.tap("咖啡");
 		app.follow();
 		app.waitForText("马上到");

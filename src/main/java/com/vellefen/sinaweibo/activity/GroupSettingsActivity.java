@@ -179,9 +179,9 @@ public class GroupSettingsActivity extends BaseActivity {
 
     @Override
     public void refresh(Object... pram) {
-        // If the fetched groups are null or empty, the cache and the displayed list stay as they
-        // were. A failed request, or deleting the last group, leaves the old rows showing.
-        if (mGroups != null && mGroups.getGroups().size() > 0) {
+        // If the fetched groups are null, the cache and the displayed list stay as they were. A
+        // failed request leaves the old rows showing.
+        if (mGroups != null) {
             DataCache.getInstance().groups = mGroups;
             mGroupList = mGroups.getGroups();
             mGroupAdapter.notifyDataSetChanged();

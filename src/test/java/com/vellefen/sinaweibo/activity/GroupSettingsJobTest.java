@@ -56,6 +56,13 @@ public class GroupSettingsJobTest extends PeopleTestBase {
 		groups = get(ALICE, "/2/friendships/groups.json");
 		assertTrue(groups, groups.contains("好友") && groups.contains("跑步") && groups.contains("摄影"));
 		assertFalse(groups.contains("读书会"));
+		// Deleting the last group empties the list.
+		for (String name : new String[] { "好友", "跑步", "摄影" }) {
+			app.item(name).findViewById(R.id.group_delete_icon).performClick();
+			app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+			app.waitForToast(R.string.delete_sucess);
+		}
+		app.waitFor(() -> !screen().contains("摄影"));
 	}
 
 	private static String name(View row) {

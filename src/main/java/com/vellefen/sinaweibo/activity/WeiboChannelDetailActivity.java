@@ -365,10 +365,11 @@ public class WeiboChannelDetailActivity extends BaseActivity {
 						channelsModule, mDetailMap);
 			}
 			// Repost and comment channels have no further pages, so the load-more footer is closed
-			// right away with a toast. moreing stays true.
+			// right away with a toast.
 			if (type.equals("repost") || type.equals("comment")) {
 				mApp.showToast(R.string.no_more_data, 100, true);
 				mChannelDetailListView.moreDataloadComplete();
+				moreing = false;
 			}
 		}
 	}

@@ -66,8 +66,6 @@ public class ChannelItemModule {
 			
 			List<Status> moreList = moreStatuses.getStatusList();
 			mStatuses.getStatusList().addAll(moreList);
-		}else{
-			mStatuses = moreStatuses;
 		}
 	}
 	

@@ -21,6 +21,7 @@ import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.app.WeiboApplication;
 import com.vellefen.sinaweibo.fragment.MediaPlayerFragment;
 import com.vellefen.sinaweibo.utils.MyURLSpan;
+import com.vellefen.sinaweibo.view.CustomListView;
 
 import java.util.Arrays;
 
@@ -50,10 +51,18 @@ public class ChannelAndMediaJobsTest extends PeopleTestBase {
 		app.shown(R.id.channel_detail_item_favorite_icon).performClick();
 		app.waitForToast(R.string.fav_succeed);
 		assertTrue(get(ALICE, "/2/favorites.json").contains("山顶的日落"));
+		app.tap(main.getString(R.string.more_toload)); // the next page is empty: the statuses stay
+		app.waitFor(() -> app.texts().contains(main.getString(R.string.more_toload)));
+		assertTrue(app.texts().contains("山顶的日落"));
 		back();
 
 		open("热门转发", "在咖啡馆等 @bob #咖啡#"); // reposted once: first
 		assertTrue(app.texts().indexOf("在咖啡馆等 @bob #咖啡#") < app.texts().indexOf("@carol 那本书看完了吗？ #读书#"));
+		((CustomListView) app.view(R.id.channel_detail_listview)).mMoreView.performClick(); // no more pages; a pull still refreshes
+		app.waitForToast(R.string.no_more_data);
+		post(BOB, "/2/statuses/update.json", "status=" + enc("今天也很热闹"));
+		app.pullDown(app.view(R.id.channel_detail_listview));
+		app.waitFor(() -> app.texts().contains("今天也很热闹"));
 		back();
 		open("热门评论", "读书笔记 http://t.cn/zW3bLk #读书#"); // two comments before one
 		assertTrue(app.texts().indexOf("在咖啡馆等 @bob #咖啡#") < app.texts().indexOf("读书笔记 http://t.cn/zW3bLk #读书#"));

@@ -1044,10 +1044,6 @@ public class MorePageFragment extends BaseFragment {
 			Bitmap b = ((BitmapDrawable) drawable).getBitmap();
 			StatusesModule.getInstance(mainActivity).uploadPicAndPublicStatus(
 					params, b);
-			// The bitmap is recycled only after the upload call has returned.
-			if (b != null && !b.isRecycled()) {
-				b.recycle();
-			}
 			return null;
 		}
 

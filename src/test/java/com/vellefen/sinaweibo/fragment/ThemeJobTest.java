@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * it: it registers (or removes) the skin's package when the app hands over the downloaded file.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeJobTest extends MoreJobs {
 
 	private static final String OCEAN = "com.vellefen.skin.ocean";
@@ -99,6 +101,12 @@ public class ThemeJobTest extends MoreJobs {
 		assertTrue(themes.isFinishing());
 		app.returnTo(main);
 		assertTrue(app.texts().toString().contains("Themes, Default theme, Accounts"));
+		// The built-in theme is recommended too, with the same preview picture (native graphics: a recycled one fails).
+		app.click(R.id.tab_index_layout);
+		app.click(R.id.tab_more_layout);
+		app.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+		app.waitForToast("Sent");
+		assertEquals("I am using the Default theme theme in Vellefen.", latestStatus(ALICE).getString("text"));
 	}
 
 	/** The button of the theme row (its id is the row position). */

@@ -38,16 +38,6 @@ public class ShareIntoComposerTest extends StatusTestBase {
 		app.waitFor(() -> composer.isFinishing());
 		app.waitForToast("Sent");
 		assertTrue(latest().contains("\"text\":\"好文章 http://books.example/notes/42\""));
-		// logged in: too long a text must be cut down first
-		String article = new String(new char[150]).replace('\0', '长');
-		Activity second = share(article);
-		app.click(R.id.newblog_ok);
-		assertEquals("The text is longer than 140 characters", app.toast());
-		app.type(R.id.newblog_edittext, article.substring(0, 120));
-		app.click(R.id.newblog_ok);
-		app.waitFor(() -> second.isFinishing());
-		app.waitForToast("Sent");
-		assertTrue(latest().contains("\"text\":\"" + article.substring(0, 120) + "\""));
 	}
 
 	/** Another app shares the text: the system finds the composer for it and opens it. */

@@ -1,7 +1,6 @@
 package com.vellefen.sinaweibo.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,7 +15,6 @@ import com.vellefen.sinaweibo.manager.NetType;
 import com.vellefen.sinaweibo.theme.SettingChangeListener;
 import com.vellefen.sinaweibo.theme.SettingNotifier;
 import com.vellefen.sinaweibo.theme.Theme;
-import com.vellefen.sinaweibo.utils.Utils;
 
 /**
  * Base for the stand-alone screens. It is BaseTabActivity without a tab host: the transitions are
@@ -133,14 +131,6 @@ public abstract class BaseActivity extends Activity implements IBaseActivity {
 
 	protected void setTitleFlag(boolean flag) {
 		this.titleFlag = flag;
-	}
-
-	protected void exitApp(Context c) {
-		Utils.exitPop(c);
-	}
-
-	protected void setBackground(int resourceId) {
-		this.getWindow().setBackgroundDrawableResource(resourceId);
 	}
 
 	@Override

@@ -235,6 +235,6 @@ public class Utility {
 		}
 		WeiboApplication.errorCode = error.getmErrorCode();
 		return new WeiboException("HTTP " + statusCode + " " + error.getmErrorCode() + " "
-				+ error.getmError() + " " + error.getmErrorDescription(), statusCode);
+				+ error.getmError() + " " + error.getmErrorDescription());
 	}
 }

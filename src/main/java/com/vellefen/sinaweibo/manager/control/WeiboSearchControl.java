@@ -24,13 +24,12 @@ public class WeiboSearchControl implements IManageControl {
 
 	private long id;
 	private boolean isStore;
-	private static SearchModule searchModule;
+	private SearchModule searchModule;
 
 	public WeiboSearchControl(BaseActivity baseActivity, int type,
 			Object content) {
 		this.baseActivity = baseActivity;
-		if (searchModule == null)
-			searchModule = new SearchModule(baseActivity);
+		this.searchModule = new SearchModule(baseActivity);
 		this.type = type;
 		// Type 104 needs a Long id and every other type needs a String, or the cast throws
 		// ClassCastException.

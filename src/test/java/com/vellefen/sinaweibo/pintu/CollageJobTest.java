@@ -70,6 +70,8 @@ public class CollageJobTest {
 		app.click(R.id.index_right_puzzle);
 		Activity dispose = app.follow();
 		openFolder();
+		// the prompt offers what the picker takes: at most five
+		assertTrue(app.shows("Choose 2 to 5 pictures"));
 		choose(0);
 		app.tap("Start");
 		assertEquals("图片数量不能低于两张", app.toast());

@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.vellefen.sinaweibo.R;
 
@@ -30,6 +33,16 @@ public class StatusJobsTest extends StatusTestBase {
 		open(app.row("马上到 //@alice: 在咖啡馆等 @bob #咖啡#"));
 		app.waitFor(() -> app.shows("Comments:0"));
 		assertTrue(app.shows("@alice: 在咖啡馆等 @bob #咖啡#"));
+		// each button of the bar has a word on its placeholder: more than its one colour
+		for (int id : new int[] { R.id.detail_back_btn, R.id.detail_comment_icon, R.id.detail_reweibo_icon,
+				R.id.detail_favorite_icon, R.id.detail_more_icon }) {
+			Bitmap face = ((BitmapDrawable) ((ImageView) app.view(id)).getDrawable().getCurrent()).getBitmap();
+			boolean word = false;
+			for (int x = 0; x < face.getWidth(); x++) {
+				word |= face.getPixel(x, face.getHeight() / 2) != face.getPixel(0, 0);
+			}
+			assertTrue(word);
+		}
 		// the original, from the retweet's comment count
 		open(app.view(R.id.detail_head_retweeted_comment));
 		app.waitFor(() -> app.shows("好啊，十分钟到") && app.shows("回复@bob:我也来"));

@@ -46,16 +46,16 @@ public class ThemeJobTest extends MoreJobs {
 		moreRow(R.id.box, 2);
 		Activity themes = app.follow();
 		app.waitFor(() -> app.texts().contains("In use"));
-		assertEquals("[Back, Themes, Refresh, Name:, Default theme, Size:, 0 KB, In use]", app.texts().toString());
+		assertEquals("[Back, Themes, Refresh, Name:, Default, Size:, 0 KB, In use]", app.texts().toString());
 		button(0).performClick();
-		assertEquals("ThemeDefault theme is now in use", app.toast());
+		assertEquals("Theme Default is now in use", app.toast());
 
 		// The skin host's list, then the first skin's download.
 		app.click(R.id.refresh);
 		app.waitFor(() -> app.texts().contains("rose"));
 		button(1).performClick();
-		app.waitForToast("Themeocean.apk downloaded");
-		assertEquals("[Back, Themes, Refresh, Name:, Default theme, Size:, 0 KB, In use, Name:, ocean, Size:, 310K, Use, "
+		app.waitForToast("Theme ocean.apk downloaded");
+		assertEquals("[Back, Themes, Refresh, Name:, Default, Size:, 0 KB, In use, Name:, ocean, Size:, 310K, Use, "
 				+ "Name:, rose, Size:, 290K, Download]", app.texts().toString());
 		assertEquals(310 * 1024, new File(Environment.getExternalStorageDirectory(), "vellefen/theme_download/ocean.apk").length());
 
@@ -87,7 +87,7 @@ public class ThemeJobTest extends MoreJobs {
 		themes = app.follow();
 		ListView list = app.view(R.id.theme_list);
 		app.waitFor(() -> app.texts().contains("rose"));
-		assertEquals("[Back, Themes, Refresh, Name:, Default theme, Size:, 0 KB, Use, Name:, ocean, Size:, 310K, In use, "
+		assertEquals("[Back, Themes, Refresh, Name:, Default, Size:, 0 KB, Use, Name:, ocean, Size:, 310K, In use, "
 				+ "Name:, rose, Size:, 290K, Download]", app.texts().toString());
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
 		app.chooseItem(0);
@@ -100,13 +100,13 @@ public class ThemeJobTest extends MoreJobs {
 		app.idle();
 		assertTrue(themes.isFinishing());
 		app.returnTo(main);
-		assertTrue(app.texts().toString().contains("Themes, Default theme, Accounts"));
+		assertTrue(app.texts().toString().contains("Themes, Default, Accounts"));
 		// The built-in theme is recommended too, with the same preview picture (native graphics: a recycled one fails).
 		app.click(R.id.tab_index_layout);
 		app.click(R.id.tab_more_layout);
 		app.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		app.waitForToast("Sent");
-		assertEquals("I am using the Default theme theme in Vellefen.", latestStatus(ALICE).getString("text"));
+		assertEquals("I am using the Default theme in Vellefen.", latestStatus(ALICE).getString("text"));
 	}
 
 	/** The button of the theme row (its id is the row position). */

@@ -60,7 +60,15 @@ public class DisposeNewBlogImageActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		mRestored = savedInstanceState != null;
+		if (mRestored)
+			mOldPicturePath = savedInstanceState.getString("old_picture_path");
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("old_picture_path", mOldPicturePath);
 	}
 
 	@Override
@@ -112,7 +120,8 @@ public class DisposeNewBlogImageActivity extends BaseActivity {
 			return;
 		}
 		mPicFromOther = intent.getIntExtra("pic_from_other", 0);
-		mOldPicturePath = mImageHandleModule.picturePath;
+		if (!mRestored)
+			mOldPicturePath = mImageHandleModule.picturePath;
 		// A rebuilt screen has already asked; the answer comes to onActivityResult.
 		if (mRestored)
 			return;

@@ -266,15 +266,16 @@ public class GroupSettingsActivity extends BaseActivity {
 
 
     /**
-     * Runs one group request off the UI thread, using the activity's mLoadType to decide which.
+     * Runs one group request off the UI thread, using the task's own mLoadType to decide which.
      */
     private class LoadGroupData extends AsyncTask<Object, Void, Void> {
+        private final Constant.LoadType mLoadType;
         private boolean deleteResult;
         private boolean isAddGroupOk;
 
         public LoadGroupData(Constant.LoadType loadType) {
-            // The type is stored in the activity's field, not in the task. Both doInBackground and
-            // onPostExecute read it from there when they run.
+            // The type is stored in the task itself. Both doInBackground and onPostExecute read it
+            // from there when they run.
             mLoadType = loadType;
         }
 
@@ -392,7 +393,7 @@ public class GroupSettingsActivity extends BaseActivity {
         @Override
         public Object getItem(int position) {
 
-            return position <= 0 ? null : mGroupList.get(position);
+            return mGroupList.get(position);
         }
 
         @Override

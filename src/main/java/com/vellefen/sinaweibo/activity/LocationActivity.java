@@ -163,7 +163,7 @@ public class LocationActivity extends BaseActivity{
 					// default handling in place.
 					if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 						String searchName = mHeadEdit.getText().toString();
-						mHashMap.clear();
+						mHashMap = new HashMap<String, String>();
 						mHashMap.put("type", "3");
 						mHashMap.put("q", searchName);
 						mLocationAsyncTask = new LoadLocationAsyncTask(activity, mLocationListView, 3, mLocationModule);
@@ -495,7 +495,7 @@ public class LocationActivity extends BaseActivity{
 				// query (type 5). Both clear canGetmore until refresh restores it from mHasMore.
 				if (canGetmore && mHeadEdit.getText().length() <= 0) {
 					canGetmore = false;
-					mHashMap.clear();
+					mHashMap = new HashMap<String, String>();
 					mHashMap.put("type", "2");
 					mHashMap.put("lat", String.valueOf(latitude));
 					mHashMap.put("long", String.valueOf(longitude));
@@ -504,7 +504,7 @@ public class LocationActivity extends BaseActivity{
 				} else if(canGetmore && mHeadEdit.getText().length() > 0){
 					canGetmore = false;
 					String searchName = mHeadEdit.getText().toString();
-					mHashMap.clear();
+					mHashMap = new HashMap<String, String>();
 					mHashMap.put("type", "5");
 					mHashMap.put("q", searchName);
 					mLocationAsyncTask = new LoadLocationAsyncTask(activity, mLocationListView, 2, mLocationModule);

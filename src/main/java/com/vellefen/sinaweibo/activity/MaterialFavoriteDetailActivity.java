@@ -176,6 +176,10 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
      */
 
     private class LoadUserDataAsync extends AsyncTask<Void, Void, Void> {
+        private List<com.vellefen.sinaweibo.domain.Status> mLoadedList = new ArrayList<com.vellefen.sinaweibo.domain.Status>();
+        private boolean mIsLoadMore;
+        private boolean mFetched;
+
         public LoadUserDataAsync() {
         }
 
@@ -208,6 +212,10 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (!mIsLoadMore && mFetched) {
+                MaterialFavoriteDetailActivity.this.mFavoriteList.clear();
+            }
+            MaterialFavoriteDetailActivity.this.mFavoriteList.addAll(mLoadedList);
             MaterialFavoriteDetailActivity.this.refresh();
         }
 
@@ -219,16 +227,18 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
          */
         private void fillOrRefreshFavoritesData(FavoritesModule fm,
                                                 boolean isLoadMore) {
+            mIsLoadMore = isLoadMore;
             fm.fillFavoritesData(isLoadMore);
             Favorites myFavorites = fm.mFavorites;
+            mFetched = myFavorites != null;
             if (myFavorites == null || myFavorites.getFavoriteList().size() <= 0) {
                 // no data
             } else {
                 for (int i = 0; i < myFavorites.getFavoriteList().size(); i++) {
-                    // Each call appends the statuses the module currently holds. The list is not
-                    // cleared here for FILL or REFRESH. A null Favorites or an empty list adds
-                    // nothing.
-                    MaterialFavoriteDetailActivity.this.mFavoriteList
+                    // Each call collects the statuses the module currently holds. The shown list
+                    // is replaced for FILL or REFRESH and appended to for LOAD_MORE on the UI
+                    // thread. A null Favorites keeps the shown list; an empty one adds nothing.
+                    mLoadedList
                             .add(((Favorite) myFavorites.getFavoriteList().get(i)).getStatus());
                 }
             }

@@ -121,8 +121,9 @@ public class MaterialFollowerDetailSiActivity extends BaseActivity {
 		} else {
 			uid = DataCache.getInstance().user.getId();
 		}
-		// mLoadType is shared state: doInBackground picks the request from it and refresh() picks
-		// the completion step from it. It must be set before each execute.
+		// mLoadType is copied by each task when it is created: doInBackground picks the request
+		// from that copy, and the task restores it before refresh() picks the completion step from
+		// it. It must be set before each execute.
 		mLoadType = Constant.LoadType.FILL;
 		mFollowersGrid.startRefresh();
 		// 开始异步加载数据
@@ -307,6 +308,9 @@ public class MaterialFollowerDetailSiActivity extends BaseActivity {
 
 	class LoadUserDataAsync extends AsyncTask<Void, Void, Void> {
 
+		private final Constant.LoadType mTaskLoadType = mLoadType;
+		private Users mUsers;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -316,18 +320,18 @@ public class MaterialFollowerDetailSiActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			UserModule userModule = UserModule.getInstance(mContext);
 			Users users = null;
-			switch (mLoadType) {
+			switch (mTaskLoadType) {
 				case FILL:
 				case REFRESH:
 					// FILL and REFRESH both fetch the first page, which replaces the current list.
 					users = userModule.getFollowersById(uid);
-					initUserList(users);
+					mUsers = users;
 					break;
 				case LOAD_MORE:
-					// The current list and cursor are passed in, and the result replaces
-					// mFollowersList as a whole.
-					users = userModule.loadMoreFollowersById(uid, mCursor, mFollowersList);
-					initUserList(users);
+					// A copy of the current list and the cursor are passed in, and the result
+					// replaces mFollowersList as a whole.
+					users = userModule.loadMoreFollowersById(uid, mCursor, new ArrayList<User>(mFollowersList));
+					mUsers = users;
 					break;
 				default:
 					break;
@@ -340,6 +344,8 @@ public class MaterialFollowerDetailSiActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// Runs on the UI thread after the background load, so the adapter is only notified
 			// there.
+			initUserList(mUsers);
+			mLoadType = mTaskLoadType;
 			refresh();
 		}
 

@@ -156,6 +156,7 @@ public class MaterialFriendDetailActivity extends BaseActivity {
 	}
 
 	private class LoadUserDataAsync extends AsyncTask<Void, Void, Void> {
+		private Users mUsers;
 
 		@Override
 		protected void onPreExecute() {
@@ -171,12 +172,12 @@ public class MaterialFriendDetailActivity extends BaseActivity {
 			case FILL:
 			case REFRESH:
 				users = userModule.getFriendsById(uid);
-				initUserList(users);
+				mUsers = users;
 				break;
 			case LOAD_MORE:
 				users = userModule.loadMoreFriendsById(uid, mCursor,
-						mFriendsList);
-				initUserList(users);
+						new ArrayList<User>(mFriendsList));
+				mUsers = users;
 				break;
 			default:
 				break;
@@ -188,6 +189,7 @@ public class MaterialFriendDetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			initUserList(mUsers);
 			refresh();
 
 		}

@@ -210,6 +210,7 @@ public class MyTrendList extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Trends result) {
+			mLoadType = loadType;
 			refresh(result);
 		}
 	}

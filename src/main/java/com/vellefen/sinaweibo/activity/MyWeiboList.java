@@ -103,7 +103,7 @@ public class MyWeiboList extends BaseActivity{
 					// Loads more only while fewer statuses are held than the server's
 					// total_number, which relies on mStatuses having been filled by an earlier
 					// load. Otherwise it shows no_more_data and does not start a task.
-					if(mStatusList.size() < mMaterialModule.mStatuses.getTotal_number()){
+					if(mMaterialModule.mStatuses != null && mStatusList.size() < mMaterialModule.mStatuses.getTotal_number()){
 						mMyWeiboListView.moreDataLoadStart();
 						mLoadType = Constant.LoadType.LOAD_MORE;
 						refreshOrLoadMoreData();
@@ -181,8 +181,8 @@ public class MyWeiboList extends BaseActivity{
 	
 	@Override
 	public void refresh(Object... pram) {
-		// Dispatches on mLoadType as it stands when the task finishes. Starting another load
-		// before this one returns changes which branch runs.
+		// Dispatches on mLoadType, which the finishing task sets to the type it was started
+		// with before calling here.
 		switch (mLoadType) {
 		case FILL:
 			mProgressDialog.dismiss();
@@ -267,6 +267,8 @@ public class MyWeiboList extends BaseActivity{
 	 */
 	private class LoadMaterialData extends AsyncTask<Object, Void, User>{
 
+		private final Constant.LoadType mTaskLoadType = mLoadType;
+
 		@Override
 		protected User doInBackground(Object... params) {
 			UserModule userModule = UserModule.getInstance(mContext);
@@ -275,10 +277,10 @@ public class MyWeiboList extends BaseActivity{
 			paraMap.put("uid", String.valueOf(DataCache.getInstance().user.getId()));
 			paraMap.put("count", String.valueOf(25));
 			User user = null;
-			// Reads the shared mLoadType field on the background thread. FILL, REFRESH and
+			// Uses the load type captured when this task was created. FILL, REFRESH and
 			// LOAD_MORE only update MaterialModule; the list is re-read from it later in
 			// refresh().
-			switch (mLoadType) {
+			switch (mTaskLoadType) {
 			case FILL:
 
 				// Local data comes first; the network is tried only when the local fill returns
@@ -326,6 +328,7 @@ public class MyWeiboList extends BaseActivity{
 		protected void onPostExecute(User result) {
 
 			// Runs on the UI thread, so refresh() may touch views directly.
+			mLoadType = mTaskLoadType;
 			refresh(result);
 		}
 	}

@@ -358,7 +358,7 @@ public class OthersMaterialActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				if (position > 0 && position <= mOthersStatusList.size())
+				if (position > 1 && position - 2 < mOthersStatusList.size())
 					longClickAction(position - 2);
 				return true;
 			}
@@ -367,6 +367,11 @@ public class OthersMaterialActivity extends BaseActivity {
 		mListView.setonRefreshListener(new CustomListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				if (mLoadMaterialData != null
+						&& mLoadMaterialData.getStatus() != AsyncTask.Status.FINISHED) {
+					mListView.onRefreshComplete();
+					return;
+				}
 				if (Utils.hasInternet(OthersMaterialActivity.this)) {
 					isRefresh = true;
 					mLoadType = Constant.LoadType.REFRESH;
@@ -1027,10 +1032,20 @@ public class OthersMaterialActivity extends BaseActivity {
 			builder.create().show();
 		} else {
 			new AsyncTask<Void, Void, User>() {
+				/** Groups of the current user, fetched in the background after a follow. */
+				private Groups mGroups;
 
 				@Override
 				protected User doInBackground(Void... params) {
-					return um.createFriendshipsById(mUser.getId());
+					User followed = um.createFriendshipsById(mUser.getId());
+					if (followed != null) {
+						HashMap<String, String> groupParams = new HashMap<String, String>();
+						groupParams.put("uid",
+								String.valueOf(DataCache.getInstance().user.getId()));
+						groupParams.put("mode", "all");
+						mGroups = um.fillGroupsData(groupParams);
+					}
+					return followed;
 				}
 
 				@Override
@@ -1043,10 +1058,7 @@ public class OthersMaterialActivity extends BaseActivity {
 										.getColorFromIdentifier(R.color.Profile_Unfollow_color));
 						// 往group上添加关注人,先取group
 						final HashMap<String, String> paraMap = new HashMap<String, String>();
-						paraMap.put("uid",
-								String.valueOf(DataCache.getInstance().user.getId()));
-						paraMap.put("mode", "all");
-						Groups groups = um.fillGroupsData(paraMap);
+						Groups groups = mGroups;
 						if (groups != null && groups.getGroups().size() > 0) {
 
 							final List<Group> groupList = groups.getGroups();

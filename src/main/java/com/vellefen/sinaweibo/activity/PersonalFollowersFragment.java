@@ -262,6 +262,7 @@ public class PersonalFollowersFragment extends Fragment implements IBaseActivity
 	 */
 	private class LoadUserDataAsync extends AsyncTask<Void, Void,Void>{
 		private boolean clearFlwOk;
+		private Users mUsers;
 
 		@Override
 		protected void onPreExecute() {
@@ -287,25 +288,25 @@ public class PersonalFollowersFragment extends Fragment implements IBaseActivity
 				case LOAD_MORE:
 					// The result replaces the whole list, so the returned list is exactly what the
 					// grid shows afterwards.
-					users = mUserModel.loadMoreFollowersById(uid, mCursor,mFollowersList);
+					users = mUserModel.loadMoreFollowersById(uid, mCursor,new ArrayList<User>(mFollowersList));
 					break;
 				default:
 					break;
 			}
-			// mFollowersList is replaced on the background thread; the adapter is notified only
-			// later, in onPostExecute.
-			initUserList(users);
+			// The result is kept here; mFollowersList is replaced on the UI thread in onPostExecute.
+			mUsers = users;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (clearFlwOk) {
+			if (clearFlwOk && mFragActivity != null) {
 				// -1 is Activity.RESULT_OK, reported to the caller once the unread count has been
 				// cleared.
 				mFragActivity.setResult(-1);
 			}
+			initUserList(mUsers);
 			refresh();
 		}
 

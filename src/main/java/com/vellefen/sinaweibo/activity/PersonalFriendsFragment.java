@@ -132,6 +132,9 @@ public class PersonalFriendsFragment extends Fragment implements IBaseActivity {
 
     @Override
     public void onDestroy() {
+        mFragActivity = null;
+        mInflater = null;
+        theme = null;
         mCornerBottom = null;
         mRootLayout = null;
         mProgressBar = null;
@@ -143,9 +146,6 @@ public class PersonalFriendsFragment extends Fragment implements IBaseActivity {
 
     @Override
     public void onDestroyView() {
-        mFragActivity = null;
-        mInflater = null;
-        theme = null;
         super.onDestroyView();
     }
 
@@ -224,6 +224,9 @@ public class PersonalFriendsFragment extends Fragment implements IBaseActivity {
     }
 
     private class LoadUserDataAsync extends AsyncTask<Void, Void, Void> {
+        private final Constant.LoadType mTaskLoadType = mLoadType;
+        private Users mUsers;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -233,19 +236,19 @@ public class PersonalFriendsFragment extends Fragment implements IBaseActivity {
         protected Void doInBackground(Void... params) {
             UserModule userModule = UserModule.getInstance(mFragActivity);
             Users users = null;
-            // mLoadType is read when the task runs, and refresh() reads it again afterwards, so it
-            // must not change between execute and completion.
-            switch (mLoadType) {
+            // The load type is captured when the task is created and handed back to refresh()
+            // on completion, so a later request does not change it.
+            switch (mTaskLoadType) {
                 case FILL:
                 case REFRESH:
                     users = userModule.getFriendsById(uid);
-                    initUserList(users);
+                    mUsers = users;
                     break;
                 case LOAD_MORE:
-                    // The current list is passed in, and the returned list replaces mFriendsList
-                    // as a whole.
-                    users = userModule.loadMoreFriendsById(uid, mCursor, mFriendsList);
-                    initUserList(users);
+                    // A copy of the current list is passed in, and the returned list replaces
+                    // mFriendsList as a whole.
+                    users = userModule.loadMoreFriendsById(uid, mCursor, new ArrayList<User>(mFriendsList));
+                    mUsers = users;
                     break;
                 default:
                     break;
@@ -256,9 +259,11 @@ public class PersonalFriendsFragment extends Fragment implements IBaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            initUserList(mUsers);
             // This skips UI work once the fragment is detached, since its views may already be
             // nulled in onDestroy.
             if (PersonalFriendsFragment.this.isAdded()) {
+                mLoadType = mTaskLoadType;
                 refresh();
             }
         }

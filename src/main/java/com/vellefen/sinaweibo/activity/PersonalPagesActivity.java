@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -56,6 +57,9 @@ public class PersonalPagesActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// Fragments restored with the saved state read the theme in their onCreate, which runs in
+		// super.onCreate.
+		theme = new Theme(this);
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -66,9 +70,8 @@ public class PersonalPagesActivity extends BaseFragmentActivity {
 		DataCache.getInstance().listAllActivity.add(this);
 		initView();
 		initListener();
-		// initData must run before initThemeResBacground, because it creates the theme that the
-		// styling reads. initView must run first, because getIntentData already touches the
-		// favorites tab.
+		// initData must run before initThemeResBacground, because it sets the tab that the styling
+		// reads. initView must run first, because getIntentData already touches the favorites tab.
 		initData();
 		initThemeResBacground();
 	}
@@ -200,12 +203,23 @@ public class PersonalPagesActivity extends BaseFragmentActivity {
 		// This has to come first: it sets mTabIndex and mUser, which the fragment choice and the
 		// labels below depend on.
 		getIntentData();
-		theme = new Theme(this);
 		mfFragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = mfFragmentManager.beginTransaction();
-		// Only the starting tab's fragment is built now. The others are created when their tab is
-		// first clicked.
-		switch (mTabIndex) {
+		// A fragment restored with the saved state is kept, and its tab becomes the current one.
+		Fragment shownFragment = mfFragmentManager.findFragmentById(R.id.page_content);
+		if (shownFragment instanceof PersonalFriendsFragment) {
+			friendsFragment = (PersonalFriendsFragment) shownFragment;
+			mTabIndex = MY_FRIENDS;
+		} else if (shownFragment instanceof PersonalFollowersFragment) {
+			followersFragment = (PersonalFollowersFragment) shownFragment;
+			mTabIndex = MY_FOLLOWERS;
+		} else if (shownFragment instanceof PersonalFavoriteFragment) {
+			favoriteFragment = (PersonalFavoriteFragment) shownFragment;
+			mTabIndex = MY_FAVORITES;
+		}
+		// Otherwise only the starting tab's fragment is built now. The others are created when
+		// their tab is first clicked.
+		switch (shownFragment != null ? -1 : mTabIndex) {
 		case MY_FRIENDS:
 			newFriendsFragment();
 			fragmentTransaction.add(R.id.page_content, friendsFragment).commit();

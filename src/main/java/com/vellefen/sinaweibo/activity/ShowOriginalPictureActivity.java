@@ -24,6 +24,7 @@ import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.view.imageviewscroll.view.ImageViewTouch;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -61,7 +62,7 @@ public class ShowOriginalPictureActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (asyncTask != null && !asyncTask.isCancelled()) {
+		if (asyncTask != null && asyncTask.getStatus() != AsyncTask.Status.FINISHED) {
 			asyncTask.cancel(true);
 			// The full image is cached under the decimal hashCode of originalUrl. Deleting it here
 			// keeps an unfinished download from being read later as a cached copy, because the
@@ -96,6 +97,15 @@ public class ShowOriginalPictureActivity extends Activity {
 		if (smallBitmap!= null &&  !smallBitmap.isRecycled() ) { 
 			smallBitmap.recycle();
 			smallBitmap = null;
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -137,15 +147,17 @@ public class ShowOriginalPictureActivity extends Activity {
 				reciverMediaPlayer(Constant.IMAGE_PATH+fileName);
 				Toast.makeText(ShowOriginalPictureActivity.this, "已存在于Weico/image", Toast.LENGTH_SHORT).show();
 			} else{
+				File toFile = new File(saveSDFile,fileName);
+				InputStream inputStream = null;
+				OutputStream outputStream = null;
 				try {
 					File fromFile = new File(SDFile,String.valueOf(originalUrl.hashCode()));
-					File toFile = new File(saveSDFile,fileName);
-					InputStream inputStream = new FileInputStream(fromFile);
-					OutputStream outputStream = new FileOutputStream(toFile);
+					inputStream = new FileInputStream(fromFile);
+					outputStream = new FileOutputStream(toFile);
 					byte[] buffer = new byte[1024];
 					int length;
-					// Streams are closed only when the copy succeeds. Any exception ends the copy
-					// without a message.
+					// On any exception the streams are closed, the partial copy is removed and a
+					// message is shown.
 					while((length = inputStream.read(buffer)) > 0){
 						outputStream.write(buffer,0,length);
 					}
@@ -154,6 +166,10 @@ public class ShowOriginalPictureActivity extends Activity {
 					reciverMediaPlayer(Constant.IMAGE_PATH+fileName);
 					Toast.makeText(ShowOriginalPictureActivity.this, "保存在Weico/image", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
+					closeQuietly(inputStream);
+					closeQuietly(outputStream);
+					toFile.delete();
+					Toast.makeText(ShowOriginalPictureActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}else{
@@ -343,22 +359,26 @@ public class ShowOriginalPictureActivity extends Activity {
 				} catch (Exception e3) {
 					Log.e("url error", url);
 				}
+				InputStream inputStream = null;
+				OutputStream outputStream = null;
 				try {
 					File file = new File(tempSDFile, String.valueOf(hashCode));
-					HttpURLConnection conn = (HttpURLConnection) imageUrl
-							.openConnection();
 					System.setProperty("sun.net.client.defaultConnectTimeout",
 							"3000");
 					System.setProperty("sun.net.client.defaultReadTimeout",
 							"10000");
+					HttpURLConnection conn = (HttpURLConnection) imageUrl
+							.openConnection();
+					conn.setConnectTimeout(3000);
+					conn.setReadTimeout(10000);
 					conn.connect();
 					int fileSize = conn.getContentLength();
 					// getContentLength returns -1 when the length is unknown. Such responses are
 					// treated as failures.
 					if (fileSize > -1) {
-						InputStream inputStream = new BufferedInputStream(
-								imageUrl.openStream());
-						OutputStream outputStream = new FileOutputStream(file);
+						inputStream = new BufferedInputStream(
+								conn.getInputStream());
+						outputStream = new FileOutputStream(file);
 						byte[] data = new byte[1024];
 						long downloadSize = 0;
 						int count = 0;
@@ -386,6 +406,8 @@ public class ShowOriginalPictureActivity extends Activity {
 						return "";
 					}
 				} catch (Exception ex) {
+					closeQuietly(inputStream);
+					closeQuietly(outputStream);
 					downloadFail = true;
 					ex.printStackTrace();
 					return "";

@@ -386,7 +386,7 @@ public class ShowWeiboUrlActivity extends ImplTransitionActivity {
     
     private void sendUrlViaEmail(){
         Intent sendUrl = new Intent(Intent.ACTION_SEND);
-        sendUrl.setType("plain/text");
+        sendUrl.setType("text/plain");
         // Email and copy use the full data URL, while opening in a browser uses the short URL.
         sendUrl.putExtra(Intent.EXTRA_TEXT, mUrl.toString());
         startActivity(Intent.createChooser(sendUrl, getString(R.string.choose_app)));

@@ -143,6 +143,7 @@ public class WeiboChannelActivity extends BaseTabActivity {
 	protected void onDestroy() {
 		// Cancelling first stops new ticks. A tick already queued still reaches the handler, which
 		// skips work once largeBannerList is null.
+		selfIsAlive = false;
 		mTimer.cancel();
 		mListView = null;
 		mListChannel = null;
@@ -269,6 +270,7 @@ public class WeiboChannelActivity extends BaseTabActivity {
     			loadData();
     			initBottomPoiont();
     			loadChildView();
+    			adapter.notifyDataSetChanged();
     			// Pager position 0 is the web view, so position 1 is the first grid page.
     			setCurPoint(1);
     			mChannelViewPager.setCurrentItem(1);
@@ -618,9 +620,9 @@ public class WeiboChannelActivity extends BaseTabActivity {
 			public void onClick(View tmpView) {
 
 				int id = tmpView.getId();
-				// The view id is the channel's index in the full list, set in getView, so this
-				// relies on mListChannel keeping the order the pages were built from.
-				Channel channel = mListChannel.get(id);
+				// The view id is the channel's index in the full list, set in getView. Taking away
+				// this page's start gives its place in the slice this cell shows.
+				Channel channel = mList.get(id - pageNum * pageSize);
 				if (channel.getType().equals("topic")) {
 					HashMap<String, String> agentmap;
 					agentmap = new HashMap<String, String>();

@@ -92,10 +92,10 @@ public class WeiboChannelDetailActivity extends BaseActivity {
 			ImageView favIcon = (ImageView) mTempView
 					.findViewById(R.id.channel_detail_item_favorite_icon);
 			if (resultIsFav) {
-				favIcon.setImageDrawable(theme
+				favIcon.setBackgroundDrawable(theme
 						.getDrawableFromIdentifier(R.drawable.detail_button_fav_1));
 			} else {
-				favIcon.setImageDrawable(theme
+				favIcon.setBackgroundDrawable(theme
 						.getDrawableFromIdentifier(R.drawable.detail_button_fav));
 			}
 			mTempView = null;
@@ -288,8 +288,8 @@ public class WeiboChannelDetailActivity extends BaseActivity {
 			advertisement.startLoadAd();
 			break;
 		case 1:
+			refreshing = false;
 			if (channelsModule.mStatuses != null) {
-				refreshing = false;
 				mList = channelsModule.mStatuses.getStatusList();
 				restore(1);
 			}
@@ -302,6 +302,8 @@ public class WeiboChannelDetailActivity extends BaseActivity {
 				refreshing = false;
 				mList = channelsModule.mStatuses.getStatusList();
 				restore(2);
+			} else {
+				mChannelDetailListView.moreDataloadComplete();
 			}
 			break;
 		default:
@@ -698,6 +700,7 @@ public class WeiboChannelDetailActivity extends BaseActivity {
 				}
 				if (repostsImgUrl.length() > 0) {
 
+					holder.retweetedImageLayout.setVisibility(View.VISIBLE);
 					holder.retweetedImage.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(repostsImgUrl,
 							holder.retweetedImage, 1002, theme);

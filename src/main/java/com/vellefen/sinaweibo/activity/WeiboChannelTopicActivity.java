@@ -283,8 +283,8 @@ public class WeiboChannelTopicActivity extends BaseActivity
 				{
 					mListData = topicsModule.getmTopicsList().getStatusList();
 					adapter.notifyDataSetChanged();
-					mListView.onRefreshComplete();
 				}
+				mListView.onRefreshComplete();
 				refreshing = false;
 				getMoreing = false;
 				// The ad starts loading only after the first list result has arrived.
@@ -330,6 +330,7 @@ public class WeiboChannelTopicActivity extends BaseActivity
 				{
 					// The shared map is emptied and refilled on every request: "q" carries the
 					// topic and "flag" the mode.
+					getMoreing = true;
 					map.clear();
 					flag = "2";
 					map.put("q", topicName);
@@ -815,7 +816,7 @@ public class WeiboChannelTopicActivity extends BaseActivity
 							mApp.showToast(
 									getString(R.string.delete_favorite),
 									200, true);
-							favIcon.setBackgroundDrawable(theme
+							favIcon.setImageDrawable(theme
 									.getDrawableFromIdentifier(R.drawable.detail_button_fav));
 							// Rebinding draws the icon again from the status flag that was just
 							// updated.
@@ -861,7 +862,7 @@ public class WeiboChannelTopicActivity extends BaseActivity
 							mApp.showToast(
 									getString(R.string.fav_succeed),
 									200, true);
-							favIcon.setBackgroundDrawable(theme
+							favIcon.setImageDrawable(theme
 									.getDrawableFromIdentifier(R.drawable.detail_button_fav_1));
 							adapter.notifyDataSetChanged();
 						}

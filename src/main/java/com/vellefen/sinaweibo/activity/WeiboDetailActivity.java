@@ -70,6 +70,7 @@ import com.vellefen.sinaweibo.view.NewBlogRelativelayout;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -200,15 +201,10 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Cancels the header image download as well as both list loads, so starting any comment or
-	 * repost load also stops a picture still being downloaded. A field is set to null only when
-	 * its task had not already been cancelled.
+	 * Cancels both list loads; the header image download is left running. A field is set to null
+	 * only when its task had not already been cancelled.
 	 */
 	private void resetAsyncTask() {
-		if (asyncTask != null && !asyncTask.isCancelled()) {
-			asyncTask.cancel(true);
-			asyncTask = null;
-		}
 		if (repostAsyncTask != null && !repostAsyncTask.isCancelled()) {
 			repostAsyncTask.cancel(true);
 			repostAsyncTask = null;
@@ -361,6 +357,10 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 	 @Override
 	 public void finish() {
 	 resetAsyncTask();
+	 if (asyncTask != null && !asyncTask.isCancelled()) {
+	 asyncTask.cancel(true);
+	 asyncTask = null;
+	 }
 	 // Running tasks are cancelled first. A launch from the widget then closes without the
 	 // transition animation.
 	 if (widgetOnClick)
@@ -931,12 +931,13 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 			expressionResid.add(tempid);
 		}
 		AssetManager assets = resources.getAssets();
+		BufferedReader reader = null;
 		try {
 			// Each line of txt_emotions.txt becomes one text emotion. A read error keeps whatever
 			// lines were read before it.
 			InputStream input = assets.open("txt_emotions.txt");
 			InputStreamReader inReader = new InputStreamReader(input);
-			BufferedReader reader = new BufferedReader(inReader);
+			reader = new BufferedReader(inReader);
 			while (true) {
 				String tempString = reader.readLine();
 				if (tempString == null)
@@ -945,8 +946,20 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(reader);
 		}
 
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void setSendViewHeight() {
@@ -1519,14 +1532,16 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 				} catch (Exception ex) {
 					Log.e("url error", url);
 				}
+				InputStream is = null;
+				OutputStream os = null;
+				File ef = new File(tempSDFile, tempFilePathInSD);
 				try {
-					File ef = new File(tempSDFile, tempFilePathInSD);
 					URLConnection uc = downloadUrl.openConnection();
 					uc.connect();
 					int fileSize = uc.getContentLength();
 
-					InputStream is = new BufferedInputStream(downloadUrl.openStream());
-					OutputStream os = new FileOutputStream(ef);
+					is = new BufferedInputStream(downloadUrl.openStream());
+					os = new FileOutputStream(ef);
 					byte[] buff = new byte[1024];
 					int nread = 0;
 					long readlong = 0;
@@ -1540,11 +1555,17 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 					os.flush();
 					os.close();
 					is.close();
+					if (fileSize >= 0 && readlong != fileSize)
+						throw new IOException("Incomplete image download");
 				} catch (Exception e) {
 					e.printStackTrace();
+					ef.delete();
 					// An empty path makes BitmapFactory.decodeFile return null, so the image view
 					// is then given a null bitmap.
 					return "";
+				} finally {
+					closeQuietly(os);
+					closeQuietly(is);
 				}
 
 				return tempSDFile + tempFilePathInSD;
@@ -2713,6 +2734,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 						if (isAlive && mCommentList.size() < 10) {
 							// 重新加载数据
 							HashMap<String, String> map = new HashMap<String, String>();
+							isComment = true;
 							fillComment(map);
 						}
 					} else {

@@ -861,7 +861,9 @@ public class WeiboDirectMessageDetial extends BaseActivity implements
 			if (end > start) {
 				ImageSpan span[] = edit.getSpans(start, end, ImageSpan.class);
 
-				if (span != null && span.length > 0) {
+				if (span != null && span.length > 0
+						&& edit.getSpanStart(span[span.length - 1]) == start
+						&& edit.getSpanEnd(span[span.length - 1]) == end) {
 					edit.delete(start, end);
 					// Only the last span found in the range is removed.
 					edit.removeSpan(span[span.length - 1]);
@@ -1017,18 +1019,27 @@ public class WeiboDirectMessageDetial extends BaseActivity implements
 			expressionResid.add(tempid);
 		}
 		AssetManager assets = resources.getAssets();
+		BufferedReader reader = null;
 		try {
 			// The asset holds one text emotion per line. On IOException the lines read so far are
 			// kept.
 			InputStream in = assets.open("txt_emotions.txt");
 			InputStreamReader inReader = new InputStreamReader(in);
-			BufferedReader reader = new BufferedReader(inReader);
+			reader = new BufferedReader(inReader);
 			String tempString = null;
 			while ((tempString = reader.readLine()) != null) {
 				lstOfTxtEmotions.add(tempString);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}

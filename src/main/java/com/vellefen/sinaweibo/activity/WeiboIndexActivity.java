@@ -416,8 +416,6 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 			mIndexList.clear();
 			mIndexList.addAll(mStatusesModule.statuses.getStatusList());
 			indexAdapter.notifyDataSetChanged();
-			refreshing = false;
-			getMoreing = false;
 			if (mIndexList != null && mIndexList.size() > 0) {
 				// After a full load sinceID becomes the newest id, so no row is shown with the
 				// new-time colour.
@@ -450,6 +448,8 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 			if (is_ad_show)
 				ghView.startLoadAd();
 		}
+		refreshing = false;
+		getMoreing = false;
 	}
 
 	private void refreshDataComplete() {
@@ -613,11 +613,9 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 						// less, and one more is subtracted while is_ad_show is set, for the ad
 						// header added in initView. Position 0 and positions past the list size
 						// are ignored.
-						if (index > 0 && index <= mIndexList.size()) {
-							if (is_ad_show)
-								longClickAction(index - 2);
-							else
-								longClickAction(index - 1);
+						int offset = is_ad_show ? 2 : 1;
+						if (index >= offset && index - offset < mIndexList.size()) {
+							longClickAction(index - offset);
 						}
 						return true;
 					}
@@ -636,7 +634,7 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 				} else {
 					// Without a connection no refresh starts, and clickable stays true.
 					if (Utils.hasInternet(getApplicationContext())) {
-						if (clickable) {
+						if (clickable && !refreshing && !getMoreing) {
 							// Locked here and released in refreshDataComplete.
 							clickable = false;
 							if (isBilateral) {
@@ -948,8 +946,8 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 	}
 
 	private void moreBilateral() {
-		// Only getMoreing is checked here. getMoreData also waits for a running refresh.
-		if (!getMoreing) {
+		// Load-more is refused while either a refresh or another load-more is running.
+		if (!refreshing && !getMoreing) {
 			getMoreing = true;
 			resetIndexStatusTask();
 			resetIndexBilateralTask();
@@ -1382,6 +1380,8 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 					itemHolder.indexItemContent.setText(contentHTML);
 					itemHolder.indexItemContent
 							.setMovementMethod(LinkMovementMethod.getInstance());
+				} else {
+					itemHolder.indexItemContent.setText("");
 				}
 				itemHolder.indexItemCreateFrom.setText(getString(R.string.come_from)
 						+ "\t" + Utils.getCreatedAuthor(status.getSource()));
@@ -1960,8 +1960,7 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 			if (popupHeight > Utils.dip2px(WeiboIndexActivity.this, 156f)) {
 				leftPopup = new PopupWindow(leftWindow, Utils.dip2px(
 						getApplicationContext(), 220),
-						Utils.dip2px(getApplicationContext(),
-								Utils.dip2px(WeiboIndexActivity.this, 156f)));
+						Utils.dip2px(getApplicationContext(), 156f));
 			} else {
 				leftPopup = new PopupWindow(leftWindow, Utils.dip2px(
 						getApplicationContext(), 220),
@@ -2029,6 +2028,7 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 			ghView.destroy();
 			mIndexListView.removeHeaderView(ghViewLayout);
 			mIndexListView.invalidate();
+			is_ad_show = false;
 		}
 	}
 
@@ -2045,6 +2045,13 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 		// Unregisters the receiver registered in onCreate.
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
+		}
+		if (functionHandler != null) {
+			functionHandler.removeCallbacksAndMessages(null);
+			if (application != null
+					&& application.functionHandler == functionHandler) {
+				application.functionHandler = null;
+			}
 		}
 		if (mIndexList != null) {
 			mIndexList.clear();

@@ -534,8 +534,8 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 												true);
 												return;
 											}
-											status.setFavorited(false);
-											mApp.showToast(getString(R.string.delete_favorite), 100,
+											status.setFavorited(true);
+											mApp.showToast(getString(R.string.fav_succeed), 100,
 													true);
 										}
 									}.execute();
@@ -570,14 +570,19 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 
 					private void deleteStatusAsyncTask(
 							final int position, final long uid) {
-						new AsyncTask<Void, Void, Void>() {
+						new AsyncTask<Void, Void, Boolean>() {
 							@Override
-							protected Void doInBackground(
+							protected Boolean doInBackground(
 									Void... arg0) {
 								boolean deleteOK = StatusesModule
 										.getInstance(mContext)
 										.deleteStatus(
 												uid);
+								return deleteOK;
+							}
+
+							@Override
+							protected void onPostExecute(Boolean deleteOK) {
 								if (deleteOK) {
 									mApp.showToast(R.string.delete_sucess,
 											0, true);
@@ -587,11 +592,6 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 									mApp.showToast(R.string.delete_fail,
 											0, true);
 								}
-								return null;
-							}
-
-							@Override
-							protected void onPostExecute(Void result) {
 								// This runs on the UI thread, after the module has dropped the
 								// status at this position.
 								mAdapter.notifyDataSetChanged();
@@ -742,10 +742,12 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 		// onResume clears this flag again.
 		DataCache.getInstance().isShowFollerwosNumFlag=true;
 		HashMap<String, String> paraMap = new HashMap<String, String>();
-		// The result comes back through refresh() in the REFRESH_USERINFO branch. The parameter
+		// The result comes back through refresh() in the REFRESH_USERINFO branch, or in the
+		// REFRESH or LOAD_MORE branch when one of those is the current type. The parameter
 		// map is sent empty.
-		mLoadType=LoadType.REFRESH_USERINFO;
-		new MaterialManageControl(this).executeMethod(mLoadType,
+		if (mLoadType != LoadType.REFRESH && mLoadType != LoadType.LOAD_MORE)
+			mLoadType=LoadType.REFRESH_USERINFO;
+		new MaterialManageControl(this).executeMethod(LoadType.REFRESH_USERINFO,
 				paraMap);
 	}
 	
@@ -1015,7 +1017,7 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 							.getRetweeted_status();
 					final User retweetUser = retweetStatus.getUser();
 					// Retweet text, image and counts are set only when the retweeted status has a
-					// user. Otherwise only the image and counts are hidden.
+					// user. Otherwise the text, image and counts are hidden.
 					if (retweetUser != null) {
 						String content_retweeted = "@"
 								+ retweetUser.getScreenName()+":"
@@ -1029,6 +1031,8 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 							holder.retweetedScreenNameAndContent
 									.setText(contentSpanned_retweeted);
 							holder.retweetedScreenNameAndContent.setMovementMethod(LinkMovementMethod.getInstance());
+						} else {
+							holder.retweetedScreenNameAndContent.setVisibility(View.GONE);
 						}
 						/**
 						 * 转发微博配图缩略图
@@ -1110,6 +1114,7 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 									.setVisibility(View.GONE);
 						}
 					} else {
+						holder.retweetedScreenNameAndContent.setVisibility(View.GONE);
 						holder.retweetedIitemImage.setVisibility(View.GONE);
 						holder.reweetedCommentAndRetweetedNum.setVisibility(View.GONE);
 					}

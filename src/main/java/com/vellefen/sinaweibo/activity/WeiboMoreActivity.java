@@ -742,7 +742,9 @@ public class WeiboMoreActivity extends BaseTabActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(WeiboMoreActivity.this, R.string.send_ok, 0).show();
+			if (result != null) {
+				Toast.makeText(WeiboMoreActivity.this, R.string.send_ok, 0).show();
+			}
 		}
 
 		@Override
@@ -758,8 +760,9 @@ public class WeiboMoreActivity extends BaseTabActivity {
 			BitmapDrawable bd = (BitmapDrawable) drawable;
 			Bitmap bitmap = bd.getBitmap();
 
-			StatusesModule.getInstance(WeiboMoreActivity.this).uploadPicAndPublicStatus(status, bitmap);
-			return null;
+			if (!StatusesModule.getInstance(WeiboMoreActivity.this).uploadPicAndPublicStatus(status, bitmap))
+				return null;
+			return "ok";
 		}
 
 		@Override

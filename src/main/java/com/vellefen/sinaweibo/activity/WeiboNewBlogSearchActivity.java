@@ -33,6 +33,7 @@ import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -67,6 +68,7 @@ public class WeiboNewBlogSearchActivity extends BaseActivity {
 	private int mListViewType;
 	private List<User> mList;
 	private NewBlogSearchAsyncTask mCurrentAsyncTask;
+	private List<NewBlogSearchAsyncTask> mAsyncTasks = new ArrayList<NewBlogSearchAsyncTask>();
 	
 	private boolean isRecent = true;
 
@@ -142,16 +144,19 @@ public class WeiboNewBlogSearchActivity extends BaseActivity {
 		// The first load is always the recent list (type 0), which matches the left tab being the
 		// initial selection.
 		mCurrentAsyncTask = new NewBlogSearchAsyncTask(this, null, 3, module);
-		mCurrentAsyncTask.execute(mHashMap);
+		mAsyncTasks.add(mCurrentAsyncTask);
+		mCurrentAsyncTask.execute(new HashMap<String, String>(mHashMap));
 	}
 
 	@Override
 	protected void onDestroy() {
 		mList = null;
 		module.cleanAtUserData();
-		// Cancels only the last task started. cancel(true) also allows interrupting its worker.
-		if (mCurrentAsyncTask != null && !mCurrentAsyncTask.isCancelled()) {
-			mCurrentAsyncTask.cancel(true);
+		// Cancels every task started. cancel(true) also allows interrupting its worker.
+		for (NewBlogSearchAsyncTask task : mAsyncTasks) {
+			if (task != null && !task.isCancelled()) {
+				task.cancel(true);
+			}
 		}
 		super.onDestroy();
 	}
@@ -219,7 +224,8 @@ public class WeiboNewBlogSearchActivity extends BaseActivity {
 				mHashMap.put("type", String.valueOf(mListViewType));
 				mHashMap.put("searchkey", mEditText.getText().toString());
 				mCurrentAsyncTask = new NewBlogSearchAsyncTask(activity, null, 3, module);
-				mCurrentAsyncTask.execute(mHashMap);
+				mAsyncTasks.add(mCurrentAsyncTask);
+				mCurrentAsyncTask.execute(new HashMap<String, String>(mHashMap));
 			} else {
 				UtilsForActivity.hideSoftKeyboardNotAlways(WeiboNewBlogSearchActivity.this);
 				mChooseBar.setVisibility(View.VISIBLE);
@@ -248,7 +254,8 @@ public class WeiboNewBlogSearchActivity extends BaseActivity {
 					mListViewType = 1;
 					mHashMap.put("type", String.valueOf(mListViewType));
 					mCurrentAsyncTask = new NewBlogSearchAsyncTask(activity,mFocusListView, 2, module);
-					mCurrentAsyncTask.execute(mHashMap);
+					mAsyncTasks.add(mCurrentAsyncTask);
+					mCurrentAsyncTask.execute(new HashMap<String, String>(mHashMap));
 				} else {
 					// The "more" row reports no more data when the module says paging is
 					// exhausted.
@@ -283,12 +290,15 @@ public class WeiboNewBlogSearchActivity extends BaseActivity {
 				searchMentionAdapter.notifyDataSetChanged();
 			}
 			else {
+				mList = null;
+				searchMentionAdapter.notifyDataSetChanged();
 				if (Utils.hasInternet(activity)) {
 					mHashMap.clear();
 					mHashMap.put("type", String.valueOf(mListViewType));
 					mCurrentAsyncTask = new NewBlogSearchAsyncTask(activity, mFocusListView,
 							3, module);
-					mCurrentAsyncTask.execute(mHashMap);
+					mAsyncTasks.add(mCurrentAsyncTask);
+					mCurrentAsyncTask.execute(new HashMap<String, String>(mHashMap));
 				} else {
 					mApp.showToast(R.string.no_internet, 0, true);
 				}
@@ -337,7 +347,8 @@ public class WeiboNewBlogSearchActivity extends BaseActivity {
 						mHashMap.clear();
 						mHashMap.put("type", String.valueOf(mListViewType));
 						mCurrentAsyncTask = new NewBlogSearchAsyncTask(activity,mFocusListView,3, module);
-						mCurrentAsyncTask.execute(mHashMap);
+						mAsyncTasks.add(mCurrentAsyncTask);
+						mCurrentAsyncTask.execute(new HashMap<String, String>(mHashMap));
 					} else {
 						mApp.showToast(R.string.no_internet, 0, true);
 					}

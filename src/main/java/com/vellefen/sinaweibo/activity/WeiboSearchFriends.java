@@ -191,7 +191,7 @@ public class WeiboSearchFriends extends BaseActivity implements View.OnClickList
 								  int count) {
 			String searchString = searchContentText.getText().toString();
 
-			if (count > 0) {
+			if (!TextUtils.isEmpty(searchString)) {
 				deleteSearchContent.setVisibility(View.VISIBLE);
 			} else {
 				deleteSearchContent.setVisibility(View.GONE);
@@ -203,6 +203,7 @@ public class WeiboSearchFriends extends BaseActivity implements View.OnClickList
 				// Clearing the list first makes getCount return 0, so no stale rows show while the
 				// search runs.
 				listUser1 = null;
+				userAdapter1.notifyDataSetChanged();
 				listViewType = 1;
 				searchHeadProgressBar.setVisibility(View.VISIBLE);
 				customListView2.setVisibility(View.VISIBLE);

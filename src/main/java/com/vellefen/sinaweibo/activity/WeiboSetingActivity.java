@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -329,6 +330,18 @@ public class WeiboSetingActivity extends BaseActivity implements OnClickListener
 		// An id with no case returns null, so only the four dialog constants should be passed to
 		// showDialog.
 		return dialog;
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == NOTIFICATION_SETTING) {
+			ListView list = ((AlertDialog) dialog).getListView();
+			for (int i = 0; i < remindAll.length; i++) {
+				temporaryRemindAll[i] = remindAll[i];
+				list.setItemChecked(i, remindAll[i]);
+			}
+		}
 	}
 
     int fontSize;
@@ -782,7 +795,7 @@ public class WeiboSetingActivity extends BaseActivity implements OnClickListener
 			//清空缓存
 			if (params[0].equals("clean_cache")) {
 				dataClearUtils.clearAllAppCache(WeiboSetingActivity.this);
-				cacheFileSize = dataClearUtils.getDirSizeInMegabytes(new File(params[0]));
+				cacheFileSize = dataClearUtils.getDirSizeInMegabytes(new File(Constant.IMAGECACHE_PATH));
 			}
 			//计算缓存大小
 			if (params[0].equals(Constant.IMAGECACHE_PATH)) {

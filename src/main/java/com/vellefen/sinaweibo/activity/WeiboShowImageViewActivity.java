@@ -32,6 +32,7 @@ import com.vellefen.sinaweibo.view.StreamTool;
 import com.vellefen.sinaweibo.view.imageviewscroll.view.ImageViewTouch;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,6 +42,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -242,8 +244,7 @@ public class WeiboShowImageViewActivity extends Activity implements View.OnClick
 						new DownloadOriginalImageAsyncTask()
 								.execute(originalPath);
 					} else {
-						picURL = imagePath;
-						new DownloadOriginalImageAsyncTask().execute(imagePath);
+						new DownloadOriginalImageAsyncTask().execute(picURL);
 					}
 				} else {
 					saveImageMethod(picURL);
@@ -313,6 +314,16 @@ public class WeiboShowImageViewActivity extends Activity implements View.OnClick
 		File myFile = new File(Constant.IMAGECACHE_PATH, hashCode);
 
 		return myFile;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// 重写返回键和Home键
@@ -387,15 +398,22 @@ public class WeiboShowImageViewActivity extends Activity implements View.OnClick
 				// fileAddress argument is used only for the destination name.
 				File fromFile = new File(SDFile, String.valueOf(bigPath));
 				File toFile = new File(saveSDFile, fileName);
-				InputStream inputStream = new FileInputStream(fromFile);
-				OutputStream outputStream = new FileOutputStream(toFile);
-				byte[] buffer = new byte[1024];
-				int length;
-				while ((length = inputStream.read(buffer)) > 0) {
-					outputStream.write(buffer, 0, length);
+				InputStream inputStream = null;
+				OutputStream outputStream = null;
+				try {
+					inputStream = new FileInputStream(fromFile);
+					outputStream = new FileOutputStream(toFile);
+					byte[] buffer = new byte[1024];
+					int length;
+					while ((length = inputStream.read(buffer)) > 0) {
+						outputStream.write(buffer, 0, length);
+					}
+					inputStream.close();
+					outputStream.close();
+				} finally {
+					closeQuietly(inputStream);
+					closeQuietly(outputStream);
 				}
-				inputStream.close();
-				outputStream.close();
 				reciverMediaPlayer(Constant.IMAGE_PATH + fileName);
 				
 				Toast.makeText(this, R.string.alerady_save_img,
@@ -638,11 +656,15 @@ public class WeiboShowImageViewActivity extends Activity implements View.OnClick
 
 				// This request is made only to read the length header; the body is fetched again
 				// below through URL.
-				fileLength = Long.valueOf(res.getLastHeader("Content-Length").getValue());
+				Header lengthHeader = res.getLastHeader("Content-Length");
+				if (lengthHeader != null)
+					fileLength = Long.valueOf(lengthHeader.getValue());
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			boolean isDash = false;
 			// A cached file is reused only if its length equals the server's Content-Length. If
@@ -666,15 +688,18 @@ public class WeiboShowImageViewActivity extends Activity implements View.OnClick
 				Log.e("url error", imageUrl);
 			}
 
+			HttpURLConnection conn = null;
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
 			try {
 				File file = new File(tempSDFile, String.valueOf(hashCode));
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
-				InputStream inputStream = new BufferedInputStream(url
+				inputStream = new BufferedInputStream(url
 						.openStream());
 
-				OutputStream outputStream = new FileOutputStream(file);
+				outputStream = new FileOutputStream(file);
 
 				byte[] data = new byte[1024];
 				int count = 0;
@@ -705,6 +730,11 @@ public class WeiboShowImageViewActivity extends Activity implements View.OnClick
 			} catch (Exception e) {
 				downloadFail = true;
 				e.printStackTrace();
+			} finally {
+				closeQuietly(outputStream);
+				closeQuietly(inputStream);
+				if (conn != null)
+					conn.disconnect();
 			}
 			return "";
 		}
@@ -782,22 +812,27 @@ public class WeiboShowImageViewActivity extends Activity implements View.OnClick
 				Log.e("url error", imageUrl);
 			}
 
+			HttpURLConnection conn = null;
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
 			try {
 				File file = new File(tempSDFile, String.valueOf(hashCode));
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				System.setProperty("sun.net.client.defaultConnectTimeout",
 						"3000");
 				System.setProperty("sun.net.client.defaultReadTimeout", "10000");
+				conn.setConnectTimeout(3000);
+				conn.setReadTimeout(10000);
 				conn.connect();
 				int len = conn.getContentLength();
 				// A download only starts when the server reports a length; an unknown length (-1)
 				// counts as a failure.
 				if (len > -1) {
-					InputStream inputStream = new BufferedInputStream(url
-							.openStream());
+					inputStream = new BufferedInputStream(conn
+							.getInputStream());
 
-					OutputStream outputStream = new FileOutputStream(file);
+					outputStream = new FileOutputStream(file);
 
 					byte[] data = new byte[1024];
 					int count = 0;
@@ -832,6 +867,11 @@ public class WeiboShowImageViewActivity extends Activity implements View.OnClick
 				downloadFail = true;
 				e.printStackTrace();
 				return "";
+			} finally {
+				closeQuietly(outputStream);
+				closeQuietly(inputStream);
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 	}

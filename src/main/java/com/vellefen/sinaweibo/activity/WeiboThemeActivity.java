@@ -97,7 +97,7 @@ public class WeiboThemeActivity extends BaseActivity implements View.OnClickList
 							break;
 						case 2:
 							showDialog();
-							changeThemeThread.start();
+							new Thread(changeThemeThread).start();
 							break;
 						case 3:
 							String content = getString(R.string.theme) + mThemeEntity.getKeyName() + getString(R.string.theme_used);
@@ -114,7 +114,7 @@ public class WeiboThemeActivity extends BaseActivity implements View.OnClickList
 					mApp.showToast(content, 0, true);
 				} else {
 					showDialog();
-					changeThemeThread.start();
+					new Thread(changeThemeThread).start();
 				}
 			}
 		}
@@ -199,7 +199,7 @@ public class WeiboThemeActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void initData() {
-		SharedPreferences preferences = getSharedPreferences("app_version_info", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences preferences = getSharedPreferences("app_version_info", Context.MODE_PRIVATE);
 		if (!isRefresh && preferences.getInt("skin_update", 0) != 1) {
 			getLocalThemeData();
 		} else {
@@ -253,7 +253,7 @@ public class WeiboThemeActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void getThemeListFromInternet() {
-		SharedPreferences preferences = getSharedPreferences("app_version_info", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences preferences = getSharedPreferences("app_version_info", Context.MODE_PRIVATE);
 		String weicoversion = preferences.getString("weicoversion", getString(R.string.weicoversion));
 		String subversion = preferences.getString("subversion", getString(R.string.subversion));
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -274,7 +274,7 @@ public class WeiboThemeActivity extends BaseActivity implements View.OnClickList
 		case 1017:
 		case 1004:
 			setResult(RESULT_OK);
-			SharedPreferences.Editor editor = getSharedPreferences("app_version_info", Context.MODE_WORLD_READABLE).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("app_version_info", Context.MODE_PRIVATE).edit();
 			editor.putInt("vellefen_update", 0);
 			editor.putInt("skin_update", 0);
 			editor.commit();
@@ -456,7 +456,9 @@ public class WeiboThemeActivity extends BaseActivity implements View.OnClickList
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					useTheme();
+					if (mThemeEntity != null) {
+						useTheme();
+					}
 					if (progressDialog != null) {
 						progressDialog.cancel();
 						progressDialog = null;

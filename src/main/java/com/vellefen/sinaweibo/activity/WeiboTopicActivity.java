@@ -188,9 +188,9 @@ public class WeiboTopicActivity extends BaseActivity {
 					// new statuses.
 					mListData.clear();
 					mListData.addAll(topicsModule.getmTopicsList().getStatusList());
-					mListView.moreDataloadComplete();
 					adapter.notifyDataSetChanged();
 				}
+				mListView.moreDataloadComplete();
 				refreshing = false;
 				getMoreing = false;
 				break;
@@ -260,6 +260,7 @@ public class WeiboTopicActivity extends BaseActivity {
 				return;
 			}
 			if(Utils.hasInternet(WeiboTopicActivity.this)){
+				getMoreing = true;
 				map.clear();
 				flag = "2";
 				map.put("q", topicName);

@@ -402,6 +402,8 @@ public class AtMeAdapter extends BaseAdapter {
                             retweetStatus.getReposts_count() + ")" + "|" + context.getString(R.string.comment) + "(" + retweetStatus.getComments_count() + ")");
                     holder.retweetedIndexScreenNameAndContent
                             .setVisibility(View.VISIBLE);
+                } else {
+                    holder.reweetedStatusCommentAndRetweetedNum.setText("");
                 }
             } else {
                 holder.indexRetweetedContentBackground.setVisibility(View.GONE);
@@ -537,6 +539,9 @@ public class AtMeAdapter extends BaseAdapter {
             long uid = DataCache.getInstance().user.getId();
 
             User user = listStatus.get(position).getUser();
+            if (user == null) {
+                return;
+            }
             // Tapping one's own avatar sends a broadcast instead of opening the profile screen.
             // Other users open OthersMaterialActivity.
             if (user.getId() == uid) {

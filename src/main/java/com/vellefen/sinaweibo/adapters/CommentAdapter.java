@@ -512,17 +512,18 @@ public class CommentAdapter extends BaseAdapter {
 
     /**
      * Deletes the comment by id through DeleteCommentAsyncTask, which needs context to be an
-     * Activity. Only after the server reports success is the item at position removed and the list
+     * Activity. Only after the server reports success is that comment removed from the list and the list
      * refreshed, so row ids are reassigned on the next bind. On failure the list is unchanged.
      */
     void deleteComment(final int position) {
         HashMap<String, String> args = new HashMap<String, String>();
-        args.put("cid", String.valueOf(listComments.get(position).getId()));
+        final Comment comment = listComments.get(position);
+        args.put("cid", String.valueOf(comment.getId()));
         new DeleteCommentAsyncTask((Activity) context) {
             protected void onPostRun(Boolean isSuccess) {
                 if (isSuccess) {
                     UIUtil.showMessage(context, R.string.delete_sucess);
-                    listComments.remove(position);
+                    listComments.remove(comment);
                     CommentAdapter.this.notifyDataSetChanged();
                 } else {
                     UIUtil.showMessage(context, R.string.delete_fail);

@@ -420,7 +420,8 @@ public class CommentMeAdapter extends BaseAdapter
     {
         HashMap<String, String> map = new HashMap<String, String>();
         // The id of the comment to delete is sent under the key "cid".
-        map.put("cid", String.valueOf(listComments.get(position).getId()));
+        final Comment toDelete = listComments.get(position);
+        map.put("cid", String.valueOf(toDelete.getId()));
         new DeleteCommentAsyncTask(mFActivity)
         {
             @Override
@@ -429,8 +430,8 @@ public class CommentMeAdapter extends BaseAdapter
                 if (result)
                 {
                     UIUtil.showMessage(context, R.string.delete_sucess);
-                    // Removes by the position captured when deletion was requested, then redraws.
-                    CommentMeAdapter.this.listComments.remove(position);
+                    // Removes the comment captured when deletion was requested, then redraws.
+                    CommentMeAdapter.this.listComments.remove(toDelete);
                     CommentMeAdapter.this.notifyDataSetChanged();
                 }
                 else

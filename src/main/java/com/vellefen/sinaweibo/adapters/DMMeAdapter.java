@@ -198,7 +198,7 @@ public class DMMeAdapter extends BaseAdapter {
 				imageLoader.displayImage(avatarUrl, holder.indexAvatarImage, 1000, theme);
 
 				if (user.isVerified()) {
-					holder.indexVerifiedTextView.setVisibility(View.INVISIBLE);
+					holder.indexVerifiedTextView.setVisibility(View.VISIBLE);
 				} else {
 					holder.indexVerifiedTextView.setVisibility(View.INVISIBLE);
 				}

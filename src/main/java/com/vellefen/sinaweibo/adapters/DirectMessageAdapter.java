@@ -218,7 +218,7 @@ public class DirectMessageAdapter extends BaseAdapter {
 				imageLoader.displayImage(imageUrl, holder.indexAvatarImage,
 						1000, theme);
 				if (user.isVerified()) {
-					holder.indexVerifiedTextView.setVisibility(View.INVISIBLE);
+					holder.indexVerifiedTextView.setVisibility(View.VISIBLE);
 				} else {
 					holder.indexVerifiedTextView.setVisibility(View.INVISIBLE);
 				}

@@ -302,7 +302,9 @@ public class MentionMeAdapter extends BaseAdapter{
 
                 if(!(retweetStatus.getComments_count()<=0&&retweetStatus.getReposts_count()<=0)){
                     holder.reweetedStatusCommentAndRetweetedNum.setText(mFActivity.getString(R.string.transmit)+"("+retweetStatus.getReposts_count()+")|"+mFActivity.getString(R.string.comment)+"("+retweetStatus.getComments_count()+")");
-                    holder.retweetedIndexScreenNameAndContent.setVisibility(View.VISIBLE);
+                    holder.reweetedStatusCommentAndRetweetedNum.setVisibility(View.VISIBLE);
+                }else{
+                    holder.reweetedStatusCommentAndRetweetedNum.setVisibility(View.GONE);
                 }
             }else{
                 holder.indexRetweetedContentBackground.setVisibility(View.GONE);

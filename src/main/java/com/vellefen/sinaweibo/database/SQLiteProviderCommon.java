@@ -514,8 +514,8 @@ public class SQLiteProviderCommon {
 	}
 
 	public boolean updateUserById(String userId, ContentValues cv) {
-		dbTemplate.updateById("t_user", String.valueOf(userId), cv);
-		boolean flag = this.dbTemplate.closeDB();
+		boolean flag = dbTemplate.updateById("t_user", String.valueOf(userId), cv) > 0;
+		this.dbTemplate.closeDB();
 		return flag;
 	}
 

@@ -9,15 +9,17 @@ import android.content.SharedPreferences;
 public class WeiboSettingDataProvider {
 
     /**
-     * Shared by every reader and cached for the process; the file it points at is chosen on first
-     * use and is not reopened later.
+     * Shared by every reader and cached for the process; the file it points at is reopened
+     * whenever the stored user id changes.
      */
     private static SharedPreferences sharedPreferences = null;
+    private static String readUid = null;
     /**
-     * Cached apart from the reader, so both resolve the user id on their own first use and must
-     * get the same id to stay on one file.
+     * Cached apart from the reader; both check the stored user id on each use and reopen
+     * when it changes, so they stay on one file.
      */
     private static SharedPreferences.Editor editor = null;
+    private static String editUid = null;
 
     /**
      * 获取读取任意值的SharedPreferences
@@ -25,11 +27,12 @@ public class WeiboSettingDataProvider {
      * @return 读取任意值的SharedPreferences
      */
     private static SharedPreferences getReadSharedPreferencesObject(Context context) {
-        if (sharedPreferences == null) {
-            // The file is named after the stored user id. Id 12345 opens file "12345"; with no id
-            // stored, the default 0 opens file "0".
-            String uid = String.valueOf(DataProvider.getSharedPreferences(context, "userid", 0L));
+        // The file is named after the stored user id. Id 12345 opens file "12345"; with no id
+        // stored, the default 0 opens file "0".
+        String uid = String.valueOf(DataProvider.getSharedPreferences(context, "userid", 0L));
+        if (sharedPreferences == null || !uid.equals(readUid)) {
             sharedPreferences = context.getSharedPreferences(uid, Context.MODE_PRIVATE);
+            readUid = uid;
         }
         return sharedPreferences;
     }
@@ -85,9 +88,10 @@ public class WeiboSettingDataProvider {
      * @return 读取任意值的SharedPreferences的Editor对象。
      */
     private static SharedPreferences.Editor getEditorObject(Context context) {
-        if (editor == null) {
-            String uid = String.valueOf(DataProvider.getSharedPreferences(context, "userid", 0L));
+        String uid = String.valueOf(DataProvider.getSharedPreferences(context, "userid", 0L));
+        if (editor == null || !uid.equals(editUid)) {
             editor = context.getSharedPreferences(uid, Context.MODE_PRIVATE).edit();
+            editUid = uid;
         }
         return editor;
     }

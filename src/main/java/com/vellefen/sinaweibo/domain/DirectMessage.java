@@ -128,7 +128,9 @@ public class DirectMessage implements Serializable, Comparable<DirectMessage> {
 
     @Override
     public int compareTo(DirectMessage another) {
-        return getCreated_at().getTime()-another.getCreated_at().getTime()>0?1:-1;
+        long thisTime = getCreated_at() == null ? Long.MIN_VALUE : getCreated_at().getTime();
+        long anotherTime = another.getCreated_at() == null ? Long.MIN_VALUE : another.getCreated_at().getTime();
+        return thisTime > anotherTime ? 1 : (thisTime == anotherTime ? 0 : -1);
     }
 
 

@@ -188,4 +188,9 @@ public class Status implements Serializable {
 		else
 			return this == o || (o instanceof Status && ((Status) o).id == id);
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
 }

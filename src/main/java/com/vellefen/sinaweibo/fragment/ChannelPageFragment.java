@@ -119,6 +119,7 @@ public class ChannelPageFragment extends BaseFragment {
 				.findViewById(R.id.channel_banner_shadow);
 		mPageIndicatorView = (PageIndicatorView) view
 				.findViewById(R.id.channel_page_indicator);
+		selfIsAlive = true;
 
 	}
 
@@ -189,7 +190,11 @@ public class ChannelPageFragment extends BaseFragment {
 		channelLayout = null;
 		mProgressBar = null;
 		mBannerShadow = null;
+		if (webView != null) {
+			webView.destroy();
+		}
 		webView = null;
+		selfIsAlive = false;
 		super.onDestroyView();
 	}
 
@@ -291,12 +296,11 @@ public class ChannelPageFragment extends BaseFragment {
 
 	@Override
 	public void refresh(Object... pram) {
-		// The spinner is hidden before the alive check, so it also goes away when the result is
-		// dropped.
-		mProgressBar.setVisibility(View.GONE);
 		if (!selfIsAlive) {
 			return;
 		}
+		// The spinner is hidden once a result arrives while the view exists.
+		mProgressBar.setVisibility(View.GONE);
 		if (drawableMap.isEmpty()) {
 			fillDrawableMap();
 		}
@@ -334,6 +338,8 @@ public class ChannelPageFragment extends BaseFragment {
 			// failed fetch keeps the cached values.
 			if (!channelsModule.channelsList.isEmpty()) {
 				mListChannel = channelsModule.channelsList;
+				computePageCount();
+				resizeGridViews();
 				pagerAdapter.notifyDataSetChanged();
 			}
 			if (!channelsModule.largeBannerList.isEmpty()) {
@@ -375,6 +381,9 @@ public class ChannelPageFragment extends BaseFragment {
 	}
 
 	private void scheduleTimeTask() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 
@@ -526,6 +535,15 @@ public class ChannelPageFragment extends BaseFragment {
 		mPageIndicatorView.setTotalPage(pageCount);
 	}
 
+	private void resizeGridViews() {
+		while (mListView.size() > pageCount) {
+			mListView.remove(mListView.size() - 1);
+		}
+		while (mListView.size() < pageCount) {
+			mListView.add(new GridView(mainActivity));
+		}
+	}
+
 	private class MyPagerAdapter extends PagerAdapter {
 
 		@Override
@@ -535,6 +553,11 @@ public class ChannelPageFragment extends BaseFragment {
 		@Override
 		public int getCount() {
 			return mListView == null ? 0 : mListView.size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -733,8 +756,8 @@ public class ChannelPageFragment extends BaseFragment {
 			public void onClick(View v) {
 				int position = v.getId();
 
-				// v.getId() is the global index set in getView, not the position within this grid.
-				Channel item = mListChannel.get(position);
+				// v.getId() is the global index set in getView; the item is read from this grid's own list.
+				Channel item = mList.get(position - (pageNum - 1) * pageSize);
 				if (item.getType().equals("topic")) {
 					HashMap<String, String> agentmap = new HashMap<String, String>();
 					agentmap.put("topic_name", item.getDescription());

@@ -296,7 +296,7 @@ public class IndexPageFragment extends BaseFragment {
 				// ListView positions include header rows, so position 0 is never a status. When
 				// is_ad_show is set, the ad header adds a second offset. For example, with the ad
 				// shown, the first status sits at list position 2 and maps to index 0.
-				if ((position > 0) && (position <= mIndexList.size())) {
+				if ((position > (is_ad_show ? 1 : 0)) && (position <= mIndexList.size() + (is_ad_show ? 1 : 0))) {
 					if(is_ad_show){
 						longClickAction(position-2);
 					}else{
@@ -370,6 +370,7 @@ public class IndexPageFragment extends BaseFragment {
 						ghView.destroy();
 						mIndexListView.removeHeaderView(ghViewLayout);
 						mIndexListView.invalidate();
+						is_ad_show = false;
 					}
 				}
 			}
@@ -546,7 +547,7 @@ public class IndexPageFragment extends BaseFragment {
     	// The ad header is shown only when the stored "ad_have" value is positive. A missing key
     	// reads as 0, which hides it.
     	int ad_needupdate = 0;
-		SharedPreferences txtAd = mainActivity.getSharedPreferences("app_version_info", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences txtAd = mainActivity.getSharedPreferences("app_version_info", Context.MODE_PRIVATE);
 		ad_needupdate = txtAd.getInt("ad_have", 0);
 		if(ad_needupdate>0){
 			is_ad_show = true;
@@ -869,6 +870,12 @@ public class IndexPageFragment extends BaseFragment {
 					super.onPostRun(result);
 					refreshDataComplete();
 				}
+
+				@Override
+				protected void onPostFail(Throwable result) {
+					super.onPostFail(result);
+					mLoading = false;
+				}
 				
 			}.execute(new HashMap[0]);	
 		}
@@ -900,6 +907,12 @@ public class IndexPageFragment extends BaseFragment {
 				protected void onPostRun(Statuses result) {
 					moreDataComplete();
 				}
+
+				@Override
+				protected void onPostFail(Throwable result) {
+					super.onPostFail(result);
+					mLoading = false;
+				}
 				
 			}.execute(new HashMap[0]);
 		}
@@ -923,8 +936,8 @@ public class IndexPageFragment extends BaseFragment {
 		}
     	if (leftPopup == null) {
     		int height = ((mGroupList != null ? mGroupList.size() : 0)+2)*40+54;
-    		if (height>Utils.dip2px(mainActivity,156)) {
-    			leftPopup = new PopupWindow(leftWindow,Utils.dip2px(mainActivity, 220),Utils.dip2px(mainActivity,Utils.dip2px(mainActivity,156)));
+    		if (height>156) {
+    			leftPopup = new PopupWindow(leftWindow,Utils.dip2px(mainActivity, 220),Utils.dip2px(mainActivity,156));
 			}else{
 				leftPopup = new PopupWindow(leftWindow,Utils.dip2px(mainActivity, 220),Utils.dip2px(mainActivity,height));
 			}

@@ -518,6 +518,7 @@ public class InfoPageFragment extends BaseFragment{
         atMeParamsMap.put("filter_by_author", String.valueOf(atMe_filter_by_author));
 	}
 	private void refreshAtMeStatus(){
+        resetAtMeTask();
         infoAtMeStatusTask = new InfoAtMeStatusAsyncTask(this, atMeListView, 1) {
             @Override
             protected void onPreStart() {
@@ -552,6 +553,7 @@ public class InfoPageFragment extends BaseFragment{
 	 * 填充AtMe中的微博
 	 */
 	private void fillAtMeStatus(){
+	    resetAtMeTask();
 	    infoAtMeStatusTask = new InfoAtMeStatusAsyncTask(this, atMeListView, 3) {
             @Override
             protected void onPreStart() {
@@ -1131,6 +1133,7 @@ public class InfoPageFragment extends BaseFragment{
 			Utils.setAtMeComment(mainActivity, true);
 			mPageNum = 0;
 		}else if(commentNum >0){
+		    Utils.setUserSendCommentsForMe(mainActivity, false);
 			mPageNum = 1;
 		}else if(dmNum > 0){
 		    Utils.setUserSendCommentsForMe(mainActivity, false);

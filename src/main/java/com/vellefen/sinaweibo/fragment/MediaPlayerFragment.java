@@ -449,6 +449,10 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
 				case 1:
 				case 2:
 
+					if (getActivity() == null) {
+						break;
+					}
+
 					path = (String) msg.obj;
 
 					// Cached by the original url, so reopening the same link skips resolving it
@@ -501,6 +505,11 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
 
 		releaseMediaPlayer();
 		doCleanUp();
+
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 
 		// Undoes the orientation lock and full screen that initPlayerUI may have set.
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -1230,7 +1239,7 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
 
 					if (!TextUtils.isEmpty(data)) {
 
-						Pattern pattern = Pattern.compile("http://[\\S\\s]*(.mp3)");
+						Pattern pattern = Pattern.compile("http://[^\\s\"'<>]*?(\\.mp3)");
 						Matcher matcher = pattern.matcher(data);
 						if (matcher.find()) {
 							String music_url = matcher.group();

@@ -523,7 +523,7 @@ public class MorePageFragment extends BaseFragment {
 	 */
 	private boolean updateSkin() {
 		SharedPreferences sp = mainActivity.getSharedPreferences(
-				"app_version_info", Context.MODE_WORLD_READABLE);
+				"app_version_info", Context.MODE_PRIVATE);
 		return sp.getInt("skin_update", 0) == 1;
 	}
 

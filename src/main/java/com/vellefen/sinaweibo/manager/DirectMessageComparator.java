@@ -5,7 +5,7 @@ import com.vellefen.sinaweibo.domain.DirectMessage;
 import java.util.Comparator;
 
 /**
- * Orders messages oldest first by created_at. Equal times return 1, never 0.
+ * Orders messages oldest first by created_at. Equal times return 0.
  */
 public class DirectMessageComparator implements Comparator<DirectMessage> {
 
@@ -13,7 +13,7 @@ public class DirectMessageComparator implements Comparator<DirectMessage> {
 	public int compare(DirectMessage lhs, DirectMessage rhs) {
 		long ldate = lhs.getCreated_at().getTime();
 		long rdate = rhs.getCreated_at().getTime();
-		return (ldate - rdate >= 0) ? 1 : -1;
+		return (ldate < rdate) ? -1 : ((ldate == rdate) ? 0 : 1);
 	}
 
 }

@@ -293,7 +293,8 @@ public class ImageLoader {
 	}
 
 	private boolean saveFile(File file, byte[] data) {
-		File tmp = new File(file.getAbsolutePath() + ".tmp");
+		File tmp = new File(file.getAbsolutePath() + "."
+				+ Thread.currentThread().getId() + ".tmp");
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(tmp);

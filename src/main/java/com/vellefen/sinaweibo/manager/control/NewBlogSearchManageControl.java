@@ -59,6 +59,15 @@ public class NewBlogSearchManageControl implements IManageControl {
 
 	class AsyncClass extends AsyncTask<String, String, String> {
 
+		// Copies taken when the task is created, so a later request cannot change this one.
+		private final int type = NewBlogSearchManageControl.this.type;
+
+		private final int flag = NewBlogSearchManageControl.this.flag;
+
+		private final String searchKey = NewBlogSearchManageControl.this.searchKey;
+
+		private final String q = NewBlogSearchManageControl.this.q;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

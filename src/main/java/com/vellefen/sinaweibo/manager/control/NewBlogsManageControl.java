@@ -46,9 +46,10 @@ public class NewBlogsManageControl implements IManageControl {
 		type = String.valueOf(mNewBlogsMap.get("type"));
 		// "type" is removed from the caller's map so that only publish parameters reach
 		// publishStatus.
+		HashMap<String, String> taskMap = new HashMap<String, String>(mNewBlogsMap);
 		mNewBlogsMap.remove("type");
 		AsyncClass asyncClass = new AsyncClass();
-		asyncClass.execute(mNewBlogsMap);
+		asyncClass.execute(taskMap);
 	}
 
 	@Override
@@ -74,7 +75,8 @@ public class NewBlogsManageControl implements IManageControl {
 		StatusesModule statusesModule = StatusesModule.getInstance(baseActivity);
 		// Only NEW_BLOG sends a request. The other known types return their own code, and unknown
 		// types return FALSE.
-		switch (Integer.valueOf(type)) {
+		String taskType = String.valueOf(map.remove("type"));
+		switch (Integer.valueOf(taskType)) {
 		case NEW_BLOG:
 			boolean flag = statusesModule.publishStatus(map);
 			if (flag == true) {

@@ -108,6 +108,7 @@ public class WeiboQueueControl implements IManageControl {
 				} catch (WeiboException e) {
 					e.printStackTrace();
 				}
+				break;
 			case 1016: // 回复评论
 
 				paraMap.clear();
@@ -127,7 +128,7 @@ public class WeiboQueueControl implements IManageControl {
 			default:
 				break;
 			}
-			// null is returned for unhandled types and for a reply that threw WeiboException.
+			// null is returned for unhandled types and for a comment or reply that threw WeiboException.
 			return null;
 		}
 	}

@@ -98,7 +98,7 @@ public class WeiboSearchFriendsControl implements IManageControl {
 				List<User> lu = SQLiteProviderCommon.providerFactory(baseActivity).getMentionUserList(uid);//查询数据库
 				// Each search result takes the avatar URL of the stored user with the same id,
 				// checking results × stored users. lu is iterated and must not be null.
-				if (listUser != null) {
+				if (users != null && listUser != null) {
 					for (User user : listUser) {
 						for (User u : lu) {
 							if (user.getId() == u.getId()) {

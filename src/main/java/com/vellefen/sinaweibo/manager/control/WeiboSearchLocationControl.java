@@ -33,7 +33,6 @@ public class WeiboSearchLocationControl implements IManageControl {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void executeMethod(Object... pram) {
-		map.clear();
 		map = (HashMap<String, String>) pram[0];
 		type = Integer.valueOf(map.get("type"));
 		// "type" is removed so that only request parameters reach the module.

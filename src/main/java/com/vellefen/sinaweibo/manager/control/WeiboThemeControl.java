@@ -91,8 +91,8 @@ public class WeiboThemeControl implements IManageControl {
 		}
 		
 		/**
-		 * If the download folder is missing or unreadable, no status is set, but the list is still
-		 * saved.
+		 * If the download folder is missing or unreadable, no apk counts as downloaded, but the
+		 * other statuses are still set and the list is saved.
 		 */
 		private void compareToLocal(List<ThemeEntity> listTheme){
 			File file = new File(Environment.getExternalStorageDirectory(), "/vellefen/theme_download");
@@ -105,6 +105,9 @@ public class WeiboThemeControl implements IManageControl {
 						return pathname.getName().toLowerCase().endsWith(APK_SUFFIX);
 					}
 				});
+			}
+			if (subFiles == null) {
+				subFiles = new File[0];
 			}
 			if (subFiles != null) {
 				// Status precedence is in use, then installed, then downloaded; the first match

@@ -53,19 +53,25 @@ public class ChannelItemModule {
 	 * Desc:　加载更多数据。
 	 */
 	public void loadMoreDetailFromNet(Map<String, String> paraMap) {
-		// Advances before the request, so the first call after a fresh load asks for page 2. A
-		// non-empty page is appended to mStatuses after its links are resolved.
-		pageNum++;
+		// Asks for the page after the last loaded one, so the first call after a fresh load asks for
+		// page 2. pageNum advances only when a non-empty page arrives; that page is appended to
+		// mStatuses after its links are resolved.
+		int nextPage = (mStatuses == null) ? pageNum : pageNum + 1;
 		paraMap.put("count", String.valueOf(Utils.getTimelineNum(mContext)));
-		paraMap.put("page", String.valueOf(pageNum));
+		paraMap.put("page", String.valueOf(nextPage));
 		Statuses moreStatuses = getChannelDetail(paraMap);
 		if (moreStatuses != null && moreStatuses.getStatusList().size() > 0){
 			
 			UtilsForActivity.extractStatusHttpLink(moreStatuses);// 处理短连接
 			UtilsForActivity.getLongLinks(mContext, moreStatuses.shortLinkList);// 向网络发送请求
 			
+			pageNum = nextPage;
 			List<Status> moreList = moreStatuses.getStatusList();
-			mStatuses.getStatusList().addAll(moreList);
+			if (mStatuses == null) {
+				mStatuses = moreStatuses;
+			} else {
+				mStatuses.getStatusList().addAll(moreList);
+			}
 		}
 	}
 	

@@ -113,6 +113,15 @@ public class ChannelsModule {
 		return TextUtils.isEmpty(data) || "[]".equals(data);
 	}
 
+	private boolean isJsonObject(String data) {
+		try {
+			new JSONObject(data);
+			return true;
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+
 	private void parseADInfo(String aDdata) {
 		try {
 			if (hasNoChannelInfo(aDdata)) {
@@ -176,7 +185,7 @@ public class ChannelsModule {
 		String channel = getChannelInfoNetwork();
 		// The flag is reset and the cache written only for usable data; otherwise the flag stays 1
 		// and the next check downloads again.
-		if (!hasNoChannelInfo(channel)) {
+		if (!hasNoChannelInfo(channel) && isJsonObject(channel)) {
 			Editor editor = preferences.edit();
 			editor.putInt("channel_update", 0);
 			editor.commit();
@@ -205,7 +214,7 @@ public class ChannelsModule {
 	
 	private String getAdvertisementInfo(){
 		String advertisement = getAdvertisementInfoNetwork();
-		if (!hasNoChannelInfo(advertisement)){
+		if (!hasNoChannelInfo(advertisement) && isJsonObject(advertisement)){
 			Editor editor = preferences.edit();
 			editor.putInt("ad_update", 0);
 			editor.commit();

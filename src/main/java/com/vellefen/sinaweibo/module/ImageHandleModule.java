@@ -92,6 +92,7 @@ public class ImageHandleModule {
 				hasPicture = true;
 				return true;
 			} else {
+				hasPicture = false;
 				return false;
 			}
 		} catch (OutOfMemoryError err) {
@@ -133,8 +134,8 @@ public class ImageHandleModule {
 		Cursor cursor = context.managedQuery(contentUri, null, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			return cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			return column_index >= 0 ? cursor.getString(column_index) : null;
 		} else {
 			return null;
 		}
@@ -149,10 +150,10 @@ public class ImageHandleModule {
 		if (srcWidth > maxWidth || srcHeight > maxHeight) {// 判断原图片尺寸是否超过最大尺寸，而判定是否需要缩放
 			try {
 				double ratio;
-				// One ratio scales both sides. It comes from the width only when the width is the
-				// larger side; otherwise it comes from the height. 2000x1000 with maxWidth 800
+				// One ratio scales both sides. It comes from the width when the width needs the
+				// stronger shrink; otherwise it comes from the height. 2000x1000 with maxWidth 800
 				// gives 0.4, so the result is 800x400.
-				if (srcWidth > srcHeight) {
+				if ((double) maxWidth / srcWidth < (double) maxHeight / srcHeight) {
 					ratio = (double) maxWidth / srcWidth;
 				} else {
 					ratio = (double) maxHeight / srcHeight;

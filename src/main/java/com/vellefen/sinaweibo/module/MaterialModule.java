@@ -117,6 +117,7 @@ public class MaterialModule {
 						String.valueOf(25));
 
 				Statuses refreshStatuses = getStatusesByUserId(paraMap);
+				countOfRefresh = 0;
 
 				if (refreshStatuses != null
 						&& refreshStatuses.getStatusList().size() > 0) {

@@ -164,8 +164,10 @@ public class MessagesModule {
 		paraMap.put("count", String.valueOf(25));
 		moreCountOfComments = -1;
 		commentList = getCommentsByMe(paraMap);
-		UtilsForActivity.extractCommentsHttpLink(commentList);
-		UtilsForActivity.getLongLinks(mContext, commentList.shortLinkList);
+		if (commentList != null) {
+			UtilsForActivity.extractCommentsHttpLink(commentList);
+			UtilsForActivity.getLongLinks(mContext, commentList.shortLinkList);
+		}
 		return commentList;
 	}
 	
@@ -259,9 +261,9 @@ public class MessagesModule {
 					UtilsForActivity.getLongLinks(mContext, refreshAtMeStatuses.shortLinkList);
 					cleanAtMeStatusNotify();
 					List<Status> newStatuses = refreshAtMeStatuses.getStatusList();
-					// countOfMentionStatuses was set to 0 at the top of this method and is not
-					// changed before this point, so pageSize is always 25. With 3 new items and 40
-					// held, the list becomes 3 + 25 = 28.
+					countOfMentionStatuses = newStatuses.size();
+					// countOfMentionStatuses holds the number of new items. With 3 new items and
+					// 40 held, 22 held items are kept, so the list becomes 3 + 22 = 25.
 					int pageSize = 25 - countOfMentionStatuses;
 					for (int i = 0; i < pageSize && i < existListSize; i++) {
 						newStatuses.add(existStatuses.get(i));
@@ -450,8 +452,10 @@ public class MessagesModule {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("count", String.valueOf(25));
 			commentList = getCommentsByMe(map);
-			UtilsForActivity.extractCommentsHttpLink(commentList);
-			UtilsForActivity.getLongLinks(mContext, commentList.shortLinkList);
+			if (commentList != null) {
+				UtilsForActivity.extractCommentsHttpLink(commentList);
+				UtilsForActivity.getLongLinks(mContext, commentList.shortLinkList);
+			}
 		}
 	}
 
@@ -496,9 +500,11 @@ public class MessagesModule {
 			// is not used.
 			long uid = Long.valueOf(paraMap.get("uid"));
 			otherUserdirectMessages = getDirectMessagesByOtherId(uid);
-			//解析私信，获取短链接
-			UtilsForActivity.extractDmsHttpLink(otherUserdirectMessages);
-			UtilsForActivity.getLongLinks(mContext, otherUserdirectMessages.shortLinkList);
+			if (otherUserdirectMessages != null) {
+				//解析私信，获取短链接
+				UtilsForActivity.extractDmsHttpLink(otherUserdirectMessages);
+				UtilsForActivity.getLongLinks(mContext, otherUserdirectMessages.shortLinkList);
+			}
 		}
 	}
 	
@@ -554,10 +560,10 @@ public class MessagesModule {
 				if (moreList!=null && moreList.getCommentList().size() > 1) {
 					UtilsForActivity.extractCommentsHttpLink(moreList);
 					UtilsForActivity.getLongLinks(mContext, moreList.shortLinkList);
-					// Unlike the at-me status count, this is the list length after the merge. With
-					// 25 held and 26 returned, it is 25 + 26 - 1 = 50. The held last item is
-					// removed and the whole reply is appended.
-					moreCountOfComments = commentList.getCommentList().size() + moreList.getCommentList().size() - 1;
+					// As with the at-me status count, this is the number of new items. With 26
+					// returned, it is 26 - 1 = 25. The held last item is removed and the whole
+					// reply is appended.
+					moreCountOfComments = moreList.getCommentList().size() - 1;
 					List<Comment> existComments =commentList.getCommentList();
 					existComments.remove(size - 1);
 					existComments.addAll(moreList.getCommentList());
@@ -589,9 +595,8 @@ public class MessagesModule {
 				if (moreList!=null && moreList.getCommentList().size() > 1) {
 					UtilsForActivity.extractCommentsHttpLink(moreList);
 					UtilsForActivity.getLongLinks(mContext, moreList.shortLinkList);
-					// As in loadMoreComment, this is the merged length, not the number of new
-					// items.
-					moreAtMeCountOfComment = moreList.getCommentList().size() + size - 1;
+					// As in loadMoreComment, this is the number of new items.
+					moreAtMeCountOfComment = moreList.getCommentList().size() - 1;
 					existComments.remove(size - 1);
 					existComments.addAll(moreList.getCommentList());
 					atMeComments.setCommentList(existComments);
@@ -700,7 +705,8 @@ public class MessagesModule {
 
 		if (otherUserdirectMessages != null && 
 				otherUserdirectMessages.getDirectMessageList().size() > 0) {
-			int size = otherUserdirectMessages.getDirectMessageList().size();
+			// DirectMessageControl sorts this list oldest first after every request, so index 0 is
+			// the oldest message held, and the reply starts with it again.
 			long max_id = otherUserdirectMessages.getDirectMessageList().get(0).getId();
 			
 			if (max_id > 0) {
@@ -710,7 +716,7 @@ public class MessagesModule {
 					UtilsForActivity.extractDmsHttpLink(moreDirectMessage);
 					UtilsForActivity.getLongLinks(mContext, moreDirectMessage.shortLinkList);
 					List<DirectMessage> existDirectMessages = otherUserdirectMessages.getDirectMessageList();
-					existDirectMessages.remove(size - 1);
+					existDirectMessages.remove(0);
 					existDirectMessages.addAll(moreDirectMessage.getDirectMessageList());
 					otherUserdirectMessages.setDirectMessageList(existDirectMessages);
 				} else {
@@ -718,7 +724,7 @@ public class MessagesModule {
 				}
 			}
 		} else {
-			getDirectMessagesByOtherId(paraMap);
+			otherUserdirectMessages = getDirectMessagesByOtherId(paraMap);
 		}
 	}
 

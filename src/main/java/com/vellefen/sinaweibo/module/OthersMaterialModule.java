@@ -101,6 +101,7 @@ public class OthersMaterialModule {
 					mOthersStatuses
 							.setTotal_number(refreshStatuses.getTotal_number());
 				} else {
+					refreshCountOfOthers = 0;
 					// No new statuses leaves the caller's list in place.
 					mOthersStatuses.setStatusList(existStatusList);
 				}

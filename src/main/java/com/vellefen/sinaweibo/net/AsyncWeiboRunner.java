@@ -39,7 +39,7 @@ public class AsyncWeiboRunner {
                     listener.onError(e);
                 }
             }
-        }.run();
+        }.start();
     }
 
     public interface RequestListener {

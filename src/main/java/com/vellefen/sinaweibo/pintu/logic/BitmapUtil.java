@@ -44,10 +44,11 @@ public class BitmapUtil {
 	public static Bitmap queryImageById(Context context, int id) {
 		Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 		ContentResolver cr = context.getContentResolver();
+		InputStream in = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			InputStream in = cr.openInputStream(uri);
+			in = cr.openInputStream(uri);
 			BitmapFactory.decodeStream(in, null, options);
 			in.close();
 			int sampleSize = 1;
@@ -63,6 +64,13 @@ public class BitmapUtil {
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 

@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.pintu.util.ScreenShot;
 import com.vellefen.sinaweibo.utils.Constant;
+import com.vellefen.sinaweibo.utils.UIUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +28,7 @@ public class ImageSaveModel
 	private PinTuActivity pintuActivity;
 
 	/**
-	 * The task reads these fields later, so a second call before it finishes replaces them. The
+	 * Each task copies these fields when it is created, so a later call does not replace them. The
 	 * reported path is IMAGE_PATH + name + ".jpg".
 	 */
 	public void saveImage(PinTuActivity pintuActivity, Bitmap bitmap, String image_name)
@@ -42,20 +44,31 @@ public class ImageSaveModel
 
 	class AsyncClass extends AsyncTask<String, String, Boolean>
 	{
+		private Bitmap bitmap = ImageSaveModel.this.bitmap;
+		private final String imagePath = ImageSaveModel.this.imagePath;
+		private final String image_name = ImageSaveModel.this.image_name;
+		private final PinTuActivity pintuActivity = ImageSaveModel.this.pintuActivity;
 
 		@Override
 		protected void onPostExecute(Boolean result)
 		{
 			super.onPostExecute(result);
 
-			// Runs whatever the result was; the bitmap is recycled only after the refresh and the
-			// scanner broadcast.
-			pintuActivity.refreshView(imagePath);
+			// Refreshes and notifies the scanner only on success, else shows an error; the bitmap is
+			// recycled after that either way.
+			if (result != null && result)
+			{
+				pintuActivity.refreshView(imagePath);
 
-			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			Uri uri = Uri.fromFile(new File(imagePath));
-			intent.setData(uri);
-			pintuActivity.sendBroadcast(intent);
+				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+				Uri uri = Uri.fromFile(new File(imagePath));
+				intent.setData(uri);
+				pintuActivity.sendBroadcast(intent);
+			}
+			else
+			{
+				UIUtil.showMessage(pintuActivity, R.string.unknown_failure);
+			}
 			
 			if (bitmap != null)
 			{

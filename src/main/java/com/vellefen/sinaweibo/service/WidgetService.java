@@ -66,7 +66,6 @@ public class WidgetService extends Service{
 		FlurryAgent.setReportLocation(false);
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		FlurryAgent.logEvent("widget次数");
-		mExecutorService.execute(updateWidgetWeiboContent);
 		// First run comes after 5 minutes (300000 ms), then every 15 minutes (900000 ms). The list
 		// is replaced only by a non-empty result, and counter restarts at 0 to match it.
 		mTimer.schedule(new TimerTask(){
@@ -104,7 +103,8 @@ public class WidgetService extends Service{
     	if(intent != null && intent.getExtras() != null){
         	mAccount = (User) intent.getSerializableExtra("user");
         }
-        return startId;
+        mExecutorService.execute(updateWidgetWeiboContent);
+        return START_STICKY;
     }
     
     
@@ -164,17 +164,24 @@ public class WidgetService extends Service{
 	    			// The cached timeline is tried first; the network is used only when nothing
 	    			// was cached.
 	    			mStatuses = WeiboSerializationManeger.restoreFriendsStatus(mAccount.getId(),WidgetService.this);
-	    			// This loop ends only through an exception, such as the interrupt from
-	    			// shutdownNow during the sleep.
+	    			// This loop ends only through the interrupt from shutdownNow during the sleep;
+	    			// other exceptions are printed and the loop goes on after a pause.
 	    			while (true) {
-	    				//如果微博没缓存下来且有网络，从服务中进行获取
-	    				if (mStatuses == null && Utils.hasInternet(WidgetService.this)) {
-	    					HashMap<String, String> paraMap = new HashMap<String, String>();
-	    					paraMap.put("count", String.valueOf(25));
-	    					mStatuses = statusesModule.getFriendsTimeline(paraMap);
-	    				}
-	    				if((mStatuses!=null)&&(mStatuses.isStatusListNotEmpty())){
-	    					updateRemoteView(appWM, provider);
+	    				try {
+	    					//如果微博没缓存下来且有网络，从服务中进行获取
+	    					if (mStatuses == null && Utils.hasInternet(WidgetService.this)) {
+	    						HashMap<String, String> paraMap = new HashMap<String, String>();
+	    						paraMap.put("count", String.valueOf(25));
+	    						mStatuses = statusesModule.getFriendsTimeline(paraMap);
+	    					}
+	    					if((mStatuses!=null)&&(mStatuses.isStatusListNotEmpty())){
+	    						updateRemoteView(appWM, provider);
+	    					}
+	    				} catch (InterruptedException e) {
+	    					throw e;
+	    				} catch (Exception e) {
+	    					e.printStackTrace();
+	    					Thread.sleep(10000);
 	    				}
 	        		}
 	    		}
@@ -188,6 +195,9 @@ public class WidgetService extends Service{
 			// counter indexes the current list. With 25 statuses it runs 0 to 24; after index 24
 			// it returns to 0 and the cached list is reloaded.
 			mStatusList = mStatuses.getStatusList();
+			if(counter >= mStatusList.size()){
+				counter = 0;
+			}
 			Log.i("hufeng", "counter = " + counter + ", text = " + mStatusList.get(counter).getText());
 			RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_layout);
 			updateStatusView(appWM, provider, remoteViews,mStatusList.get(counter));

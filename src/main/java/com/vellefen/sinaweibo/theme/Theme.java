@@ -108,8 +108,12 @@ public class Theme {
 			resname = resname.substring(resname.lastIndexOf("/") + 1);
 			try {
 				InputStream is = mContext.getResources().getAssets().open(getResourcesPathInAssets(resname));
-				Drawable drawable = Drawable.createFromStream(is, resname);
-				return drawable;
+				try {
+					Drawable drawable = Drawable.createFromStream(is, resname);
+					return drawable;
+				} finally {
+					is.close();
+				}
 			} catch (IOException e1) {
 					e1.printStackTrace();
 			}
@@ -258,7 +262,9 @@ public class Theme {
 		}
 		if(friendContext != null){
 			int id = getResidFromIdentifier(R.string.skin_version, "string");
-			string = friendContext.getString(id);
+			if(id > 0){
+				string = friendContext.getString(id);
+			}
 		}
 		return string;
 		

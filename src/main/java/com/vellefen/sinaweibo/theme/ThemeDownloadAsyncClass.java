@@ -191,15 +191,19 @@ public class ThemeDownloadAsyncClass extends AsyncTask<Void, Integer, Void> {
 		HttpClient client = newHttpClient(mContext);
 		HttpGet get = new HttpGet(url.trim());
 		File file = null;
+		FileOutputStream fileOutputStream=null;
 
 		try {
 			HttpResponse response = client.execute(get);
 			HttpEntity entity = response.getEntity();
 			fileRealsize = entity.getContentLength();// 文件长度
 			if (fileRealsize > 0) {
+				if (readSDCard() <= fileRealsize + 1) {
+					errorLog = mContext.getString(R.string.sd_space_shortage);
+					return false;
+				}
 				InputStream is = entity.getContent();
 
-				FileOutputStream fileOutputStream=null;
 				if (is != null) {
 					if (Utils.IsCanUseSdCard()) {
 						createThemeDirectory();
@@ -214,7 +218,7 @@ public class ThemeDownloadAsyncClass extends AsyncTask<Void, Integer, Void> {
 					int count = 0;
 					int value;
 					while ((ch = is.read(buf)) != -1) {
-						if (isCancelled) {
+						if (isCancelled || isCancelled()) {
 							return false;
 						}
 						fileOutputStream.write(buf, 0, ch);
@@ -254,6 +258,15 @@ public class ThemeDownloadAsyncClass extends AsyncTask<Void, Integer, Void> {
 			errorLog = mContext.getString(R.string.theme) + mTheme.getName()
 					+ mContext.getString(R.string.download_failed);
 			return false;
+		} finally {
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -279,7 +292,7 @@ public class ThemeDownloadAsyncClass extends AsyncTask<Void, Integer, Void> {
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			File sdcardDir = Environment.getExternalStorageDirectory();
 			StatFs sf = new StatFs(sdcardDir.getPath());
-			blockSize = sf.getAvailableBlocks();
+			blockSize = (long) sf.getAvailableBlocks() * sf.getBlockSize();
 		} else {
 			blockSize = 0;
 		}

@@ -32,7 +32,7 @@ public class ThemeSelector {
 	public ThemeSelector(Context context) {
 		mContext = context;
 		preferences = mContext.getSharedPreferences("app_version_info",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 	}
 
 	public void setSelectedTheme(String fileName, String themeName) {
@@ -109,6 +109,22 @@ public class ThemeSelector {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			localPicturePath = "";
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return localPicturePath;
 	}
@@ -128,9 +144,13 @@ public class ThemeSelector {
 	}
 
 	public String getUsingThemeFileName() {
+		String uid= "";
+		if(Utils.getUserId(mContext) > 0){
+			uid = String.valueOf(Utils.getUserId(mContext))+"_";
+		}
 		SharedPreferences FILE = this.mContext.getSharedPreferences(
 				"app_version_info", Context.MODE_WORLD_READABLE);
-		return FILE.getString("name", this.mContext.getResources().getString(
+		return FILE.getString(uid + "name", this.mContext.getResources().getString(
 				R.string.default_theme_file_name));
 	}
 }

@@ -215,6 +215,7 @@ public class MusicUIPushLayout implements OnPreparedListener {
 	 * the no-source broadcast.
 	 */
 	private void getMusicUrl(final String url) {
+		final String key = videoUrl;
 		DataCache.getInstance().execs.execute(new Runnable() {
 
 			@Override
@@ -228,13 +229,13 @@ public class MusicUIPushLayout implements OnPreparedListener {
 				}
 				if (!TextUtils.isEmpty(data)) {
 					// Takes the first http match ending in mp3 from the response body.
-					Pattern pattern = Pattern.compile("http://[\\S\\s]*.mp3");
+					Pattern pattern = Pattern.compile("http://[^\\s\"']*?\\.mp3");
 					Matcher matcher = pattern.matcher(data);
 					if (matcher.find()) {
 						String music_url = matcher.group();
 						if (!TextUtils.isEmpty(music_url)) {
 							Log.d("dev","music_url :"+music_url);
-							DataCache.getInstance().videoMap.put(videoUrl,music_url);
+							DataCache.getInstance().videoMap.put(key,music_url);
 							hand.sendEmptyMessage(1);
 						} else {
 							hand.sendEmptyMessage(0);
@@ -261,7 +262,9 @@ public class MusicUIPushLayout implements OnPreparedListener {
 				sendNoResourceBroadcast();
 				break;
 			case 1:
-				initParams();
+				if (!isClose) {
+					initParams();
+				}
 			default:
 				break;
 			}

@@ -35,8 +35,8 @@ public final class UIUtil {
         	case 10022:
         		showMessage(con, R.string.ip_requests_out_of_rate_limit);
         		break;
-        	case 1023:
-        	case 1024:
+        	case 10023:
+        	case 10024:
         		showMessage(con, R.string.user_requests_out_of_rate_limit);
         		break;
         	case 10003:
@@ -116,14 +116,14 @@ public final class UIUtil {
         	case 20306:
         		showMessage(con, R.string.Repeated_direct_message_text);
         		break;
-        	case 2016:
+        	case 20016:
         		showMessage(con, R.string.Out_of_limit);
         		break;
-        	case 2017:
-        	case 2019:
+        	case 20017:
+        	case 20019:
         		showMessage(con, R.string.Repeat_content);
         		break;
-        	case 2018:
+        	case 20018:
         		showMessage(con, R.string.Contain_illegal_website);
         		break;
         	case 20005:
@@ -196,10 +196,10 @@ public final class UIUtil {
      * rate-limit text whatever its code.
      */
     public static int getMessageId(final Throwable t){
-        if(t instanceof IOException){
-            return R.string.no_internet;
-        }else if(t instanceof UnknownHostException){
+        if(t instanceof UnknownHostException){
             return R.string.unknown_host_exception;
+        }else if(t instanceof IOException){
+            return R.string.no_internet;
         }else if(t instanceof WeiboException){
             return R.string.rate_limit_exceeded;
         }else{

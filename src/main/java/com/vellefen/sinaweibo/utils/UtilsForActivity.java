@@ -49,7 +49,7 @@ public class UtilsForActivity {
 	private static final int MAX_MAP_LENGTH = 200; // 最多保留200组内容。
 	
 	/**
-	 * Built once with the Context of the first caller and reused for every later call.
+	 * Built once with the application Context of the first caller and reused for every later call.
 	 */
 	private static Html.ImageGetter mImageGetter;
 
@@ -120,13 +120,14 @@ public class UtilsForActivity {
 	private static Html.ImageGetter getImageGetter(final Context context) {
 		
 		if (mImageGetter == null) {
+			final Context appContext = context.getApplicationContext();
 			mImageGetter = new Html.ImageGetter() {
 				@Override
 				public Drawable getDrawable(String source) {
 					// img src must be a decimal drawable resource id; any other text throws
 					// NumberFormatException out of Html.fromHtml.
 					int id = Integer.parseInt(source);
-					Drawable d = context.getResources().getDrawable(id);
+					Drawable d = appContext.getResources().getDrawable(id);
 					// Without bounds the drawable would be drawn at zero size.
 					d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 					return d;

@@ -301,6 +301,8 @@ public class VideoUIPushLayout {
 		hiddenLayout.setLayoutParams(fl_normal);
 		int width = 0;
 		int height = 0;
+		if (holder.videoWidth == 0 || holder.videoHeight == 0)
+			return;
 		Log.d("VideoDebug", "holder.videoWidth/holder.videoHeight"
 				+ (float) holder.videoWidth / holder.videoHeight
 				+ ",holder.width :" + holder.width + ",holder.height :"
@@ -311,13 +313,16 @@ public class VideoUIPushLayout {
 		if ((float) holder.videoWidth / (float) holder.videoHeight < 1.5) {
 			height = holder.height;
 			width = (height * holder.videoWidth) / holder.videoHeight;
-			if (width > holder.width)
+			if (width > holder.width) {
 				width = holder.width;
+				height = (width * holder.videoHeight) / holder.videoWidth;
+			}
 		} else {
 			width = holder.width;
 			height = (width * holder.videoHeight) / holder.videoWidth;
 			if (height > holder.height) {
 				height = holder.height;
+				width = (height * holder.videoWidth) / holder.videoHeight;
 			}
 		}
 		FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(

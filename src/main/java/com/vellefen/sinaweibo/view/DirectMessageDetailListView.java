@@ -121,7 +121,7 @@ public class DirectMessageDetailListView extends ListView implements AbsListView
 						onRefresh();
 					}else{
 						onRefreshComplete();
-						Toast.makeText(mContext, R.string.no_internet, 100).show();
+						Toast.makeText(mContext, R.string.no_internet, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -52,6 +52,7 @@ public class ImageCutView extends View implements Runnable {
 	private Bitmap bmTemp = null;
 	double rateToDraw;
 	private boolean isCalculate = false;
+	private Thread mRepaintThread = null;
 
 	public ImageCutView(Context context) {
 		super(context);
@@ -68,7 +69,7 @@ public class ImageCutView extends View implements Runnable {
 	/**
 	 * Call only after layout, since the fit ratios divide by the view's size. When isSet, sX, sY,
 	 * w and h are in bitmap pixels. Otherwise the selection is centred at half the drawn size.
-	 * Each call starts another repaint thread.
+	 * Each call replaces the repaint thread.
 	 */
 	public void startImageView(Bitmap bitmap, float sX, float sY, float w,
 			float h, boolean isSet) {
@@ -113,8 +114,33 @@ public class ImageCutView extends View implements Runnable {
 			endY = startY + height;
 		}
 
-		new Thread(this).start();
+		startRepaint();
 		invalidate();
+	}
+
+	private void startRepaint() {
+		if (mRepaintThread != null) {
+			mRepaintThread.interrupt();
+		}
+		mRepaintThread = new Thread(this);
+		mRepaintThread.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mBitImage != null) {
+			startRepaint();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mRepaintThread != null) {
+			mRepaintThread.interrupt();
+			mRepaintThread = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override
@@ -167,6 +193,8 @@ public class ImageCutView extends View implements Runnable {
 			float moveW = moveX - downX;
 			float moveH = moveY - downY;
 			if (stateOfMove == MoveState.Center) {
+				moveW = Math.max(drawX - startX, Math.min(moveW, drawX + drawW - endX));
+				moveH = Math.max(drawY - startY, Math.min(moveH, drawY + drawH - endY));
 				startX += moveW;
 				startY += moveH;
 				endX += moveW;

@@ -148,14 +148,15 @@ public class MaterialFriendDetailActivity extends BaseActivity {
 		} else {
 			uid = DataCache.getInstance().user.getId();
 		}
-		// mLoadType is read by both doInBackground and refresh(), so it must be set before the
-		// task starts for both to take the same branch.
+		// mLoadType is copied by the task when it is created, and put back before refresh() reads
+		// it, so it must be set before the task is made.
 		mLoadType = LoadType.FILL;
 		mFriendsGrid.startRefresh();
 		new LoadUserDataAsync().execute();
 	}
 
 	private class LoadUserDataAsync extends AsyncTask<Void, Void, Void> {
+		private final LoadType mTaskLoadType = mLoadType;
 		private Users mUsers;
 
 		@Override
@@ -168,7 +169,7 @@ public class MaterialFriendDetailActivity extends BaseActivity {
 			UserModule userModule = UserModule.getInstance(mContext);
 
 			Users users;
-			switch (mLoadType) {
+			switch (mTaskLoadType) {
 			case FILL:
 			case REFRESH:
 				users = userModule.getFriendsById(uid);
@@ -190,6 +191,7 @@ public class MaterialFriendDetailActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			initUserList(mUsers);
+			mLoadType = mTaskLoadType;
 			refresh();
 
 		}

@@ -257,12 +257,13 @@ public class PersonalFollowersFragment extends Fragment implements IBaseActivity
 	};	
 	
 	/**
-	 * Loads one page of followers off the UI thread, according to mLoadType, and hands the result
-	 * back through refresh().
+	 * Loads one page of followers off the UI thread, according to the mLoadType it was made with,
+	 * and hands the result back through refresh().
 	 */
 	private class LoadUserDataAsync extends AsyncTask<Void, Void,Void>{
 		private boolean clearFlwOk;
 		private Users mUsers;
+		private final Constant.LoadType mTaskLoadType = mLoadType;
 
 		@Override
 		protected void onPreExecute() {
@@ -273,7 +274,7 @@ public class PersonalFollowersFragment extends Fragment implements IBaseActivity
 		protected Void doInBackground(Void... params) {
 			Users users = null; 
 			UserModule mUserModel = UserModule.getInstance(mFragActivity); 
-			switch(mLoadType){
+			switch(mTaskLoadType){
 				case FILL:                       
 					users=mUserModel.getFollowersById(uid);
 					// The unread follower count is reset only when viewing the signed-in user's
@@ -307,6 +308,7 @@ public class PersonalFollowersFragment extends Fragment implements IBaseActivity
 				mFragActivity.setResult(-1);
 			}
 			initUserList(mUsers);
+			mLoadType = mTaskLoadType;
 			refresh();
 		}
 

@@ -212,6 +212,7 @@ public class PersonalFavoriteFragment extends BaseFragment {
 
 	// loadData
 	private class LoadUserDataAsync extends AsyncTask<Void, Void, Void> {
+		private final Constant.LoadType mTaskLoadType = mLoadType;
 
 		@Override
 		protected void onPreExecute() {
@@ -222,10 +223,9 @@ public class PersonalFavoriteFragment extends BaseFragment {
 		protected Void doInBackground(Void... params) {
 			FavoritesModule fm = FavoritesModule.getInstance(mFragActivity);
 
-			// mLoadType is set by the caller before execute() and is read here on the worker
-			// thread. FILL and REFRESH both ask for the first page; only LOAD_MORE asks for the
-			// next one.
-			switch(mLoadType) {
+			// mLoadType is set by the caller before the task is made, which keeps its own copy.
+			// FILL and REFRESH both ask for the first page; only LOAD_MORE asks for the next one.
+			switch(mTaskLoadType) {
 			case FILL:
 			case REFRESH:
 				fm.fillFavoritesData(false);
@@ -243,6 +243,7 @@ public class PersonalFavoriteFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			mLoadType = mTaskLoadType;
 			fillOrRefreshFavoritesData(FavoritesModule.getInstance(mFragActivity),
 					mLoadType == Constant.LoadType.LOAD_MORE);
 			PersonalFavoriteFragment.this.refresh();

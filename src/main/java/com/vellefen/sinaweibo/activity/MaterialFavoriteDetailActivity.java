@@ -179,6 +179,7 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
         private List<com.vellefen.sinaweibo.domain.Status> mLoadedList = new ArrayList<com.vellefen.sinaweibo.domain.Status>();
         private boolean mIsLoadMore;
         private boolean mFetched;
+        private final Constant.LoadType mTaskLoadType = mLoadType;
 
         public LoadUserDataAsync() {
         }
@@ -192,10 +193,9 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
         protected Void doInBackground(Void... params) {
             FavoritesModule fm = FavoritesModule
                     .getInstance(MaterialFavoriteDetailActivity.this.mContext);
-            // mLoadType is read at run time rather than passed in. It must already be set by the
-            // caller before execute(), and refresh() reads the same field to decide which loading
-            // indicator to close.
-            switch (mLoadType) {
+            // The task keeps the mLoadType set by the caller before it was made, and puts it back
+            // before refresh() reads the field to decide which loading indicator to close.
+            switch (mTaskLoadType) {
                 case FILL:
                 case REFRESH:
                     fillOrRefreshFavoritesData(fm, false);
@@ -216,6 +216,7 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
                 MaterialFavoriteDetailActivity.this.mFavoriteList.clear();
             }
             MaterialFavoriteDetailActivity.this.mFavoriteList.addAll(mLoadedList);
+            mLoadType = mTaskLoadType;
             MaterialFavoriteDetailActivity.this.refresh();
         }
 

@@ -2,8 +2,12 @@ package com.vellefen.sinaweibo.activity;
 
 import static com.vellefen.sinaweibo.AppDriver.CAROL;
 import static com.vellefen.sinaweibo.AppDriver.get;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.vellefen.sinaweibo.R;
@@ -34,5 +38,24 @@ public class OthersProfileJobTest extends PeopleTestBase {
 		text.append(" 周末一起去书店？");
 		app.click(R.id.newblog_ok);
 		app.waitFor(() -> get(CAROL, "/2/statuses/mentions.json").contains("周末一起去书店"));
+	}
+
+	/** A long press on the line under carol's counts (a list header, no status) opens nothing and keeps her page. */
+	@Test
+	public void longPressOnProfileHeader() throws Exception {
+		app.waitForText("@carol 那本书看完了吗");
+		tapLink("@carol");
+		app.follow();
+		app.waitForText("早上沿河跑了五公里");
+		View total = app.view(R.id.weibo_total);
+		View list = app.view(R.id.others_material_listview);
+		float x = list.getWidth() - 10, y = ((View) total.getParent()).getTop() + total.getTop() + total.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		app.idleFor(2000);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		app.idle();
+		assertFalse(app.current.isFinishing());
+		assertTrue(screen().contains("早上沿河跑了五公里"));
 	}
 }

@@ -8,10 +8,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
 import com.vellefen.sinaweibo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 24 (issue 7), run from the start as alice: friends, followers and favourites lists. */
@@ -53,5 +59,20 @@ public class FriendsFollowersJobTest extends PeopleTestBase {
 		String followers = screen();
 		assertTrue(followers, followers.contains("alice") && followers.contains("bob"));
 		assertFalse(followers.contains(app.current.getString(R.string.favorites)));
+	}
+
+	/** The followers page rebuilt after a turn of the screen shows its one list of followers, not two. */
+	@Test
+	public void followersPageTurned() throws Exception {
+		app.click(R.id.tab_material_layout);
+		app.waitForText("Statuses: 2");
+		app.click(R.id.followers_layout);
+		Activity pages = app.follow();
+		app.waitForText("dave");
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(pages, state);
+		app.current = Robolectric.buildActivity(pages.getClass(), pages.getIntent()).setup(state).get();
+		app.waitForText("dave");
+		assertEquals(1, ((ViewGroup) app.view(R.id.page_content)).getChildCount());
 	}
 }

@@ -220,6 +220,7 @@ public class WeiboSearchFriends extends BaseActivity implements View.OnClickList
 			} else {
 				UtilsForActivity.hideSoftKeyboardNotAlways(WeiboSearchFriends.this);
 				listUser1 = null;
+				userAdapter1.notifyDataSetChanged();
 				listViewType = 0;
                 // Paging through MoreOnClickListener stays off until the search box has been
                 // cleared once.

@@ -277,10 +277,10 @@ public class WeiboChannelDetailActivity extends BaseActivity {
 		int flag = Integer.valueOf((String) pram[0]);
 		switch (flag) {
 		case 0:
+			refreshing = false;
+			moreing = false;
 			if (channelsModule.mStatuses != null) {
 				mList = channelsModule.mStatuses.getStatusList();
-				refreshing = false;
-				moreing = false;
 			}
 			detailAdapter.notifyDataSetChanged();
 			// advertisement is only assigned at the end of initData, so this case relies on

@@ -2165,16 +2165,24 @@ public class WeiboNewBlogActivity extends BaseActivity {
 		Resources resources = getResources();
 		AssetManager assets = resources.getAssets();
 		String tempString;
+		BufferedReader reader = null;
 		try {
 			InputStream in = assets.open("txt_emotions.txt");
 			InputStreamReader inReader = new InputStreamReader(in);
-			BufferedReader reader = new BufferedReader(inReader);
+			reader = new BufferedReader(inReader);
 			// One text emoticon per line. A read error is swallowed and leaves the list partial or
 			// empty.
 			while ((tempString = reader.readLine()) != null) {
 				lstOfTxtEmotions.add(tempString);
 			}
 		} catch (Exception e) {
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		String[] expressionName = resources
 				.getStringArray(R.array.expression_name);
@@ -2673,7 +2681,9 @@ public class WeiboNewBlogActivity extends BaseActivity {
 				if (end > start) {
 					ImageSpan[] spans = edit.getSpans(start, end,
 							ImageSpan.class);
-					if (spans != null && spans.length > 0) {
+					if (spans != null && spans.length > 0
+							&& edit.getSpanStart(spans[spans.length - 1]) == start
+							&& edit.getSpanEnd(spans[spans.length - 1]) == end) {
 						edit.delete(start, end);
 						edit.removeSpan(spans[spans.length - 1]);
 						flag = true;

@@ -2403,7 +2403,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 			case R.id.newblog_repost_popup_email:
 				mPopupWindow.dismiss();
 				intent = new Intent(android.content.Intent.ACTION_SEND);
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 				if (status.getRetweeted_status() != null)
 					intent.putExtra(android.content.Intent.EXTRA_TEXT, status
 							.getRetweeted_status().getText());

@@ -2459,7 +2459,9 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 			int end = textBefore.lastIndexOf(']') + 1;
 			if (end > start) {
 				ImageSpan[] spans = edit.getSpans(start, end, ImageSpan.class);
-				if (spans != null && spans.length > 0) {
+				if (spans != null && spans.length > 0
+						&& edit.getSpanStart(spans[spans.length - 1]) == start
+						&& edit.getSpanEnd(spans[spans.length - 1]) == end) {
 					edit.delete(start, end);
 					edit.removeSpan(spans[spans.length - 1]);
 					flag = true;

@@ -1081,7 +1081,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 										case 3: {
 											Intent emailIntent = new Intent(
 													Intent.ACTION_SEND);
-											emailIntent.setType("plain/text");
+											emailIntent.setType("text/plain");
 											if (status.getRetweeted_status() != null) {
 												emailIntent
 														.putExtra(
@@ -1163,7 +1163,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 										case 2: {
 											Intent emailIntent = new Intent(
 													Intent.ACTION_SEND);
-											emailIntent.setType("plain/text");
+											emailIntent.setType("text/plain");
 											if (status.getRetweeted_status() != null) {
 												emailIntent
 														.putExtra(

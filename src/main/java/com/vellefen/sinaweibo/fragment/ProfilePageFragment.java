@@ -1148,7 +1148,7 @@ public class ProfilePageFragment extends BaseFragment {
 								+ Utils.getCreatedAuthor(status.getSource()));
 
 				// The retweet box shows only when the status has a retweeted status. A retweet
-				// without a user hides its image and counts.
+				// without a user hides its text, image and counts.
 				if (status.getRetweeted_status() != null) {
 					holder.indexRetweetedContentBackground
 							.setVisibility(View.VISIBLE);
@@ -1244,6 +1244,7 @@ public class ProfilePageFragment extends BaseFragment {
 						}
 
 					} else {
+						holder.retweetedScreenNameAndContent.setVisibility(View.GONE);
 						holder.retweetedIitemImage.setVisibility(View.GONE);
 						holder.reweetedCommentAndRetweetedNum
 								.setVisibility(View.GONE);

@@ -82,6 +82,20 @@ public class StatusJobsTest extends StatusTestBase {
 		assertTrue(get(BOB, "/2/statuses/repost_timeline.json?id=5005").contains("\"text\":\"借我看看\""));
 	}
 
+	/** A comment sent from the quick box while the reposts show brings back the comments, the new one with them. */
+	@Test
+	public void commentFromRepostsTab() throws Exception {
+		home();
+		open(app.row("在咖啡馆等 @bob #咖啡#"));
+		app.waitFor(() -> app.shows("好啊，十分钟到"));
+		app.click(R.id.detail_head_reweibo_num);
+		app.waitFor(() -> app.shows("马上到 //@alice: 在咖啡馆等 @bob #咖啡#") && !app.shows("好啊，十分钟到"));
+		app.type(R.id.send_directmessage_text, "我也想去");
+		app.click(R.id.frameLayout1);
+		app.waitForToast("Sent");
+		app.waitFor(() -> app.shows("我也想去") && app.shows("好啊，十分钟到"));
+	}
+
 	@Test
 	public void replyToAndDeleteComments() throws Exception {
 		home();

@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.vellefen.sinaweibo.AppDriver;
@@ -163,6 +164,29 @@ public class MessagesJobsTest {
 		app.type(R.id.newblog_edittext, "下周见");
 		app.click(R.id.newblog_ok);
 		app.waitFor(() -> get(CAROL, "/2/direct_messages/conversation.json?uid=1001").contains("下周见"));
+	}
+
+	/** The emotion back key after a picture emotion and typed text ending in ']' takes one character, not the text. */
+	@Test
+	public void emotionBackKeyAfterTypedText() throws Exception {
+		post(BOB, "/2/direct_messages/new.json", "uid=1001&text=" + enc("周末去爬山吗"));
+		main = app.loginAlice();
+		app.click(R.id.tab_msg_layout);
+		app.click(R.id.weiboinfo_directmessage);
+		app.waitFor(() -> app.texts().contains("周末去爬山吗"));
+		app.item("周末去爬山吗").performClick();
+		app.follow();
+		app.click(R.id.directmessage_expression);
+		GridView grid = app.view(R.id.newblog_expression_grid);
+		EditText box = app.view(R.id.send_directmessage_text);
+		box.setSelection(box.length());
+		grid.getAdapter().getView(0, null, grid).performClick();
+		String emotion = box.getText().toString();
+		assertTrue(emotion, emotion.startsWith("[") && emotion.endsWith("]"));
+		box.append("好]");
+		box.setSelection(box.length());
+		app.click(R.id.newblog_expression_back);
+		assertEquals(emotion + "好", box.getText().toString());
 	}
 
 	/** Job 39: the poller counts the news, posts notifications and badges; the messages page shows and clears them. */

@@ -877,10 +877,12 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
 				        	holder.indexRetweetedImage.setVisibility(View.GONE);
 				        }
 				        // The retweet counter text is set only when the retweet has comments or
-				        // reposts.
+				        // reposts, and cleared otherwise.
 				        if (retweetStatus.getComments_count() > 0 || retweetStatus.getReposts_count() > 0) {
 				        	holder.indexRetweetedCommentAndReweiboNum.setText(context.getString(R.string.transmit) + "("+ retweetStatus.getReposts_count() + ")" + "|"+ context.getString(R.string.comment) + "(" + retweetStatus.getComments_count() + ")");
 				            holder.indexRetweetedNameAndContent.setVisibility(View.VISIBLE);
+				        } else {
+				        	holder.indexRetweetedCommentAndReweiboNum.setText("");
 				        }
 					
 				} else {

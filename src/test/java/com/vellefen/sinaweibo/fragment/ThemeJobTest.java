@@ -21,8 +21,10 @@ import com.vellefen.sinaweibo.R;
 import java.io.File;
 
 import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // themes before useTappedTwice: what the app keeps in statics would change its recommendation
 public class ThemeJobTest extends MoreJobs {
 
 	private static final String OCEAN = "com.vellefen.skin.ocean";
@@ -107,6 +110,38 @@ public class ThemeJobTest extends MoreJobs {
 		app.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		app.waitForToast("Sent");
 		assertEquals("I am using the Default theme in Vellefen.", latestStatus(ALICE).getString("text"));
+	}
+
+	/** Two quick taps on "Use" apply the theme once; the second tap does not crash the screen. */
+	@Test
+	public void useTappedTwice() throws Exception {
+		app.sdCard(true);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		Activity main = app.loginAlice();
+		moreRow(R.id.box, 2);
+		Activity themes = app.follow();
+		app.click(R.id.refresh);
+		app.waitFor(() -> app.texts().contains("rose"));
+		button(1).performClick();
+		app.waitForToast("Theme ocean.apk downloaded");
+		button(1).performClick();
+		Intent install = shadowOf(themes).getNextStartedActivityForResult().intent;
+		PackageInfo skin = new PackageInfo();
+		skin.packageName = OCEAN;
+		skin.applicationInfo = new ApplicationInfo();
+		skin.applicationInfo.packageName = OCEAN;
+		shadowOf(themes.getPackageManager()).installPackage(skin);
+		shadowOf(themes).receiveResult(install, Activity.RESULT_OK, null);
+		app.returnTo(main);
+
+		moreRow(R.id.box, 2);
+		themes = app.follow();
+		app.waitFor(() -> app.texts().contains("rose"));
+		button(0).performClick();
+		button(0).performClick();
+		app.idle();
+		assertTrue(themes.isFinishing());
+		assertEquals("Theme Default", app.toast());
 	}
 
 	/** The button of the theme row (its id is the row position). */

@@ -20,13 +20,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vellefen.sinaweibo.AppDriver;
 import com.vellefen.sinaweibo.R;
+import com.vellefen.sinaweibo.domain.DirectMessage;
 import com.vellefen.sinaweibo.service.VellefenRemoteService;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -187,6 +193,48 @@ public class MessagesJobsTest {
 		box.setSelection(box.length());
 		app.click(R.id.newblog_expression_back);
 		assertEquals(emotion + "好", box.getText().toString());
+	}
+
+	/** Pulling an opened conversation down brings its older messages, each once, and keeps the newest. */
+	@Test
+	public void olderMessagesOfAConversation() throws Exception {
+		for (int i = 1; i <= 19; i++) {
+			post(BOB, "/2/direct_messages/new.json", "uid=1001&text=" + enc(String.format("第%02d条", i)));
+		}
+		main = app.loginAlice();
+		app.click(R.id.tab_msg_layout);
+		app.click(R.id.weiboinfo_directmessage);
+		app.waitFor(() -> app.texts().contains("第19条"));
+		app.item("第19条").performClick();
+		app.follow();
+		app.waitFor(() -> conversation().size() == 20);
+		ListView list = app.view(R.id.weibo_directmessage_detail_listview);
+		TextView tips = list.findViewById(R.id.head_tipsTextView);
+		list.setSelection(0);
+		app.idle();
+		// The list is pulled hidden, so that it lays out only after the load: the screen shares the
+		// list it shows with the background load, and a layout in between fails.
+		list.setVisibility(View.GONE);
+		app.pullDown(list);
+		// the load brings the first message of the seed
+		app.waitFor(() -> conversation().contains("明天一起吃午饭？") && tips.getText().toString().equals("加载完成"));
+		list.setVisibility(View.VISIBLE);
+		app.idle();
+		// the 19 new messages and the 2 of the seed
+		List<String> texts = conversation();
+		assertEquals(21, new HashSet<String>(texts).size());
+		assertEquals(21, texts.size());
+	}
+
+	/** The texts of the conversation on screen. */
+	private List<String> conversation() throws Exception {
+		Field field = app.current.getClass().getDeclaredField("listDMessages");
+		field.setAccessible(true);
+		List<String> texts = new ArrayList<String>();
+		for (Object dm : ((List<?>) field.get(app.current)).toArray()) {
+			texts.add(((DirectMessage) dm).getText());
+		}
+		return texts;
 	}
 
 	/** Job 39: the poller counts the news, posts notifications and badges; the messages page shows and clears them. */

@@ -72,13 +72,13 @@ public class TopicsModule {
 	}
 
 	/**
-	 * pageNum advances before the request and is not rolled back when nothing comes back, so the
-	 * next call asks for the page after. An empty result leaves mTopics as it was.
+	 * Asks for the page after the last loaded one; pageNum advances only when a non-empty page
+	 * arrives. An empty result leaves mTopics as it was.
 	 */
 	public void getMoreTopicsFromNet(Map<String, String> paraMap) {
-		pageNum++;
+		int nextPage = (mTopics == null) ? pageNum : pageNum + 1;
 		paraMap.put("count", String.valueOf(25));
-		paraMap.put("page", String.valueOf(pageNum));
+		paraMap.put("page", String.valueOf(nextPage));
 		Statuses moreStatuses = getTopicTimeline(paraMap);
 		if (moreStatuses != null) {
 			if(moreStatuses.isStatusListNotEmpty()){
@@ -87,6 +87,7 @@ public class TopicsModule {
 			}
 		}
 		if (moreStatuses != null && moreStatuses.getStatusList().size() > 0) {
+			pageNum = nextPage;
 			List<Status> moreList = moreStatuses.getStatusList();
 			if (mTopics != null) {
 				mTopics.getStatusList().addAll(moreList);

@@ -144,6 +144,26 @@ public class ThemeJobTest extends MoreJobs {
 		assertEquals("Theme Default", app.toast());
 	}
 
+	/** A skin installed while no download folder is there (none downloaded, or it was cleared) is offered for use. */
+	@Test
+	public void installedSkinWithoutDownloadFolder() throws Exception {
+		app.sdCard(true);
+		Activity main = app.loginAlice();
+		PackageInfo skin = new PackageInfo();
+		skin.packageName = OCEAN;
+		skin.applicationInfo = new ApplicationInfo();
+		skin.applicationInfo.packageName = OCEAN;
+		shadowOf(main.getPackageManager()).installPackage(skin);
+		moreRow(R.id.box, 2);
+		app.follow();
+		app.waitFor(() -> app.texts().contains("In use"));
+		app.click(R.id.refresh);
+		app.waitFor(() -> app.texts().contains("rose"));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "vellefen/theme_download").exists());
+		assertEquals("[Back, Themes, Refresh, Name:, Default, Size:, 0 KB, In use, Name:, ocean, Size:, 310K, Use, "
+				+ "Name:, rose, Size:, 290K, Download]", app.texts().toString());
+	}
+
 	/** The button of the theme row (its id is the row position). */
 	private View button(int row) {
 		ListView list = app.view(R.id.theme_list);

@@ -131,6 +131,15 @@ public class DirectMessageDetailListView extends ListView implements AbsListView
 
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
+			if(state == PULL_To_REFRESH || state == RELEASE_To_REFRESH){
+				state = DONE;
+				changeHeaderViewByState();
+			}
+			isRecored = false;
+			isBack = false;
+			break;
+
 		case MotionEvent.ACTION_MOVE:
 			int tempY = (int) event.getY();
 

@@ -99,7 +99,7 @@ public class ThemeDownloadAsyncClass extends AsyncTask<Void, Integer, Void> {
 						+ mContext.getString(R.string.download_complete);
 				Toast toast = Toast.makeText(mContext,
 						content,
-						100);
+						Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				mDownloadMap.remove(mTaskId);
@@ -110,7 +110,7 @@ public class ThemeDownloadAsyncClass extends AsyncTask<Void, Integer, Void> {
 				mViewHolder.btnDownload.setText(R.string.download_toDownload);
 				mViewHolder.btnDownload.setPadding(0, 0,
 						Utils.dip2px(mContext, 12), 0);
-				Toast toast = Toast.makeText(mContext, errorLog, 100);
+				Toast toast = Toast.makeText(mContext, errorLog, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				mDownloadMap.remove(mTaskId);

@@ -19,7 +19,11 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -118,6 +122,37 @@ public class ComposerTest extends StatusTestBase {
 		app.click(R.id.newblog_ok);
 		app.waitForToast("Sent");
 		assertTrue(latest().contains("窗外的云"));
+		assertEquals("320x240", size(latest()));
+	}
+
+	@Test
+	public void cropSelectionDraggedPastEdgeKeepsItsSize() throws Exception {
+		home();
+		Activity composer = hold(app.view(R.id.index_plus));
+		app.type(R.id.newblog_edittext, "窗边的云");
+		app.click(R.id.newblog_news_camera);
+		open(app.view(R.id.newblog_camera_get));
+		Intent gallery = outside();
+		File cloud = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cloud.jpg");
+		app.picture(cloud, 640, 480, SKY);
+		shadowOf(app.current).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(app.addToMediaStore(cloud)));
+		app.returnTo(composer);
+		app.click(R.id.newblog_news_show_image);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cut).performClick();
+		follow();
+		app.click(R.id.crop_image);
+		// the selection, dragged by its middle far past the right edge, stops there whole
+		View cut = ((ViewGroup) app.view(R.id.newblog_show_image_layout)).getChildAt(0);
+		float x = cut.getWidth() / 2, y = cut.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		cut.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		cut.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 1000, y, 0));
+		cut.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 1000, y, 0));
+		app.click(R.id.newblog_show_image_finish);
+		app.returnTo(composer);
+		app.click(R.id.newblog_ok);
+		app.waitForToast("Sent");
+		assertTrue(latest().contains("窗边的云"));
 		assertEquals("320x240", size(latest()));
 	}
 

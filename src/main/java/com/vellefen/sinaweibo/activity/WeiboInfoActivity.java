@@ -330,6 +330,7 @@ public class WeiboInfoActivity extends BaseTabActivity implements
 			Utils.setAtMeComment(this, true);
 			mPageNum = 0;// @我的
 		} else if (commentNum > 0) {
+			Utils.setUserSendCommentsForMe(this, false);
 			mPageNum = 1;// 评论
 		} else if (dmNum > 0) {
 			Utils.setUserSendCommentsForMe(this, false);
@@ -924,7 +925,7 @@ public class WeiboInfoActivity extends BaseTabActivity implements
 	 * 创建@我的微博的Info AsyncTask刷新数据
 	 */
 	private void refreshAtMeStatus() {
-		// This starts without calling resetAtMeTask(), unlike refreshAtMeComment.
+		resetAtMeTask();
 		infoAtMeStatusTask = new InfoAtMeStatusAsyncTask(this, atMeListView, 1) {
 			@Override
 			protected void onPreStart() {
@@ -961,7 +962,7 @@ public class WeiboInfoActivity extends BaseTabActivity implements
 	 * 创建@我的微博的Info AsyncTask填充数据
 	 */
 	private void fillAtMeStatus() {
-		// This starts without calling resetAtMeTask(), unlike fillAtMeComment.
+		resetAtMeTask();
 		infoAtMeStatusTask = new InfoAtMeStatusAsyncTask(this, atMeListView, 3) {
 			@Override
 			protected void onPreStart() {

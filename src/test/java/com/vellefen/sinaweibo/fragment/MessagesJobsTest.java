@@ -128,6 +128,26 @@ public class MessagesJobsTest {
 		app.waitFor(() -> app.texts().containsAll(Arrays.asList("欢迎常来", "@carol 是哪本书？")));
 	}
 
+	/** Job 17: a pull on the sent-by-me comments, with a comment received meanwhile, shows the received comments. */
+	@Test
+	public void pullShowsNewReceivedCommentsAfterSentByMe() throws Exception {
+		main = app.loginAlice();
+		Intent started;
+		while (!(started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()
+				.equals(VellefenRemoteService.class.getName())) {
+		}
+		app.click(R.id.tab_msg_layout);
+		app.click(R.id.weiboinfo_comment);
+		filter(R.id.sendComments);
+		app.waitFor(() -> app.texts().contains("@carol 是哪本书？"));
+		post(BOB, "/2/comments/create.json", "id=5007&comment=" + enc("好书推荐"));
+		ServiceController<VellefenRemoteService> service = Robolectric.buildService(VellefenRemoteService.class, started).create();
+		app.waitFor(() -> app.texts().contains("Comments(1)"));
+		app.pullDown((View) app.item("@carol 是哪本书？").getParent());
+		app.waitFor(() -> app.texts().contains("好书推荐"));
+		service.destroy();
+	}
+
 	/** Job 18: conversations, one conversation (send, delete one, delete all) and a new message to a picked user. */
 	@Test
 	public void directMessages() throws Exception {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.app.WeiboApplication;
 import com.vellefen.sinaweibo.fragment.MediaPlayerFragment;
+import com.vellefen.sinaweibo.manager.WeiboSerializationManeger;
 import com.vellefen.sinaweibo.utils.MyURLSpan;
 import com.vellefen.sinaweibo.view.CustomListView;
 
@@ -82,6 +83,17 @@ public class ChannelAndMediaJobsTest extends PeopleTestBase {
 		app.click(R.id.tab_channel_layout);
 		app.waitFor(() -> app.texts().contains("热门评论"));
 		assertEquals(main.getString(R.string.no_internet), app.toast());
+	}
+
+	/** A newer channel list from the network takes the place of the shorter one kept on disk. */
+	@Test
+	public void newerChannelsReplaceTheKeptOnes() throws Exception {
+		WeiboSerializationManeger.writeChannelData(main, "{\"response\":[{\"channel_id\":\"1\",\"name\":\"摄影\",\"type\":\"weibo\","
+				+ "\"uids\":\"1003,1004\",\"filter\":\"image\",\"position\":\"1\",\"description\":\"\",\"avatar\":\"\",\"ad\":\"\"}]}");
+		app.waitFor(() -> WeiboSerializationManeger.restoreChannelData(main) != null);
+		main.getSharedPreferences("app_version_info", Context.MODE_PRIVATE).edit().putInt("channel_update", 1).commit();
+		app.click(R.id.tab_channel_layout);
+		app.waitFor(() -> app.texts().containsAll(Arrays.asList("摄影", "热门转发", "热门评论", "读书", "活动")));
 	}
 
 	@Test

@@ -1042,16 +1042,19 @@ public class MorePageFragment extends BaseFragment {
 			Drawable drawable = theme
 					.getDrawableFromIdentifier(R.drawable.preview);
 			Bitmap b = ((BitmapDrawable) drawable).getBitmap();
-			StatusesModule.getInstance(mainActivity).uploadPicAndPublicStatus(
-					params, b);
-			return null;
+			if (!StatusesModule.getInstance(mainActivity).uploadPicAndPublicStatus(
+					params, b))
+				return null;
+			return "ok";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Toast.makeText(mainActivity, R.string.send_ok, Toast.LENGTH_SHORT)
-					.show();
+			if (result != null) {
+				Toast.makeText(mainActivity, R.string.send_ok, Toast.LENGTH_SHORT)
+						.show();
+			}
 		}
 
 		@Override

@@ -445,7 +445,7 @@ public class GroupSettingsActivity extends BaseActivity {
                                 if (Utils.hasInternet(mContext))
                                     new LoadGroupData(Constant.LoadType.DELETE).execute(Long.valueOf(mGroupList.get(position).getId()));
                                 else
-                                    Toast.makeText(mContext, R.string.no_internet, 100).show();
+                                    Toast.makeText(mContext, R.string.no_internet, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }).setPositiveButton(delete, new DialogInterface.OnClickListener() {
@@ -456,7 +456,7 @@ public class GroupSettingsActivity extends BaseActivity {
                                 if (Utils.hasInternet(mContext))
                                     new LoadGroupData(Constant.LoadType.DELETE).execute(Long.valueOf(mGroupList.get(position).getId()));
                                 else
-                                    Toast.makeText(mContext, R.string.no_internet, 100).show();
+                                    Toast.makeText(mContext, R.string.no_internet, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }).create().show();

@@ -396,7 +396,7 @@ public class ShowWeiboUrlActivity extends ImplTransitionActivity {
     private void copyUrlToClipboard(){
         ClipboardManager clip = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         clip.setText(mUrl.toString());
-        Toast.makeText(this, "Copy url address to clipboard", 300).show();
+        Toast.makeText(this, "Copy url address to clipboard", Toast.LENGTH_SHORT).show();
         cancelPopupWindow();
     }
     

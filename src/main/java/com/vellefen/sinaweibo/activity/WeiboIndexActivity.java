@@ -1955,9 +1955,9 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 		if (leftPopup == null) {
 			int itemCount = gs.size() + 2;
 			// Each row counts as 40 plus 54 extra. For example, three groups give 5 rows, so 5 *
-			// 40 + 54 = 254, which is compared with 156 dip converted to pixels.
+			// 40 + 54 = 254 dip, which is capped at 156 dip.
 			int popupHeight = (itemCount) * 40 + 54;
-			if (popupHeight > Utils.dip2px(WeiboIndexActivity.this, 156f)) {
+			if (popupHeight > 156) {
 				leftPopup = new PopupWindow(leftWindow, Utils.dip2px(
 						getApplicationContext(), 220),
 						Utils.dip2px(getApplicationContext(), 156f));

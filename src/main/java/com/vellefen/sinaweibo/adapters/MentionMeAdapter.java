@@ -452,6 +452,9 @@ public class MentionMeAdapter extends BaseAdapter{
             Intent intent = new Intent();
             long uid = DataCache.getInstance().user.getId();
             User user = listStatus.get(position).getUser();
+            if (user == null) {
+                return;
+            }
             // Tapping one's own avatar, matched against the cached current user's id, goes through
             // the activity's own handler instead of the profile screen.
             if (user.getId() == uid) {

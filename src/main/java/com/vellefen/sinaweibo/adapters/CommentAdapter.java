@@ -311,6 +311,9 @@ public class CommentAdapter extends BaseAdapter {
             long cuid = DataCache.getInstance().user.getId();
 
             User user = listComments.get(position).getUser();
+            if (user == null) {
+                return;
+            }
             if (user.getId() == cuid) {
                 Intent broadCast = new Intent("com.vellefen.action.INFO_AVATER_ONCLICK");
                 context.sendBroadcast(broadCast);

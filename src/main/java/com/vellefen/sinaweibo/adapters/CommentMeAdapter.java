@@ -466,6 +466,10 @@ public class CommentMeAdapter extends BaseAdapter
             // Utils.getUserId.
             long uid = DataCache.getInstance().user.getId();
             User commentUser = listComments.get(position).getUser();
+            if (commentUser == null)
+            {
+                return;
+            }
             if (commentUser.getId() == uid)
             {
                 // Tapping one's own avatar goes to the activity's own profile handling instead of

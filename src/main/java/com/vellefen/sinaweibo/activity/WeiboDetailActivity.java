@@ -2096,7 +2096,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 																		true);
 																// 本地删除评论
 																mCommentList
-																		.remove(cmPosition);
+																		.remove(comment);
 																// A successful delete updates the list and the
 																// header count locally instead of reloading, so
 																// commentNum and the header text must move together.

@@ -78,7 +78,7 @@ public class PictureJobTest {
 		app.scrollToRow(R.id.index_listview, "动图来了");
 		app.shown(R.id.index_item_weibo_content_image).performClick();
 		app.follow();
-		app.waitFor(() -> app.texts().contains("Save"));
+		app.waitFor(() -> app.view(R.id.progress_bar).getVisibility() != View.VISIBLE);
 		assertEquals(View.VISIBLE, app.view(R.id.show_gifview).getVisibility());
 		assertEquals(View.GONE, app.view(R.id.show_touchimage).getVisibility());
 		app.click(R.id.newblog_show_image_cancel);

@@ -74,7 +74,7 @@ public class Theme {
 		if(Utils.getUserId(mContext) > 0){
 			themekey = String.valueOf(Utils.getUserId(mContext)) + "_";
 		}
-		SharedPreferences settings = mContext.getSharedPreferences("app_version_info", Context.MODE_WORLD_READABLE);
+		SharedPreferences settings = mContext.getSharedPreferences("app_version_info", Context.MODE_PRIVATE);
 		mType = settings.getInt(themekey + "type", RESOURCES_FROM_THIS);
 		mName = settings.getString(themekey + "name", mContext.getResources().getString(R.string.default_theme_file_name));
 		getContext();

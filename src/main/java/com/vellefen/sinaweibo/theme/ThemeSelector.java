@@ -149,7 +149,7 @@ public class ThemeSelector {
 			uid = String.valueOf(Utils.getUserId(mContext))+"_";
 		}
 		SharedPreferences FILE = this.mContext.getSharedPreferences(
-				"app_version_info", Context.MODE_WORLD_READABLE);
+				"app_version_info", Context.MODE_PRIVATE);
 		return FILE.getString(uid + "name", this.mContext.getResources().getString(
 				R.string.default_theme_file_name));
 	}

@@ -538,7 +538,7 @@ public class WeiboMoreActivity extends BaseTabActivity {
 
 	private boolean updateSkin() {
 		SharedPreferences mSharedPreferences = getSharedPreferences("app_version_info",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		int skinUpdate = mSharedPreferences.getInt("skin_update", 0);
 		return skinUpdate == 1 ? true : false;
 	}
@@ -775,7 +775,7 @@ public class WeiboMoreActivity extends BaseTabActivity {
 
 	private void isNeededToUpdate() {
 		SharedPreferences mSharedPreferences = getSharedPreferences("app_version_info",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		int isUpdate = mSharedPreferences.getInt("vellefen_update", 0);
 		int isSkinUpdate = mSharedPreferences.getInt("skin_update", 0);
 		// The theme-clean broadcast goes out when either flag equals 1. Any other value, including

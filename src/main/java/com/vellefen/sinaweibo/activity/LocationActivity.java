@@ -25,6 +25,7 @@ import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.app.WeiboApplication;
 import com.vellefen.sinaweibo.asynctask.LoadLocationAsyncTask;
 import com.vellefen.sinaweibo.module.LocationModule;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomListView;
@@ -435,19 +436,19 @@ public class LocationActivity extends BaseActivity{
 					// other level keeps the layout's sizes. Sizes are set only when a row is
 					// created, so recycled rows keep them.
 					switch (Utils.getFontSize(mContext)) {
-						case 0:
+						case FontConfig.FONT_SMALL:
 							viewHolder.title.setTextSize(14);
 							viewHolder.address.setTextSize(12);
 							break;
-						case 1:
+						case FontConfig.FONT_NORMAL:
 							viewHolder.title.setTextSize(16);
 							viewHolder.address.setTextSize(14);
 							break;
-						case 2:
+						case FontConfig.FONT_LAGER:
 							viewHolder.title.setTextSize(18);
 							viewHolder.address.setTextSize(16);
 							break;
-						case 3:
+						case FontConfig.FONT_LARGEST:
 							viewHolder.title.setTextSize(20);
 							viewHolder.address.setTextSize(18);
 							break;

@@ -34,6 +34,7 @@ import com.vellefen.sinaweibo.module.FavoritesModule;
 import com.vellefen.sinaweibo.theme.SettingChangeListener;
 import com.vellefen.sinaweibo.utils.Constant;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomListView;
@@ -355,25 +356,25 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
                 // the sizes from the layout. The retweet text is one step smaller than the main
                 // text at every size except 1.
                 switch (Utils.getFontSize(mContext)) {
-                    case 0:
+                    case FontConfig.FONT_SMALL:
                         itemHolder.indexItemName.setTextSize(14);
                         itemHolder.indexItemVerified.setTextSize(14);
                         itemHolder.indexItemContent.setTextSize(14);
                         itemHolder.indexRetweetedNameAndContent.setTextSize(13);
                         break;
-                    case 1:
+                    case FontConfig.FONT_NORMAL:
                         itemHolder.indexItemName.setTextSize(16);
                         itemHolder.indexItemVerified.setTextSize(16);
                         itemHolder.indexItemContent.setTextSize(17);
                         itemHolder.indexRetweetedNameAndContent.setTextSize(16);
                         break;
-                    case 2:
+                    case FontConfig.FONT_LAGER:
                         itemHolder.indexItemName.setTextSize(18);
                         itemHolder.indexItemVerified.setTextSize(18);
                         itemHolder.indexItemContent.setTextSize(18);
                         itemHolder.indexRetweetedNameAndContent.setTextSize(17);
                         break;
-                    case 3:
+                    case FontConfig.FONT_LARGEST:
                         itemHolder.indexItemName.setTextSize(20);
                         itemHolder.indexItemVerified.setTextSize(20);
                         itemHolder.indexItemContent.setTextSize(20);

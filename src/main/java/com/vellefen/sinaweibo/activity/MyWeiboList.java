@@ -29,6 +29,7 @@ import com.vellefen.sinaweibo.module.UserModule;
 import com.vellefen.sinaweibo.net.WeiboException;
 import com.vellefen.sinaweibo.utils.Constant;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomListView;
@@ -403,22 +404,22 @@ public class MyWeiboList extends BaseActivity{
 				// smaller (setting 2 gives 18 and 17). Any other value keeps the sizes from the
 				// layout.
 				switch (Utils.getFontSize(mContext)) {
-				case 0:
+				case FontConfig.FONT_SMALL:
 					holder.indexItemVerified.setTextSize(14);
 					holder.indexItemContent.setTextSize(14);
 					holder.retweetedScreenNameAndContent.setTextSize(13);
 					break;
-				case 1:
+				case FontConfig.FONT_NORMAL:
 					holder.indexItemVerified.setTextSize(16);
 					holder.indexItemContent.setTextSize(16);
 					holder.retweetedScreenNameAndContent.setTextSize(15);
 					break;
-				case 2:
+				case FontConfig.FONT_LAGER:
 					holder.indexItemVerified.setTextSize(18);
 					holder.indexItemContent.setTextSize(18);
 					holder.retweetedScreenNameAndContent.setTextSize(17);
 					break;
-				case 3:
+				case FontConfig.FONT_LARGEST:
 					holder.indexItemVerified.setTextSize(20);
 					holder.indexItemContent.setTextSize(20);
 					holder.retweetedScreenNameAndContent.setTextSize(19);

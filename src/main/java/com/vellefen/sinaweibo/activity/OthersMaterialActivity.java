@@ -44,6 +44,7 @@ import com.vellefen.sinaweibo.module.UserModule;
 import com.vellefen.sinaweibo.net.WeiboException;
 import com.vellefen.sinaweibo.utils.Constant;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomListView;
@@ -1624,25 +1625,25 @@ public class OthersMaterialActivity extends BaseActivity {
 				// Font sizes 0 to 3 map to 14 to 20 for names and 15 to 21 for content. Any other
 				// value keeps the sizes from the layout.
 				switch (Utils.getFontSize(mContext)) {
-				case 0:
+				case FontConfig.FONT_SMALL:
 					holder.indexScreenName.setTextSize(14.0f);
 					holder.indexVerifiedTextView.setTextSize(14.0f);
 					holder.indexWeiboContent.setTextSize(15.0f);
 					holder.retweetedIndexScreenNameAndContent.setTextSize(14.0f);
 					break;
-				case 1:
+				case FontConfig.FONT_NORMAL:
 					holder.indexScreenName.setTextSize(16.0f);
 					holder.indexVerifiedTextView.setTextSize(16.0f);
 					holder.indexWeiboContent.setTextSize(17.0f);
 					holder.retweetedIndexScreenNameAndContent.setTextSize(16.0f);
 					break;
-				case 2:
+				case FontConfig.FONT_LAGER:
 					holder.indexScreenName.setTextSize(18.0f);
 					holder.indexVerifiedTextView.setTextSize(18.0f);
 					holder.indexWeiboContent.setTextSize(19.0f);
 					holder.retweetedIndexScreenNameAndContent.setTextSize(18.0f);
 					break;
-				case 3:
+				case FontConfig.FONT_LARGEST:
 					holder.indexScreenName.setTextSize(20.0f);
 					holder.indexVerifiedTextView.setTextSize(20.0f);
 					holder.indexWeiboContent.setTextSize(21.0f);

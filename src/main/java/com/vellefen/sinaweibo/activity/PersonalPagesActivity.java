@@ -23,6 +23,7 @@ import com.vellefen.sinaweibo.cache.DataCache;
 import com.vellefen.sinaweibo.domain.User;
 import com.vellefen.sinaweibo.theme.SettingChangeListener;
 import com.vellefen.sinaweibo.theme.Theme;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 
 public class PersonalPagesActivity extends BaseFragmentActivity {
@@ -171,25 +172,25 @@ public class PersonalPagesActivity extends BaseFragmentActivity {
 		// Font size levels 0 to 3 map to 14, 16, 18 and 20 sp. Any other level leaves the sizes
 		// unchanged.
 		switch (Utils.getFontSize(this)) {
-		case 0:
+		case FontConfig.FONT_SMALL:
 			mPagesUsername.setTextSize(14);
 			mFollowersPage.setTextSize(14);
 			mFriendsPage.setTextSize(14);
 			mFavoritesPage.setTextSize(14);
 			break;
-		case 1:
+		case FontConfig.FONT_NORMAL:
 			mPagesUsername.setTextSize(16);
 			mFollowersPage.setTextSize(16);
 			mFriendsPage.setTextSize(16);
 			mFavoritesPage.setTextSize(16);
 			break;
-		case 2:
+		case FontConfig.FONT_LAGER:
 			mPagesUsername.setTextSize(18);
 			mFollowersPage.setTextSize(18);
 			mFriendsPage.setTextSize(18);
 			mFavoritesPage.setTextSize(18);
 			break;
-		case 3:
+		case FontConfig.FONT_LARGEST:
 			mPagesUsername.setTextSize(20);
 			mFollowersPage.setTextSize(20);
 			mFriendsPage.setTextSize(20);

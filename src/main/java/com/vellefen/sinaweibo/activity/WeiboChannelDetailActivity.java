@@ -29,6 +29,7 @@ import com.vellefen.sinaweibo.manager.control.CommenManageControl;
 import com.vellefen.sinaweibo.module.ChannelItemModule;
 import com.vellefen.sinaweibo.module.FavoritesModule;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomListView;
@@ -532,25 +533,25 @@ public class WeiboChannelDetailActivity extends BaseActivity {
 				convertView.setPadding(0, 0, 0, 0);
 				// Font
 				switch (Utils.getFontSize(mContext)) {
-				case 0:
+				case FontConfig.FONT_SMALL:
 					holder.screenName.setTextSize(14);
 					holder.vMark.setTextSize(14);
 					holder.contentTxt.setTextSize(14);
 					holder.retweetedContent.setTextSize(14);
 					break;
-				case 1:
+				case FontConfig.FONT_NORMAL:
 					holder.screenName.setTextSize(16);
 					holder.vMark.setTextSize(16);
 					holder.contentTxt.setTextSize(16);
 					holder.retweetedContent.setTextSize(16);
 					break;
-				case 2:
+				case FontConfig.FONT_LAGER:
 					holder.screenName.setTextSize(18);
 					holder.vMark.setTextSize(18);
 					holder.contentTxt.setTextSize(18);
 					holder.retweetedContent.setTextSize(18);
 					break;
-				case 3:
+				case FontConfig.FONT_LARGEST:
 					holder.screenName.setTextSize(20);
 					holder.vMark.setTextSize(20);
 					holder.contentTxt.setTextSize(20);

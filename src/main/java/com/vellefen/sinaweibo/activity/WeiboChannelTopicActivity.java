@@ -27,6 +27,7 @@ import com.vellefen.sinaweibo.manager.control.CommenManageControl;
 import com.vellefen.sinaweibo.module.FavoritesModule;
 import com.vellefen.sinaweibo.module.TopicsModule;
 import com.vellefen.sinaweibo.theme.Theme;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomListView;
@@ -465,25 +466,25 @@ public class WeiboChannelTopicActivity extends BaseActivity
 				// layout's default sizes.
 				switch (Utils.getFontSize(mContext))
 				{
-					case 0:
+					case FontConfig.FONT_SMALL:
 						holder.screenName.setTextSize(14);
 						holder.vMark.setTextSize(14);
 						holder.contentTxt.setTextSize(14);
 						holder.retweetedContentTxt.setTextSize(14);
 						break;
-					case 1:
+					case FontConfig.FONT_NORMAL:
 						holder.screenName.setTextSize(16);
 						holder.vMark.setTextSize(16);
 						holder.contentTxt.setTextSize(16);
 						holder.retweetedContentTxt.setTextSize(16);
 						break;
-					case 2:
+					case FontConfig.FONT_LAGER:
 						holder.screenName.setTextSize(18);
 						holder.vMark.setTextSize(18);
 						holder.contentTxt.setTextSize(18);
 						holder.retweetedContentTxt.setTextSize(18);
 						break;
-					case 3:
+					case FontConfig.FONT_LARGEST:
 						holder.screenName.setTextSize(20);
 						holder.vMark.setTextSize(20);
 						holder.contentTxt.setTextSize(20);

@@ -63,6 +63,7 @@ import com.vellefen.sinaweibo.module.FavoritesModule;
 import com.vellefen.sinaweibo.module.StatusesModule;
 import com.vellefen.sinaweibo.utils.Constant;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomListView;
@@ -641,7 +642,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 		// Font size settings 0 to 3 pick the sizes below. Any other value keeps the sizes from the
 		// layout.
 		switch (Utils.getFontSize(this)) {
-		case 0:
+		case FontConfig.FONT_SMALL:
 			mDetailScreenName.setTextSize(14f);
 			mDetailV.setTextSize(14f);
 			mDetailListHeadContent.setTextSize(15f);
@@ -655,7 +656,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 			mDetailListHeadRetweetedCommentLeft.setTextSize(13f);
 			mDetailListHeadRetweetedCommentNum.setTextSize(13f);
 			break;
-		case 1:
+		case FontConfig.FONT_NORMAL:
 			mDetailScreenName.setTextSize(16f);
 			mDetailV.setTextSize(16f);
 			mDetailListHeadContent.setTextSize(17f);
@@ -669,7 +670,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 			mDetailListHeadRetweetedCommentLeft.setTextSize(15f);
 			mDetailListHeadRetweetedCommentNum.setTextSize(15f);
 			break;
-		case 2:
+		case FontConfig.FONT_LAGER:
 			mDetailScreenName.setTextSize(18f);
 			mDetailV.setTextSize(18f);
 			mDetailListHeadContent.setTextSize(19f);
@@ -683,7 +684,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 			mDetailListHeadRetweetedCommentLeft.setTextSize(17f);
 			mDetailListHeadRetweetedCommentNum.setTextSize(17f);
 			break;
-		case 3:
+		case FontConfig.FONT_LARGEST:
 			mDetailScreenName.setTextSize(20f);
 			mDetailV.setTextSize(20f);
 			mDetailListHeadContent.setTextSize(21f);
@@ -1867,25 +1868,25 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 						.setTextColor(theme
 								.getColorFromIdentifier(R.color.Detail_Reply_Time_color));
 				switch (Utils.getFontSize(mContext)) {
-				case 0:
+				case FontConfig.FONT_SMALL:
 					holder.mDetailItemScreenName.setTextSize(12f);
 					holder.mDetailItemContent.setTextSize(13f);
 					holder.mDetailItemCreateTime.setTextSize(9f);
 					holder.mDetailItemV.setTextSize(12f);
 					break;
-				case 1:
+				case FontConfig.FONT_NORMAL:
 					holder.mDetailItemScreenName.setTextSize(14f);
 					holder.mDetailItemContent.setTextSize(15f);
 					holder.mDetailItemCreateTime.setTextSize(11f);
 					holder.mDetailItemV.setTextSize(14f);
 					break;
-				case 2:
+				case FontConfig.FONT_LAGER:
 					holder.mDetailItemScreenName.setTextSize(16f);
 					holder.mDetailItemContent.setTextSize(17f);
 					holder.mDetailItemCreateTime.setTextSize(13f);
 					holder.mDetailItemV.setTextSize(16f);
 					break;
-				case 3:
+				case FontConfig.FONT_LARGEST:
 					holder.mDetailItemScreenName.setTextSize(18f);
 					holder.mDetailItemContent.setTextSize(19f);
 					holder.mDetailItemCreateTime.setTextSize(15f);

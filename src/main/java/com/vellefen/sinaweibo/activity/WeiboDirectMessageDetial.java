@@ -49,6 +49,7 @@ import com.vellefen.sinaweibo.module.MessagesModule;
 import com.vellefen.sinaweibo.theme.Theme;
 import com.vellefen.sinaweibo.utils.Constant;
 import com.vellefen.sinaweibo.utils.MyURLSpan;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.DirectMessageDetailFrameLayout;
@@ -169,22 +170,22 @@ public class WeiboDirectMessageDetial extends BaseActivity implements
 				// Font size settings 0 to 3 map to 14, 16, 18 and 20. Any other value keeps the
 				// size from the layout.
 				switch (Utils.getFontSize(mContext)) {
-				case 0: {
+				case FontConfig.FONT_SMALL: {
 					holder.leftContent.setTextSize(14);
 					holder.rightContent.setTextSize(14);
 				}
 					break;
-				case 1: {
+				case FontConfig.FONT_NORMAL: {
 					holder.leftContent.setTextSize(16);
 					holder.rightContent.setTextSize(16);
 				}
 					break;
-				case 2: {
+				case FontConfig.FONT_LAGER: {
 					holder.leftContent.setTextSize(18);
 					holder.rightContent.setTextSize(18);
 				}
 					break;
-				case 3: {
+				case FontConfig.FONT_LARGEST: {
 					holder.leftContent.setTextSize(20);
 					holder.rightContent.setTextSize(20);
 				}

@@ -60,6 +60,7 @@ import com.vellefen.sinaweibo.module.UserModule;
 import com.vellefen.sinaweibo.theme.SettingChangeListener;
 import com.vellefen.sinaweibo.utils.SettingUtils;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan.TextViewSpanClickListener;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomListView;
@@ -1250,25 +1251,25 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 				// Font setting 0 to 3 raises all sizes by 2 sp per step. Content text stays 1 sp
 				// larger than the name. Other values keep the layout sizes.
 				switch (Utils.getFontSize(mContext)) {
-				case 0:
+				case FontConfig.FONT_SMALL:
 					itemHolder.indexItemName.setTextSize(14f);
 					itemHolder.indexItemVerified.setTextSize(14f);
 					itemHolder.indexItemContent.setTextSize(15f);
 					itemHolder.indexRetweetedNameAndContent.setTextSize(14f);
 					break;
-				case 1:
+				case FontConfig.FONT_NORMAL:
 					itemHolder.indexItemName.setTextSize(16f);
 					itemHolder.indexItemVerified.setTextSize(16f);
 					itemHolder.indexItemContent.setTextSize(17f);
 					itemHolder.indexRetweetedNameAndContent.setTextSize(16f);
 					break;
-				case 2:
+				case FontConfig.FONT_LAGER:
 					itemHolder.indexItemName.setTextSize(18f);
 					itemHolder.indexItemVerified.setTextSize(18f);
 					itemHolder.indexItemContent.setTextSize(19f);
 					itemHolder.indexRetweetedNameAndContent.setTextSize(18f);
 					break;
-				case 3:
+				case FontConfig.FONT_LARGEST:
 					itemHolder.indexItemName.setTextSize(20f);
 					itemHolder.indexItemVerified.setTextSize(20f);
 					itemHolder.indexItemContent.setTextSize(21f);

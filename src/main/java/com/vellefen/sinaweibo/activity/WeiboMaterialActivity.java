@@ -43,6 +43,7 @@ import com.vellefen.sinaweibo.module.StatusesModule;
 import com.vellefen.sinaweibo.theme.SettingChangeListener.UpdateType;
 import com.vellefen.sinaweibo.utils.Constant.LoadType;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan.TextViewSpanClickListener;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomListView;
@@ -870,22 +871,22 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 				// Font size settings 0 to 3 map to content sizes 15 to 21, with the other two
 				// texts one size smaller. Any other value keeps the layout's sizes.
 				switch (Utils.getFontSize(mContext)) {
-				case 0:
+				case FontConfig.FONT_SMALL:
 					holder.indexItemVerified.setTextSize(14);
 					holder.indexItemContent.setTextSize(15);
 					holder.retweetedScreenNameAndContent.setTextSize(14);
 					break;
-				case 1:
+				case FontConfig.FONT_NORMAL:
 					holder.indexItemVerified.setTextSize(16);
 					holder.indexItemContent.setTextSize(17);
 					holder.retweetedScreenNameAndContent.setTextSize(16);
 					break;
-				case 2:
+				case FontConfig.FONT_LAGER:
 					holder.indexItemVerified.setTextSize(18);
 					holder.indexItemContent.setTextSize(19);
 					holder.retweetedScreenNameAndContent.setTextSize(18);
 					break;
-				case 3:
+				case FontConfig.FONT_LARGEST:
 					holder.indexItemVerified.setTextSize(20);
 					holder.indexItemContent.setTextSize(21);
 					holder.retweetedScreenNameAndContent.setTextSize(20);

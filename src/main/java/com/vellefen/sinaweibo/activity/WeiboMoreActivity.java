@@ -40,6 +40,7 @@ import com.vellefen.sinaweibo.service.VellefenService;
 import com.vellefen.sinaweibo.service.WidgetService;
 import com.vellefen.sinaweibo.theme.SettingChangeListener;
 import com.vellefen.sinaweibo.theme.ThemeSelector;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomLinearLayout;
@@ -600,22 +601,22 @@ public class WeiboMoreActivity extends BaseTabActivity {
 				// layout's own size. This runs only when a row is inflated, so a recycled row
 				// keeps the size it was first given.
 				switch (Utils.getFontSize(context)) {
-				case 0:
+				case FontConfig.FONT_SMALL:
 					holder.leftText.setTextSize(14.0F);
 					holder.rightText.setTextSize(14.0F);
 					holder.centerText.setTextSize(14.0F);
 					break;
-				case 1:
+				case FontConfig.FONT_NORMAL:
 					holder.leftText.setTextSize(16.0F);
 					holder.rightText.setTextSize(16.0F);
 					holder.centerText.setTextSize(16.0F);
 					break;
-				case 2:
+				case FontConfig.FONT_LAGER:
 					holder.leftText.setTextSize(18.0F);
 					holder.rightText.setTextSize(18.0F);
 					holder.centerText.setTextSize(18.0F);
 					break;
-				case 3:
+				case FontConfig.FONT_LARGEST:
 					holder.leftText.setTextSize(20.0F);
 					holder.rightText.setTextSize(20.0F);
 					holder.centerText.setTextSize(20.0F);

@@ -47,6 +47,7 @@ import com.vellefen.sinaweibo.module.SearchModule;
 import com.vellefen.sinaweibo.theme.Theme;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan.TextViewSpanClickListener;
 import com.vellefen.sinaweibo.utils.UIUtil;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomListView;
@@ -745,25 +746,25 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
 				// Font setting 0 to 3 maps to sizes 14, 16, 18 and 20, with retweet text one point
 				// smaller (13 to 19). Any other value leaves the layout's sizes.
 				switch(Utils.getFontSize(context)){
-				case 0:
+				case FontConfig.FONT_SMALL:
 					holder.indexItemName.setTextSize(14);
 					holder.indexItemVerified.setTextSize(14);
 					holder.indexItemContent.setTextSize(14);
 					holder.indexRetweetedNameAndContent.setTextSize(13);
 					break;
-				case 1:
+				case FontConfig.FONT_NORMAL:
 					holder.indexItemName.setTextSize(16);
 					holder.indexItemVerified.setTextSize(16);
 					holder.indexItemContent.setTextSize(16);
 					holder.indexRetweetedNameAndContent.setTextSize(15);
 					break;
-				case 2:
+				case FontConfig.FONT_LAGER:
 					holder.indexItemName.setTextSize(18);
 					holder.indexItemVerified.setTextSize(18);
 					holder.indexItemContent.setTextSize(18);
 					holder.indexRetweetedNameAndContent.setTextSize(17);
 					break;
-				case 3:
+				case FontConfig.FONT_LARGEST:
 					holder.indexItemName.setTextSize(20);
 					holder.indexItemVerified.setTextSize(20);
 					holder.indexItemContent.setTextSize(20);

@@ -30,6 +30,7 @@ import com.vellefen.sinaweibo.manager.ListItemRender;
 import com.vellefen.sinaweibo.manager.control.CommenManageControl;
 import com.vellefen.sinaweibo.module.FavoritesModule;
 import com.vellefen.sinaweibo.module.TopicsModule;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomListView;
@@ -389,25 +390,25 @@ public class WeiboTopicActivity extends BaseActivity {
 					
 				//根据字体大小设置字号
 				switch (Utils.getFontSize(mContext)) {
-					case 0:
+					case FontConfig.FONT_SMALL:
 						itemHolder.indexItemName.setTextSize(14);
 						itemHolder.indexItemVerified.setTextSize(14);
 						itemHolder.indexItemContent.setTextSize(14);
 						itemHolder.indexRetweetedNameAndContent.setTextSize(13);
 						break;
-					case 1:
+					case FontConfig.FONT_NORMAL:
 						itemHolder.indexItemName.setTextSize(16);
 						itemHolder.indexItemVerified.setTextSize(16);
 						itemHolder.indexItemContent.setTextSize(16);
 						itemHolder.indexRetweetedNameAndContent.setTextSize(15);	
 						break;
-					case 2:
+					case FontConfig.FONT_LAGER:
 						itemHolder.indexItemName.setTextSize(18);
 						itemHolder.indexItemVerified.setTextSize(18);
 						itemHolder.indexItemContent.setTextSize(18);
 						itemHolder.indexRetweetedNameAndContent.setTextSize(17);	
 						break;
-					case 3:
+					case FontConfig.FONT_LARGEST:
 						itemHolder.indexItemName.setTextSize(20);
 						itemHolder.indexItemVerified.setTextSize(20);
 						itemHolder.indexItemContent.setTextSize(20);

@@ -31,6 +31,7 @@ import com.vellefen.sinaweibo.module.MessagesModule;
 import com.vellefen.sinaweibo.theme.Theme;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan;
 import com.vellefen.sinaweibo.utils.UIUtil;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 
@@ -213,28 +214,28 @@ public class AtMeAdapter extends BaseAdapter {
             // text is always one point smaller than the main text. Any value outside 0 to 3 keeps
             // the sizes from the layout.
             switch (Utils.getFontSize(context)) {
-                case 0:
+                case FontConfig.FONT_SMALL:
 
                     holder.indexScreenName.setTextSize(14);
                     holder.indexVerifiedTextView.setTextSize(14);
                     holder.indexWeiboContent.setTextSize(14);
                     holder.retweetedIndexScreenNameAndContent.setTextSize(13);
                     break;
-                case 1:
+                case FontConfig.FONT_NORMAL:
 
                     holder.indexScreenName.setTextSize(16);
                     holder.indexVerifiedTextView.setTextSize(16);
                     holder.indexWeiboContent.setTextSize(16);
                     holder.retweetedIndexScreenNameAndContent.setTextSize(15);
                     break;
-                case 2:
+                case FontConfig.FONT_LAGER:
 
                     holder.indexScreenName.setTextSize(18);
                     holder.indexVerifiedTextView.setTextSize(18);
                     holder.indexWeiboContent.setTextSize(18);
                     holder.retweetedIndexScreenNameAndContent.setTextSize(17);
                     break;
-                case 3:
+                case FontConfig.FONT_LARGEST:
 
                     holder.indexScreenName.setTextSize(20);
                     holder.indexVerifiedTextView.setTextSize(20);

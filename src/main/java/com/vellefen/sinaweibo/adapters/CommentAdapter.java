@@ -32,6 +32,7 @@ import com.vellefen.sinaweibo.module.MessagesModule;
 import com.vellefen.sinaweibo.theme.Theme;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan;
 import com.vellefen.sinaweibo.utils.UIUtil;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 
@@ -176,25 +177,25 @@ public class CommentAdapter extends BaseAdapter {
             // sp smaller. Any other value keeps the layout's sizes. This runs only when a row is
             // inflated, so existing rows keep the size they were created with.
             switch (Utils.getFontSize(context)) {
-                case 0:
+                case FontConfig.FONT_SMALL:
                     holder.screenNameText.setTextSize(14.0f);
                     holder.verifiedText.setTextSize(14.0f);
                     holder.contentText.setTextSize(14.0f);
                     holder.commentText.setTextSize(13.0f);
                     break;
-                case 1:
+                case FontConfig.FONT_NORMAL:
                     holder.screenNameText.setTextSize(16.0f);
                     holder.verifiedText.setTextSize(16.0f);
                     holder.contentText.setTextSize(16.0f);
                     holder.commentText.setTextSize(15.0f);
                     break;
-                case 2:
+                case FontConfig.FONT_LAGER:
                     holder.screenNameText.setTextSize(18.0f);
                     holder.verifiedText.setTextSize(18.0f);
                     holder.contentText.setTextSize(18.0f);
                     holder.commentText.setTextSize(17.0f);
                     break;
-                case 3:
+                case FontConfig.FONT_LARGEST:
                     holder.screenNameText.setTextSize(20.0f);
                     holder.verifiedText.setTextSize(20.0f);
                     holder.contentText.setTextSize(20.0f);

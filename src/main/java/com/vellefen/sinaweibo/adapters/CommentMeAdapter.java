@@ -33,6 +33,7 @@ import com.vellefen.sinaweibo.module.MessagesModule;
 import com.vellefen.sinaweibo.theme.Theme;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan;
 import com.vellefen.sinaweibo.utils.UIUtil;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 
@@ -173,25 +174,25 @@ public class CommentMeAdapter extends BaseAdapter
             // smaller. Any other value keeps the sizes from the layout.
             switch (Utils.getFontSize(mFActivity))
             {
-                case 0:
+                case FontConfig.FONT_SMALL:
                     holder.screenNameText.setTextSize(14);
                     holder.verifiedText.setTextSize(14);
                     holder.contentText.setTextSize(14);
                     holder.commentText.setTextSize(13);
                     break;
-                case 1:
+                case FontConfig.FONT_NORMAL:
                     holder.screenNameText.setTextSize(16);
                     holder.verifiedText.setTextSize(16);
                     holder.contentText.setTextSize(16);
                     holder.commentText.setTextSize(15);
                     break;
-                case 2:
+                case FontConfig.FONT_LAGER:
                     holder.screenNameText.setTextSize(18);
                     holder.verifiedText.setTextSize(18);
                     holder.contentText.setTextSize(18);
                     holder.commentText.setTextSize(17);
                     break;
-                case 3:
+                case FontConfig.FONT_LARGEST:
                     holder.screenNameText.setTextSize(20);
                     holder.verifiedText.setTextSize(20);
                     holder.contentText.setTextSize(20);

@@ -25,6 +25,7 @@ import com.vellefen.sinaweibo.manager.ImageLoader;
 import com.vellefen.sinaweibo.manager.ListItemRender;
 import com.vellefen.sinaweibo.theme.Theme;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan.TextViewSpanClickListener;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 
@@ -147,22 +148,22 @@ public class DirectMessageAdapter extends BaseAdapter {
 			holder.indexAvatarMask.setImageDrawable(theme
 					.getDrawableFromIdentifier(R.drawable.timeline_avatar_home_mask));
 			switch (Utils.getFontSize(context)) {
-			case 0:
+			case FontConfig.FONT_SMALL:
 				holder.indexScreenName.setTextSize(14);
 				holder.indexWeiboContent.setTextSize(14);
 				break;
 
-			case 1:
+			case FontConfig.FONT_NORMAL:
 				holder.indexScreenName.setTextSize(16);
 				holder.indexWeiboContent.setTextSize(16);
 				break;
 
-			case 2:
+			case FontConfig.FONT_LAGER:
 				holder.indexScreenName.setTextSize(18);
 				holder.indexWeiboContent.setTextSize(18);
 				break;
 
-			case 3:
+			case FontConfig.FONT_LARGEST:
 				holder.indexScreenName.setTextSize(20);
 				holder.indexWeiboContent.setTextSize(20);
 				break;

@@ -62,6 +62,7 @@ import com.vellefen.sinaweibo.theme.Theme;
 import com.vellefen.sinaweibo.utils.Constant;
 import com.vellefen.sinaweibo.utils.SettingUtils;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomListView;
@@ -1163,28 +1164,28 @@ public class IndexPageFragment extends BaseFragment {
 				// Font size settings 0 to 3 map to name sizes 14, 16, 18 and 20, with the content
 				// one point larger. Any other value keeps the layout's sizes.
 				switch (Utils.getFontSize(mainActivity)) {
-				case 0:
+				case FontConfig.FONT_SMALL:
 					itemHolder.indexItemName.setTextSize(14);
 					itemHolder.indexItemRemark.setTextSize(14);
 					itemHolder.indexItemVerified.setTextSize(14);
 					itemHolder.indexItemContent.setTextSize(15);
 					itemHolder.indexRetweetedNameAndContent.setTextSize(14);
 					break;
-				case 1:
+				case FontConfig.FONT_NORMAL:
 					itemHolder.indexItemName.setTextSize(16);
 					itemHolder.indexItemRemark.setTextSize(16);
 					itemHolder.indexItemVerified.setTextSize(16);
 					itemHolder.indexItemContent.setTextSize(17);
 					itemHolder.indexRetweetedNameAndContent.setTextSize(16);
 					break;
-				case 2:
+				case FontConfig.FONT_LAGER:
 					itemHolder.indexItemName.setTextSize(18);
 					itemHolder.indexItemRemark.setTextSize(18);
 					itemHolder.indexItemVerified.setTextSize(18);
 					itemHolder.indexItemContent.setTextSize(19);
 					itemHolder.indexRetweetedNameAndContent.setTextSize(18);
 					break;
-				case 3:
+				case FontConfig.FONT_LARGEST:
 					itemHolder.indexItemName.setTextSize(20);
 					itemHolder.indexItemRemark.setTextSize(20);
 					itemHolder.indexItemVerified.setTextSize(20);

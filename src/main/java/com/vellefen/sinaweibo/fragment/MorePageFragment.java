@@ -50,6 +50,7 @@ import com.vellefen.sinaweibo.service.WidgetService;
 import com.vellefen.sinaweibo.theme.Theme;
 import com.vellefen.sinaweibo.theme.ThemeSelector;
 import com.vellefen.sinaweibo.utils.Constant;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomLinearLayout;
@@ -859,22 +860,22 @@ public class MorePageFragment extends BaseFragment {
 
 				// text size follows the font size setting
 				switch (Utils.getFontSize(context)) {
-					case 0:
+					case FontConfig.FONT_SMALL:
 						holder.leftText.setTextSize(14);
 						holder.rightText.setTextSize(14);
 						holder.centerText.setTextSize(14);
 						break;
-					case 1:
+					case FontConfig.FONT_NORMAL:
 						holder.leftText.setTextSize(16);
 						holder.rightText.setTextSize(16);
 						holder.centerText.setTextSize(16);
 						break;
-					case 2:
+					case FontConfig.FONT_LAGER:
 						holder.leftText.setTextSize(18);
 						holder.rightText.setTextSize(18);
 						holder.centerText.setTextSize(18);
 						break;
-					case 3:
+					case FontConfig.FONT_LARGEST:
 						holder.leftText.setTextSize(20);
 						holder.rightText.setTextSize(20);
 						holder.centerText.setTextSize(20);

@@ -49,6 +49,7 @@ import com.vellefen.sinaweibo.module.StatusesModule;
 import com.vellefen.sinaweibo.theme.Theme;
 import com.vellefen.sinaweibo.utils.Constant;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan;
+import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomListView;
@@ -1004,23 +1005,23 @@ public class ProfilePageFragment extends BaseFragment {
 				// label, 19 for the content and 18 for the retweet. Any other value keeps the
 				// sizes from the layout.
 				switch (Utils.getFontSize(mainActivity)) {
-				case 0:
+				case FontConfig.FONT_SMALL:
 					holder.indexItemVerified.setTextSize(14);
 					holder.indexItemContent.setTextSize(15);
 					holder.retweetedScreenNameAndContent.setTextSize(14);
 
 					break;
-				case 1:
+				case FontConfig.FONT_NORMAL:
 					holder.indexItemVerified.setTextSize(16);
 					holder.indexItemContent.setTextSize(17);
 					holder.retweetedScreenNameAndContent.setTextSize(16);
 					break;
-				case 2:
+				case FontConfig.FONT_LAGER:
 					holder.indexItemVerified.setTextSize(18);
 					holder.indexItemContent.setTextSize(19);
 					holder.retweetedScreenNameAndContent.setTextSize(18);
 					break;
-				case 3:
+				case FontConfig.FONT_LARGEST:
 					holder.indexItemVerified.setTextSize(20);
 					holder.indexItemContent.setTextSize(21);
 					holder.retweetedScreenNameAndContent.setTextSize(20);

@@ -420,7 +420,7 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
                     itemHolder.indexItemAvatar.setImageBitmap(bitmap);
                 } else {
                     mImageLoader.displayImage(imageUrl,
-                            itemHolder.indexItemAvatar, 1000, theme);
+                            itemHolder.indexItemAvatar, ImageLoader.TYPE_AVATAR, theme);
                 }
                 itemHolder.indexItemName.setText(user.getScreenName());
                 if (status.getUser().isVerified()) {
@@ -468,7 +468,7 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
             String imageUrl = status.getThumbnail_pic();
             if (imageUrl.length() > 0) {
                 itemHolder.indexItemImage.setVisibility(View.VISIBLE);
-                mImageLoader.displayImage(imageUrl, itemHolder.indexItemImage, 1001, theme);
+                mImageLoader.displayImage(imageUrl, itemHolder.indexItemImage, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
             } else {
                 itemHolder.indexItemImage.setVisibility(View.GONE);
             }
@@ -524,7 +524,7 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
                 imageUrl = retweetedStatus.getThumbnail_pic();
                 if (imageUrl.length() > 0) {
                     itemHolder.indexRetweetedImage.setVisibility(View.VISIBLE);
-                    mImageLoader.displayImage(imageUrl, itemHolder.indexRetweetedImage, 1001, theme);
+                    mImageLoader.displayImage(imageUrl, itemHolder.indexRetweetedImage, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
                 } else {
                     itemHolder.indexRetweetedImage.setVisibility(View.GONE);
                 }

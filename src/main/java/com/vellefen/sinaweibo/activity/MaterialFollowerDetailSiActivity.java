@@ -227,7 +227,7 @@ public class MaterialFollowerDetailSiActivity extends BaseActivity {
 				if(bitmap != null){
 					holder.imageItem.setImageBitmap(bitmap);
 				}else{
-					mImageLoader.displayImage(imageUrl, holder.imageItem, 1000, theme);
+					mImageLoader.displayImage(imageUrl, holder.imageItem, ImageLoader.TYPE_AVATAR, theme);
 				}
 				
 				if (user.isVerified()) {

@@ -334,7 +334,7 @@ public class MaterialFriendDetailActivity extends BaseActivity {
 					holder.imageItem.setImageBitmap(bitmap);
 				} else {
 					mImageLoader.displayImage(imageUrl,
-							holder.imageItem, 1000, theme);
+							holder.imageItem, ImageLoader.TYPE_AVATAR, theme);
 				}
 
 				if (user.isVerified()) {

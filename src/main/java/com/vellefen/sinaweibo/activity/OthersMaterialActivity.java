@@ -831,7 +831,7 @@ public class OthersMaterialActivity extends BaseActivity {
 		// This requires mUser to be non-null, and its gender to be non-null, because
 		// equalsIgnoreCase is called on it.
 		mImageLoader.displayImage(mUser.getProfile_image_url(),
-				mMaterialAvatar, 1000, theme);
+				mMaterialAvatar, ImageLoader.TYPE_AVATAR, theme);
 		mOtherScreenName.setText(mUser.getScreenName());
 		// 加V显示
 		if (mUser.isVerified()) {
@@ -1728,7 +1728,7 @@ public class OthersMaterialActivity extends BaseActivity {
 					 */
 					final String imageUrl = status.getThumbnail_pic();
 					mImageLoader.displayImage(imageUrl,
-							holder.indexWeiboImageView, 1001, theme);
+							holder.indexWeiboImageView, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
 					/**
 					 * 设置微博图片的监听器，点击看大图
 					 */
@@ -1836,7 +1836,7 @@ public class OthersMaterialActivity extends BaseActivity {
 									.getThumbnail_pic();
 							mImageLoader.displayImage(imageUrl,
 									holder.retweetedIndexWeiboImageView,
-									1001, theme);
+									ImageLoader.TYPE_TIMELINE_PICTURE, theme);
 							/**
 							 * 设置微博图片的监听器，点击看大图
 							 */

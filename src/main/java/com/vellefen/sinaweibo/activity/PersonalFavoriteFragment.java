@@ -464,7 +464,7 @@ public class PersonalFavoriteFragment extends BaseFragment {
 						itemHolder.indexItemAvatar.setImageBitmap(bitmap);
 					else
 						mImageLoader.displayImage(imageUrl,
-								itemHolder.indexItemAvatar, 1000,
+								itemHolder.indexItemAvatar, ImageLoader.TYPE_AVATAR,
 								theme);
 					itemHolder.indexItemName.setText(user.getScreenName());
 					if (status.getUser().isVerified()) {
@@ -505,7 +505,7 @@ public class PersonalFavoriteFragment extends BaseFragment {
 				// be non-null.
 				if(imageUrl.length() > 0) {
 					itemHolder.indexItemImage.setVisibility(View.VISIBLE);
-					mImageLoader.displayImage(imageUrl, itemHolder.indexItemImage, 1001, theme);
+					mImageLoader.displayImage(imageUrl, itemHolder.indexItemImage, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
 				} else {
 					itemHolder.indexItemImage.setVisibility(View.GONE);
 				}
@@ -578,7 +578,7 @@ public class PersonalFavoriteFragment extends BaseFragment {
 					imageUrl = retweetedStatus.getThumbnail_pic();
 					if(imageUrl.length() > 0) {
 						itemHolder.indexRetweetedImage.setVisibility(View.VISIBLE);
-						mImageLoader.displayImage(imageUrl, itemHolder.indexRetweetedImage, 1001, theme);
+						mImageLoader.displayImage(imageUrl, itemHolder.indexRetweetedImage, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
 					} else {
 						itemHolder.indexRetweetedImage.setVisibility(View.GONE);
 					}

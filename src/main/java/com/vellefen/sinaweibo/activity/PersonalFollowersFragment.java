@@ -374,7 +374,7 @@ public class PersonalFollowersFragment extends Fragment implements IBaseActivity
 				if(bitmap != null){				
 			  		holder.imageItem.setImageBitmap(bitmap);
 				}else{ 	
-					mImageLoader.displayImage(imageUrl, holder.imageItem, 1000,theme);
+					mImageLoader.displayImage(imageUrl, holder.imageItem, ImageLoader.TYPE_AVATAR,theme);
 				}
 
 				if(user.isVerified()){

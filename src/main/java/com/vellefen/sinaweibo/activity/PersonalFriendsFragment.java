@@ -355,7 +355,7 @@ public class PersonalFriendsFragment extends Fragment implements IBaseActivity {
                     holder.imageItem.setImageBitmap(bitmap);
                 } else {
                     mImageLoader.displayImage(imageUrl, holder.imageItem,
-                            1000, theme);
+                            ImageLoader.TYPE_AVATAR, theme);
                 }
                 // 认证信息的显示
                 if (user.isVerified()) {

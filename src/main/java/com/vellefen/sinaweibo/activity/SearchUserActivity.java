@@ -225,7 +225,7 @@ public class SearchUserActivity extends BaseActivity {
 				// An empty image URL falls back to the default avatar.
 				if (user.getProfile_image_url().length() > 0) {
 					imageLoader.displayImage(user.getProfile_image_url(), holder.avatar, 
-						1000,theme);
+						ImageLoader.TYPE_AVATAR,theme);
 				} else {
 					holder.avatar.setImageDrawable(theme.getDrawableFromIdentifier(R.drawable.avatar_default));
 				}

@@ -30,6 +30,7 @@ import com.flurry.android.FlurryAgent;
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.app.WeiboApplication;
 import com.vellefen.sinaweibo.domain.Channel;
+import com.vellefen.sinaweibo.manager.ImageLoader;
 import com.vellefen.sinaweibo.manager.control.ChannelManageControl;
 import com.vellefen.sinaweibo.module.ChannelsModule;
 import com.vellefen.sinaweibo.theme.SettingChangeListener;
@@ -245,7 +246,7 @@ public class WeiboChannelActivity extends BaseTabActivity {
 
 		private void loadBannerImage(String url) {
 			imageLoader.displayImage(url, mChannelBanner,
-					1004, theme, 720, 240);
+					ImageLoader.TYPE_CHANNEL_BANNER, theme, 720, 240);
 		}
 	};
 	
@@ -596,7 +597,7 @@ public class WeiboChannelActivity extends BaseTabActivity {
 				holder.itemImage.setTag(path);
 				if (!TextUtils.isEmpty(path)) {
 					imageLoader.displayImage(path, holder.itemImage,
-							1005, theme);
+							ImageLoader.TYPE_CHANNEL_ICON, theme);
 				} else if (channel.getType().equals("topic")) {
 					holder.itemImage.setImageResource(R.drawable.remenhuati);
 				} else if (channel.getType().equals("comment")) {

@@ -588,7 +588,7 @@ public class WeiboChannelDetailActivity extends BaseActivity {
 
 			holder.userAvatar.setTag(avatarPath);
 			imageLoader.displayImage(user.getProfile_image_url(),
-					holder.userAvatar, 1000, theme);
+					holder.userAvatar, ImageLoader.TYPE_AVATAR, theme);
 			holder.screenName.setText(user.getScreenName());
 			if (user.isVerified()) {
 				holder.vMark.setVisibility(ImageView.VISIBLE);
@@ -649,7 +649,7 @@ public class WeiboChannelDetailActivity extends BaseActivity {
 					}
 					holder.contentImage.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(middlePictureUrl,
-							holder.contentImage, 1002, theme);
+							holder.contentImage, ImageLoader.TYPE_MIDDLE_PICTURE, theme);
 				} else {
 					holder.contentImage.setVisibility(View.GONE);
 					holder.contentImageLabel.setVisibility(View.GONE);
@@ -704,7 +704,7 @@ public class WeiboChannelDetailActivity extends BaseActivity {
 					holder.retweetedImageLayout.setVisibility(View.VISIBLE);
 					holder.retweetedImage.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(repostsImgUrl,
-							holder.retweetedImage, 1002, theme);
+							holder.retweetedImage, ImageLoader.TYPE_MIDDLE_PICTURE, theme);
 					holder.retweetedImage.setTag(repostsImgUrl);
 					// This check matches any URL ending in "gif", while the main image requires
 					// ".gif".

@@ -510,7 +510,7 @@ public class WeiboChannelTopicActivity extends BaseActivity
 			String avatarPath = (String) user.getProfile_image_url();
 			holder.userAvatar.setTag(avatarPath);
 			imageLoader.displayImage(user.getProfile_image_url(),
-					holder.userAvatar, 1000, theme);
+					holder.userAvatar, ImageLoader.TYPE_AVATAR, theme);
 			if (status.isFavorited())
 			{
 				holder.favoriteIcon.setImageDrawable(theme
@@ -572,7 +572,7 @@ public class WeiboChannelTopicActivity extends BaseActivity
 					}
 					holder.contentImage.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(middlePictureUrl,
-							holder.contentImage, 1002, theme);
+							holder.contentImage, ImageLoader.TYPE_MIDDLE_PICTURE, theme);
 				}
 				else
 				{
@@ -642,7 +642,7 @@ public class WeiboChannelTopicActivity extends BaseActivity
 						holder.retweetedImage.setVisibility(View.VISIBLE);
 						holder.retweetedImage.setTag(retweetedPictureUrl);
 						imageLoader.displayImage(retweetedPictureUrl,
-								holder.retweetedImage, 1002,
+								holder.retweetedImage, ImageLoader.TYPE_MIDDLE_PICTURE,
 								theme);
 					}
 					else

@@ -756,7 +756,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 						.getDrawableFromIdentifier(R.drawable.avatar_default));
 			} else {
 				mDetailAvatarImage.setTag(avatarURL);
-				imageLoader.displayImage(avatarURL, mDetailAvatarImage, 1000,
+				imageLoader.displayImage(avatarURL, mDetailAvatarImage, ImageLoader.TYPE_AVATAR,
 						theme);
 			}
 			mDetailScreenName.setText(user.getScreenName());
@@ -826,7 +826,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 			mDetailListHeadLocationMask.setVisibility(View.VISIBLE);
 			mDetailListHeadLocation
 					.setOnClickListener(contentLocationClickListener);
-			imageLoader.displayImage(mapUrl, mDetailListHeadLocation, 1003,
+			imageLoader.displayImage(mapUrl, mDetailListHeadLocation, ImageLoader.TYPE_THUMB,
 					theme, width, height);
 		} else {
 			mDetailListHeadLocation.setVisibility(View.GONE);
@@ -867,7 +867,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 				mDetailListHeadRetweetedLocation
 						.setOnClickListener(retweetedContentLocationClickListener);
 				imageLoader.displayImage(mapUrl,
-						mDetailListHeadRetweetedLocation, 1003, theme, width,
+						mDetailListHeadRetweetedLocation, ImageLoader.TYPE_THUMB, theme, width,
 						height);
 			} else {
 				mDetailListHeadRetweetedLocation.setVisibility(View.GONE);
@@ -1932,7 +1932,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 							.getProfile_image_url());
 					imageLoader.displayImage(commentUser
 							.getProfile_image_url(),
-							holder.mDetailItemAvatar, 1000, theme);
+							holder.mDetailItemAvatar, ImageLoader.TYPE_AVATAR, theme);
 				}
 				holder.mDetailItemAvatar
 						.setOnClickListener(new View.OnClickListener() {
@@ -1996,7 +1996,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 					holder.mDetailItemAvatar.setTag(repostUser.getProfile_image_url());
 					imageLoader.displayImage(
 							repostUser.getProfile_image_url(),
-							holder.mDetailItemAvatar, 1003, theme);
+							holder.mDetailItemAvatar, ImageLoader.TYPE_THUMB, theme);
 				}
 
 				holder.mDetailItemAvatar.setOnClickListener(new View.OnClickListener() {

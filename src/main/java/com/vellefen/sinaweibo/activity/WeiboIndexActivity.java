@@ -52,6 +52,7 @@ import com.vellefen.sinaweibo.domain.Status;
 import com.vellefen.sinaweibo.domain.Statuses;
 import com.vellefen.sinaweibo.domain.User;
 import com.vellefen.sinaweibo.manager.EmotionUtil;
+import com.vellefen.sinaweibo.manager.ImageLoader;
 import com.vellefen.sinaweibo.manager.ListItemRender;
 import com.vellefen.sinaweibo.manager.NetType;
 import com.vellefen.sinaweibo.module.FavoritesModule;
@@ -1313,7 +1314,7 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 				if (smallAvatarURL.length() > 0) {
 					itemHolder.indexItemAvatar.setTag(smallAvatarURL);
 					imageLoader.displayImage(smallAvatarURL,
-							itemHolder.indexItemAvatar, 1000,
+							itemHolder.indexItemAvatar, ImageLoader.TYPE_AVATAR,
 							theme, 40, 40);
 				} else {
 					itemHolder.indexItemAvatar.setImageDrawable(theme
@@ -1406,11 +1407,11 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 						if (feature == 2) {
 							imageLoader.displayImage(whetherWeiboPictureFlag,
 									itemHolder.indexItemImage,
-									1001, theme, 220, 160);
+									ImageLoader.TYPE_TIMELINE_PICTURE, theme, 220, 160);
 						} else {
 							imageLoader.displayImage(whetherWeiboPictureFlag,
 									itemHolder.indexItemImage,
-									1001, theme, 120, 60);
+									ImageLoader.TYPE_TIMELINE_PICTURE, theme, 120, 60);
 						}
 					} else {
 						itemHolder.indexItemImageMask.setVisibility(View.GONE);
@@ -1534,13 +1535,13 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 								imageLoader.displayImage(
 										whetherRetweetedWeiboPictureFlag,
 										itemHolder.indexRetweetedImage,
-										1001, theme, 220,
+										ImageLoader.TYPE_TIMELINE_PICTURE, theme, 220,
 										160);
 							} else {
 								imageLoader.displayImage(
 										whetherRetweetedWeiboPictureFlag,
 										itemHolder.indexRetweetedImage,
-										1001, theme, 120,
+										ImageLoader.TYPE_TIMELINE_PICTURE, theme, 120,
 										60);
 							}
 						} else {

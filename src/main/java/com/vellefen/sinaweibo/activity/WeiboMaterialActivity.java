@@ -34,6 +34,7 @@ import com.vellefen.sinaweibo.domain.Status;
 import com.vellefen.sinaweibo.domain.UnreadCount;
 import com.vellefen.sinaweibo.domain.User;
 import com.vellefen.sinaweibo.manager.EmotionUtil;
+import com.vellefen.sinaweibo.manager.ImageLoader;
 import com.vellefen.sinaweibo.manager.ListItemRender;
 import com.vellefen.sinaweibo.manager.WeiboSerializationManeger;
 import com.vellefen.sinaweibo.manager.control.MaterialManageControl;
@@ -239,7 +240,7 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 	}
 	private String mUid;
 	private void initUserData() {
-			imageLoader.displayImage(mUser.getProfile_image_url(),mMaterialAvatar, 1000, theme);
+			imageLoader.displayImage(mUser.getProfile_image_url(),mMaterialAvatar, ImageLoader.TYPE_AVATAR, theme);
 			myName.setText(mUser.getScreen_name());
 			// Only "f", in any case, shows female. Any other value, including null, shows male.
 			myGender.setText("f".equalsIgnoreCase(mUser.getGender()) ? getString(R.string.female)
@@ -931,7 +932,7 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 					String imageUrl = status
 							.getThumbnail_pic();
 					imageLoader
-							.displayImage(imageUrl, holder.indexItemImage, 1001, theme);
+							.displayImage(imageUrl, holder.indexItemImage, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
 				} else {
 					holder.indexItemImage.setVisibility(View.GONE);
 				}
@@ -1049,7 +1050,7 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 							String imageUrl = retweetStatus
 									.getThumbnail_pic();
 							imageLoader.displayImage(imageUrl,
-									holder.retweetedIitemImage, 1001, theme);
+									holder.retweetedIitemImage, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
 						} else {
 							holder.retweetedIitemImage.setVisibility(View.GONE);
 						}

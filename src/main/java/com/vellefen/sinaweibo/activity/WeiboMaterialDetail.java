@@ -633,7 +633,7 @@ public class WeiboMaterialDetail extends BaseActivity {
 
 	private void setViewValue() {
 		imageLoader.displayImage(mUser.getProfile_image_url(),
-				mMaterialAvatar, 1000, theme); // 头像
+				mMaterialAvatar, ImageLoader.TYPE_AVATAR, theme); // 头像
 		mScreenName.setText(mUser.getScreen_name());
 		mNicknameInfo.setText(mUser.getScreen_name());
 		// A verified user's label colour depends on verified type: 220 gets the daren text and

@@ -1263,7 +1263,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 			mNewBlogReweiboRightBtn.setVisibility(View.VISIBLE);
 			if (status.getRetweeted_status().getThumbnail_pic().length() > 0) {
 				imageLoader.displayImage(status.getRetweeted_status()
-						.getThumbnail_pic(), mNewBlogReweiboImage, 1000, theme);
+						.getThumbnail_pic(), mNewBlogReweiboImage, ImageLoader.TYPE_AVATAR, theme);
 				mNewBlogReweiboImage.setVisibility(View.VISIBLE);
 			} else {
 				mNewBlogReweiboImage.setVisibility(View.GONE);
@@ -1276,7 +1276,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 			mNewBlogOriginalText.setText(originalText);
 			if (status.getThumbnail_pic().length() > 0) {
 				imageLoader.displayImage(status.getThumbnail_pic(),
-						mNewBlogReweiboImage, 1003, theme);
+						mNewBlogReweiboImage, ImageLoader.TYPE_THUMB, theme);
 				mNewBlogReweiboImage.setVisibility(View.VISIBLE);
 			} else {
 				mNewBlogReweiboImage.setVisibility(View.GONE);
@@ -1334,7 +1334,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 			mNewBlogReweiRetweeted.setVisibility(View.VISIBLE);
 			if (status.getRetweeted_status().getThumbnail_pic().length() > 0) {
 				imageLoader.displayImage(status.getRetweeted_status()
-						.getThumbnail_pic(), mNewBlogReweiboImage, 1000, theme);
+						.getThumbnail_pic(), mNewBlogReweiboImage, ImageLoader.TYPE_AVATAR, theme);
 				mNewBlogReweiboImage.setVisibility(View.VISIBLE);
 			} else {
 				mNewBlogReweiboImage.setVisibility(View.GONE);
@@ -1347,7 +1347,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 			mNewBlogOriginalText.setText(originalText);
 			if (status.getThumbnail_pic().length() > 0) {
 				imageLoader.displayImage(status.getThumbnail_pic(),
-						mNewBlogReweiboImage, 1003, theme);
+						mNewBlogReweiboImage, ImageLoader.TYPE_THUMB, theme);
 				mNewBlogReweiboImage.setVisibility(View.VISIBLE);
 			} else {
 				mNewBlogReweiboImage.setVisibility(View.GONE);
@@ -1391,7 +1391,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 			mNewBlogReweiRetweeted.setVisibility(View.VISIBLE);
 			if (repostStatus.getRetweeted_status().getThumbnail_pic().length() > 0) {
 				imageLoader.displayImage(repostStatus.getRetweeted_status()
-						.getThumbnail_pic(), mNewBlogReweiboImage, 1000, theme);
+						.getThumbnail_pic(), mNewBlogReweiboImage, ImageLoader.TYPE_AVATAR, theme);
 				mNewBlogReweiboImage.setVisibility(View.VISIBLE);
 			} else {
 				mNewBlogReweiboImage.setVisibility(View.GONE);
@@ -1414,7 +1414,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 			mNewBlogReweiRetweeted.setVisibility(View.VISIBLE);
 			if (repostStatus.getThumbnail_pic().length() > 0) {
 				imageLoader.displayImage(repostStatus.getThumbnail_pic(),
-						mNewBlogReweiboImage, 1003, theme);
+						mNewBlogReweiboImage, ImageLoader.TYPE_THUMB, theme);
 				mNewBlogReweiboImage.setVisibility(View.VISIBLE);
 			} else {
 				mNewBlogReweiboImage.setVisibility(View.GONE);

@@ -528,7 +528,7 @@ public class WeiboNewBlogSearchActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(avatarUrl)) {
 					// The URL is stored as a tag on the avatar view before loading starts.
 					holder.avatar.setTag(avatarUrl);
-					imageLoader.displayImage(avatarUrl, holder.avatar, 1000, theme);
+					imageLoader.displayImage(avatarUrl, holder.avatar, ImageLoader.TYPE_AVATAR, theme);
 				} else {
 					holder.avatar.setImageDrawable(getResources().getDrawable(R.drawable.avatar_default));
 				}

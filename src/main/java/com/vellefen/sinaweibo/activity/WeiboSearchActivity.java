@@ -652,7 +652,7 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
 				// The memory cache is checked first. Only a miss goes through the image loader.
 				Bitmap bitmap = DataCache.getInstance().imageCache.get(url);
 			    if (bitmap == null) {
-				    imageLoader.displayImage(url, viewHolder.avaterImage, 1000, theme);
+				    imageLoader.displayImage(url, viewHolder.avaterImage, ImageLoader.TYPE_AVATAR, theme);
 			     } else {
 					viewHolder.avaterImage.setImageBitmap(bitmap);
 				 }
@@ -804,7 +804,7 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
 					}
 					Bitmap bitmap = DataCache.getInstance().imageCache.get(imageUrl);
 					if(bitmap == null){
-						imageLoader.displayImage(imageUrl, holder.indexItemAvatar, 1000, theme);
+						imageLoader.displayImage(imageUrl, holder.indexItemAvatar, ImageLoader.TYPE_AVATAR, theme);
 					}else{
 						holder.indexItemAvatar.setImageBitmap(bitmap);
 					}
@@ -815,7 +815,7 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
 					holder.indexItemImage.setVisibility(View.VISIBLE);
 					holder.indexItemImage.setTag(status.getThumbnail_pic());
 					String url = status.getThumbnail_pic();
-					imageLoader.displayImage(url, holder.indexItemImage , 1001, theme);
+					imageLoader.displayImage(url, holder.indexItemImage , ImageLoader.TYPE_TIMELINE_PICTURE, theme);
 				 }else{
 					holder.indexItemImage.setVisibility(View.GONE);
 				 }
@@ -873,7 +873,7 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
 				        if(whetherWeiboRetweetedPictureFlag){
 				        	holder.indexRetweetedImage.setVisibility(View.VISIBLE);
 					        String url = retweetStatus.getThumbnail_pic();
-					        imageLoader.displayImage(url, holder.indexRetweetedImage, 1001, theme);
+					        imageLoader.displayImage(url, holder.indexRetweetedImage, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
 				        }else{
 				        	holder.indexRetweetedImage.setVisibility(View.GONE);
 				        }

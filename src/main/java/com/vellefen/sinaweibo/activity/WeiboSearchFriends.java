@@ -444,7 +444,7 @@ public class WeiboSearchFriends extends BaseActivity implements View.OnClickList
 				if (!TextUtils.isEmpty(avatarUrl)) {
 					holder.avatar.setTag(avatarUrl);
 						imageLoader.displayImage(avatarUrl, holder.avatar,
-								1000, theme);
+								ImageLoader.TYPE_AVATAR, theme);
 				} else {
 					holder.avatar
                             .setImageDrawable(getResources().getDrawable(R.drawable.avatar_default));

@@ -370,7 +370,7 @@ public class WeiboThemeActivity extends BaseActivity implements View.OnClickList
 			holder.tvThemeSize1.setText(themeTemp.getSize());
 			holder.btnDownload.setTag(holder);
 			holder.ivThumb.setTag(position);
-			imageLoader.displayImage(themeTemp.getImage_url(), holder.ivThumb, 1003, theme);
+			imageLoader.displayImage(themeTemp.getImage_url(), holder.ivThumb, ImageLoader.TYPE_THUMB, theme);
 			return convertView;
 		}
 	}

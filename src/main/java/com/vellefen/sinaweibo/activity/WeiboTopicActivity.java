@@ -453,7 +453,7 @@ public class WeiboTopicActivity extends BaseActivity {
 					// The placeholder goes in before the async load, so a recycled row does not
 					// show the previous user's avatar meanwhile.
 					itemHolder.indexItemAvatar.setImageDrawable(theme.getDrawableFromIdentifier(R.drawable.avatar_default));
-					imageLoader.displayImage(avatarURL, itemHolder.indexItemAvatar, 1000, theme);
+					imageLoader.displayImage(avatarURL, itemHolder.indexItemAvatar, ImageLoader.TYPE_AVATAR, theme);
 				}
 				itemHolder.indexItemAvatar.setOnClickListener(new View.OnClickListener(){
 					@Override
@@ -507,7 +507,7 @@ public class WeiboTopicActivity extends BaseActivity {
 						if (whetherWeiboPictureFlag.length() > 0) {
 							itemHolder.indexItemImage.setTag(whetherWeiboPictureFlag);
 							itemHolder.indexItemImage.setVisibility(View.VISIBLE);
-							imageLoader.displayImage(whetherWeiboPictureFlag, itemHolder.indexItemImage, 1001, theme);
+							imageLoader.displayImage(whetherWeiboPictureFlag, itemHolder.indexItemImage, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
 						}else{
 							itemHolder.indexItemImage.setVisibility(View.GONE);
 						}
@@ -573,7 +573,7 @@ public class WeiboTopicActivity extends BaseActivity {
 							if(whetherRetweetedWeiboPictureFlag.length() > 0){
 								itemHolder.indexRetweetedImage.setTag(whetherRetweetedWeiboPictureFlag);
 								itemHolder.indexRetweetedImage.setVisibility(View.VISIBLE);
-								imageLoader.displayImage(whetherRetweetedWeiboPictureFlag, itemHolder.indexRetweetedImage, 1001, theme);
+								imageLoader.displayImage(whetherRetweetedWeiboPictureFlag, itemHolder.indexRetweetedImage, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
 							}else{
 								itemHolder.indexRetweetedImage.setVisibility(View.GONE);
 							}

@@ -292,7 +292,7 @@ public class AtMeAdapter extends BaseAdapter {
                 } else {
                     holder.indexVerifiedTextView.setVisibility(View.INVISIBLE);
                 }
-                imageLoader.displayImage(imageUrl, holder.indexAvatarImage, 1000, theme);
+                imageLoader.displayImage(imageUrl, holder.indexAvatarImage, ImageLoader.TYPE_AVATAR, theme);
             }
 
             // 微博配图
@@ -300,7 +300,7 @@ public class AtMeAdapter extends BaseAdapter {
                 holder.indexWeiboImageView.setVisibility(View.VISIBLE);
                 holder.indexWeiboImageView.setTag(status.getThumbnail_pic());
                 String url = status.getThumbnail_pic();
-                imageLoader.displayImage(url, holder.indexWeiboImageView, 1001, theme);
+                imageLoader.displayImage(url, holder.indexWeiboImageView, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
             } else {
                 holder.indexWeiboImageView.setVisibility(View.GONE);
             }
@@ -379,7 +379,7 @@ public class AtMeAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(retweetStatus.getThumbnail_pic())) {
                     holder.retweetedIndexWeiboImageView.setVisibility(View.VISIBLE);
                     String url = retweetStatus.getThumbnail_pic();
-                    imageLoader.displayImage(url, holder.retweetedIndexWeiboImageView, 1001, theme);
+                    imageLoader.displayImage(url, holder.retweetedIndexWeiboImageView, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
                     holder.retweetedIndexWeiboImageView
                             .setOnClickListener(new View.OnClickListener() {
 

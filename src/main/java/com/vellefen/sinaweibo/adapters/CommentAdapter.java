@@ -238,7 +238,7 @@ public class CommentAdapter extends BaseAdapter {
                 // Cached avatars are looked up by profile image URL. On a miss, the loader fetches
                 // the image into the view.
                 if (userImage == null) {
-                    imageLoader.displayImage(coverUrl, holder.avatarImage, 1000,
+                    imageLoader.displayImage(coverUrl, holder.avatarImage, ImageLoader.TYPE_AVATAR,
                             theme);
                 } else {
                     holder.avatarImage.setImageBitmap(userImage);

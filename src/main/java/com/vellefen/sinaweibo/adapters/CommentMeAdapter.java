@@ -242,7 +242,7 @@ public class CommentMeAdapter extends BaseAdapter
                 Bitmap bitmap = DataCache.getInstance().imageCache.get(url);
                 if (bitmap == null)
                 {
-                    imageLoader.displayImage(url, holder.avatarImage, 1000, theme);
+                    imageLoader.displayImage(url, holder.avatarImage, ImageLoader.TYPE_AVATAR, theme);
                 }
                 else
                 {

@@ -195,7 +195,7 @@ public class DMMeAdapter extends BaseAdapter {
 			if (user != null) {
 				String avatarUrl = user.getProfile_image_url();
 
-				imageLoader.displayImage(avatarUrl, holder.indexAvatarImage, 1000, theme);
+				imageLoader.displayImage(avatarUrl, holder.indexAvatarImage, ImageLoader.TYPE_AVATAR, theme);
 
 				if (user.isVerified()) {
 					holder.indexVerifiedTextView.setVisibility(View.VISIBLE);

@@ -217,7 +217,7 @@ public class DirectMessageAdapter extends BaseAdapter {
 			if (user != null) {
 				String imageUrl = user.getProfile_image_url();
 				imageLoader.displayImage(imageUrl, holder.indexAvatarImage,
-						1000, theme);
+						ImageLoader.TYPE_AVATAR, theme);
 				if (user.isVerified()) {
 					holder.indexVerifiedTextView.setVisibility(View.VISIBLE);
 				} else {

@@ -216,7 +216,7 @@ public class MentionMeAdapter extends BaseAdapter{
 
                 imageLoader.displayImage(imageUrl,
                     holder.indexAvatarImage,
-                    1000, theme);
+                    ImageLoader.TYPE_AVATAR, theme);
             }
             if (!TextUtils.isEmpty(status.getThumbnail_pic())) {
                 holder.indexWeiboImageView.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class MentionMeAdapter extends BaseAdapter{
                 String url =  status.getThumbnail_pic();
                 imageLoader.displayImage(url,
                     holder.indexWeiboImageView,
-                    1001, theme);
+                    ImageLoader.TYPE_TIMELINE_PICTURE, theme);
             }else{
                 holder.indexWeiboImageView.setVisibility(View.GONE);
             }
@@ -287,7 +287,7 @@ public class MentionMeAdapter extends BaseAdapter{
                     String url = retweetStatus.getThumbnail_pic();
                     imageLoader.displayImage(url,
                         holder.retweetedIndexWeiboImageView,
-                        1001, theme);
+                        ImageLoader.TYPE_TIMELINE_PICTURE, theme);
                     holder.retweetedIndexWeiboImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

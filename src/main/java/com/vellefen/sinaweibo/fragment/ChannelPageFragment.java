@@ -441,7 +441,7 @@ public class ChannelPageFragment extends BaseFragment {
 
 		private void loadBannerImage(String url) {
 			imageLoader.displayImage(url, mChannelBanner,
-					1004, theme, 720, 240);
+					ImageLoader.TYPE_CHANNEL_BANNER, theme, 720, 240);
 		}
 	};
 
@@ -721,7 +721,7 @@ public class ChannelPageFragment extends BaseFragment {
 				holder.itemImage.setTag(tempUrl);
 				if (!TextUtils.isEmpty(tempUrl)) {
 					imageLoader.displayImage(tempUrl, holder.itemImage,
-							1005, theme);
+							ImageLoader.TYPE_CHANNEL_ICON, theme);
 				} else {
 					if (channelItem.getType().equals("topic")) {
 						holder.itemImage

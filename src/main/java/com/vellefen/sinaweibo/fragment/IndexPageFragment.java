@@ -1228,7 +1228,7 @@ public class IndexPageFragment extends BaseFragment {
 					itemHolder.indexItemAvatar.setImageDrawable(theme.getDrawableFromIdentifier(R.drawable.avatar_default));
 				}else{
 					itemHolder.indexItemAvatar.setTag(avatarURL);
-					imageLoader.displayImage(avatarURL, itemHolder.indexItemAvatar, 1000, theme,Utils.dip2px(mainActivity, 40),Utils.dip2px(mainActivity, 40));
+					imageLoader.displayImage(avatarURL, itemHolder.indexItemAvatar, ImageLoader.TYPE_AVATAR, theme,Utils.dip2px(mainActivity, 40),Utils.dip2px(mainActivity, 40));
 				}
 				itemHolder.indexItemAvatar.setOnClickListener(new OnClickListener() {
 					@Override
@@ -1309,7 +1309,7 @@ public class IndexPageFragment extends BaseFragment {
 						params.width = scaledWidth;
 						params.height = scaledHeight;
 						itemHolder.indexItemImage.setLayoutParams(params);
-						imageLoader.displayImage(whetherWeiboPictureFlag, itemHolder.indexItemImage, 1001 ,theme,scaledWidth,scaledHeight);
+						imageLoader.displayImage(whetherWeiboPictureFlag, itemHolder.indexItemImage, ImageLoader.TYPE_TIMELINE_PICTURE ,theme,scaledWidth,scaledHeight);
 					} else {
 						itemHolder.indexItemImageMask.setVisibility(View.GONE);
 						itemHolder.indexItemImage.setVisibility(View.GONE);
@@ -1398,7 +1398,7 @@ public class IndexPageFragment extends BaseFragment {
 							params.width = scaledWidth;
 							params.height = scaledHeight;
 							itemHolder.indexRetweetedImage.setLayoutParams(params);
-							imageLoader.displayImage(whetherRetweetedWeiboPictureFlag, itemHolder.indexRetweetedImage, 1001,theme,scaledWidth,scaledHeight);
+							imageLoader.displayImage(whetherRetweetedWeiboPictureFlag, itemHolder.indexRetweetedImage, ImageLoader.TYPE_TIMELINE_PICTURE,theme,scaledWidth,scaledHeight);
 						} else {
 							itemHolder.indexRetweetedImage.setVisibility(View.GONE);
 							itemHolder.indexRetweetedImageMask.setVisibility(View.GONE);

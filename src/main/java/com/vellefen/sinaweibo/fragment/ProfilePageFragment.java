@@ -500,7 +500,7 @@ public class ProfilePageFragment extends BaseFragment {
 
 	private void showUserInfo() {
 		imageLoader.displayImage(mUser.getProfile_image_url(), mMaterialAvatar,
-				1000, theme);
+				ImageLoader.TYPE_AVATAR, theme);
 		myName.setText(mUser.getScreen_name());
 		// Only "f" in either case shows female; any other value, null included, shows male.
 		myGender.setText("f".equalsIgnoreCase(mUser.getGender()) ? getString(R.string.female)
@@ -1073,7 +1073,7 @@ public class ProfilePageFragment extends BaseFragment {
 					holder.indexItemImage.setVisibility(View.VISIBLE);
 					String imageUrl = status.getThumbnail_pic();
 					imageLoader.displayImage(imageUrl, holder.indexItemImage,
-							1001, theme);
+							ImageLoader.TYPE_TIMELINE_PICTURE, theme);
 				} else {
 					holder.indexItemImage.setVisibility(View.GONE);
 				}
@@ -1184,7 +1184,7 @@ public class ProfilePageFragment extends BaseFragment {
 									.getThumbnail_pic();
 							imageLoader.displayImage(retweetedImageUrl,
 									holder.retweetedIitemImage,
-									1001, theme);
+									ImageLoader.TYPE_TIMELINE_PICTURE, theme);
 						} else {
 							holder.retweetedIitemImage.setVisibility(View.GONE);
 						}

@@ -33,17 +33,17 @@ import java.util.WeakHashMap;
 public class ImageLoader {
 
 	/** 头像 */
-	private static final int TYPE_AVATAR = 1000;
+	public static final int TYPE_AVATAR = 1000;
 	/** 时间线中的图片 */
-	private static final int TYPE_TIMELINE_PICTURE = 1001;
+	public static final int TYPE_TIMELINE_PICTURE = 1001;
 	/** 详细页、频道中的中图 */
-	private static final int TYPE_MIDDLE_PICTURE = 1002;
+	public static final int TYPE_MIDDLE_PICTURE = 1002;
 	/** 小图：转发缩略图、地图、皮肤预览 */
-	private static final int TYPE_THUMB = 1003;
+	public static final int TYPE_THUMB = 1003;
 	/** 频道横幅 */
-	private static final int TYPE_CHANNEL_BANNER = 1004;
+	public static final int TYPE_CHANNEL_BANNER = 1004;
 	/** 频道图标 */
-	private static final int TYPE_CHANNEL_ICON = 1005;
+	public static final int TYPE_CHANNEL_ICON = 1005;
 
 	private static final int CONNECT_TIMEOUT = 20000;
 	private static final int READ_TIMEOUT = 30000;

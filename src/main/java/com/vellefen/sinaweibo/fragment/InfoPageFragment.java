@@ -42,6 +42,7 @@ import com.vellefen.sinaweibo.domain.User;
 import com.vellefen.sinaweibo.manager.ImageLoader;
 import com.vellefen.sinaweibo.manager.NetType;
 import com.vellefen.sinaweibo.module.MessagesModule;
+import com.vellefen.sinaweibo.service.VellefenRemoteService;
 import com.vellefen.sinaweibo.theme.Theme;
 import com.vellefen.sinaweibo.utils.Constant;
 import com.vellefen.sinaweibo.utils.Utils;
@@ -598,7 +599,7 @@ public class InfoPageFragment extends BaseFragment{
 		NotificationManager notificationManager = (NotificationManager) mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 		// NotificationManager.cancel only removes a notification posted under the same id, so each
 		// id here has to match the one used when it was posted.
-		notificationManager.cancel(10000003);
+		notificationManager.cancel(VellefenRemoteService.NOTIFY_DM);
 		refreshTitleText();
 	}
 	
@@ -660,7 +661,7 @@ public class InfoPageFragment extends BaseFragment{
 			int count = mMessagesModule.countOfComments;
 			if(count > 0){
 			    NotificationManager notificationManager = (NotificationManager) mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-		        notificationManager.cancel(10000002);
+		        notificationManager.cancel(VellefenRemoteService.NOTIFY_COMMENT);
 		        refreshTitleText();
 		        mMessagesModule.countOfComments = 0;
 			}
@@ -687,7 +688,7 @@ public class InfoPageFragment extends BaseFragment{
 		atMeListView.setAdapter(atMeCommentAdapter);
 		if(type == 1){
 	        NotificationManager notificationManager = (NotificationManager) mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-	        notificationManager.cancel(10000001);
+	        notificationManager.cancel(VellefenRemoteService.NOTIFY_AT_ME);
 	        refreshTitleText();
 	        mMessagesModule.countOfComments = 0;
 		}
@@ -907,7 +908,7 @@ public class InfoPageFragment extends BaseFragment{
 		// the title count.
 		if(type == 1 && mMessagesModule.countOfMentionStatuses>0){
             NotificationManager notificationManager = (NotificationManager) mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(10000001);
+            notificationManager.cancel(VellefenRemoteService.NOTIFY_AT_ME);
             refreshTitleText();
             
             mMessagesModule.countOfMentionStatuses = 0;

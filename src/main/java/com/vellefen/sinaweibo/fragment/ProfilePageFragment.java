@@ -46,6 +46,7 @@ import com.vellefen.sinaweibo.manager.NetType;
 import com.vellefen.sinaweibo.module.FavoritesModule;
 import com.vellefen.sinaweibo.module.MaterialModule;
 import com.vellefen.sinaweibo.module.StatusesModule;
+import com.vellefen.sinaweibo.service.VellefenRemoteService;
 import com.vellefen.sinaweibo.theme.Theme;
 import com.vellefen.sinaweibo.utils.Constant;
 import com.vellefen.sinaweibo.utils.TextViewClickableSpan;
@@ -168,7 +169,7 @@ public class ProfilePageFragment extends BaseFragment {
 
 				((NotificationManager) mainActivity
 						.getSystemService(Context.NOTIFICATION_SERVICE))
-						.cancel(10000004);
+						.cancel(VellefenRemoteService.NOTIFY_FOLLOWER);
 			}
 			break;
 		default:

@@ -38,10 +38,10 @@ public class VellefenRemoteService extends Service {
 	private static final long POLL_PERIOD = 3 * 60 * 1000;
 
 	/** Notification ids, in the order of Constant.NOTIFICATION_SETTING. */
-	private static final int NOTIFY_AT_ME = 10000001;
-	private static final int NOTIFY_COMMENT = 10000002;
-	private static final int NOTIFY_DM = 10000003;
-	private static final int NOTIFY_FOLLOWER = 10000004;
+	public static final int NOTIFY_AT_ME = 10000001;
+	public static final int NOTIFY_COMMENT = 10000002;
+	public static final int NOTIFY_DM = 10000003;
+	public static final int NOTIFY_FOLLOWER = 10000004;
 
 	private Timer mTimer;
 	private User mAccount;

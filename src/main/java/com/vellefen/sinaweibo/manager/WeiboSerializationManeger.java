@@ -53,7 +53,7 @@ public class WeiboSerializationManeger implements Serializable {
 					// Any mode without MODE_APPEND truncates the file, so each write replaces the
 					// whole previous cache.
 					fo =  context.openFileOutput(
-							"weicochannel.ser", 0x01);
+							"weicochannel.ser", Context.MODE_WORLD_READABLE);
 					ObjectOutputStream os = new ObjectOutputStream(fo);
 					
 					os.writeObject(channels);
@@ -98,7 +98,7 @@ public class WeiboSerializationManeger implements Serializable {
 				FileOutputStream fo;
 				try {
 					fo =  context.openFileOutput(
-							"vellefen_ad.ser", 0x01);
+							"vellefen_ad.ser", Context.MODE_WORLD_READABLE);
 					ObjectOutputStream os = new ObjectOutputStream(fo);
 					
 					os.writeObject(channels);
@@ -147,7 +147,7 @@ public class WeiboSerializationManeger implements Serializable {
 					// "123.metionstatus.ser", so accounts never share these caches.
 					fo = context.openFileOutput(
 							Utils.getUserId(context) + ".metionstatus.ser",
-							0);
+							Context.MODE_PRIVATE);
 
 					ObjectOutputStream so = new ObjectOutputStream(fo);
 					so.writeObject(list);
@@ -212,7 +212,7 @@ public class WeiboSerializationManeger implements Serializable {
 				FileOutputStream fo;
 				try {
 					fo = context.openFileOutput(
-							Utils.getUserId(context) + ".commenttome.ser", 0);
+							Utils.getUserId(context) + ".commenttome.ser", Context.MODE_PRIVATE);
 					ObjectOutputStream so = new ObjectOutputStream(fo);
 					so.writeObject(commentList);
 					so.close();
@@ -236,7 +236,7 @@ public class WeiboSerializationManeger implements Serializable {
 				FileOutputStream fo;
 				try {
 					fo = context.openFileOutput(
-							Utils.getUserId(context) + ".directmassage.ser", 0);
+							Utils.getUserId(context) + ".directmassage.ser", Context.MODE_PRIVATE);
 					ObjectOutputStream so = new ObjectOutputStream(fo);
 					so.writeObject(users);
 					so.close();
@@ -282,7 +282,7 @@ public class WeiboSerializationManeger implements Serializable {
 					if (list != null) {
 						fo = context.openFileOutput(
 								Utils.getUserId(context) + ".friendstatus.ser",
-								0);
+								Context.MODE_PRIVATE);
 						ObjectOutputStream so = new ObjectOutputStream(fo);
 						so.writeObject(list);
 						so.close();
@@ -337,7 +337,7 @@ public class WeiboSerializationManeger implements Serializable {
 					// Each group gets its own cache named "<account>.<group>.ser"; for example,
 					// account 123 and group 45 give "123.45.ser".
 					fo = context.openFileOutput(Utils.getUserId(context) + "."
-							+ groupId + ".ser", 0);
+							+ groupId + ".ser", Context.MODE_PRIVATE);
 					ObjectOutputStream so = new ObjectOutputStream(fo);
 					so.writeObject(list);
 					so.close();
@@ -381,7 +381,7 @@ public class WeiboSerializationManeger implements Serializable {
 				FileOutputStream fo;
 				try {
 					fo = context.openFileOutput(Utils.getUserId(context)
-							+ ".usertimeline.ser", 0);
+							+ ".usertimeline.ser", Context.MODE_PRIVATE);
 					ObjectOutputStream so = new ObjectOutputStream(fo);
 					so.writeObject(list);
 					so.close();
@@ -421,7 +421,7 @@ public class WeiboSerializationManeger implements Serializable {
 				FileOutputStream fo;
 				try {
 					fo = context.openFileOutput(
-							Utils.getUserId(context) + ".friendships.ser", 0);
+							Utils.getUserId(context) + ".friendships.ser", Context.MODE_PRIVATE);
 					ObjectOutputStream so = new ObjectOutputStream(fo);
 					so.writeObject(groups);
 					so.close();
@@ -460,7 +460,7 @@ public class WeiboSerializationManeger implements Serializable {
 		FileOutputStream fo;
 		try {
 			fo = context.openFileOutput(
-					Utils.getUserId(context) + ".short_long_links.ser", 0);
+					Utils.getUserId(context) + ".short_long_links.ser", Context.MODE_PRIVATE);
 			ObjectOutputStream so = new ObjectOutputStream(fo);
 			so.writeObject(linkMap);
 			so.close();

@@ -303,9 +303,8 @@ public class PersonalFollowersFragment extends Fragment implements IBaseActivity
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (clearFlwOk && mFragActivity != null) {
-				// -1 is Activity.RESULT_OK, reported to the caller once the unread count has been
-				// cleared.
-				mFragActivity.setResult(-1);
+				// Reported to the caller once the unread count has been cleared.
+				mFragActivity.setResult(Activity.RESULT_OK);
 			}
 			initUserList(mUsers);
 			mLoadType = mTaskLoadType;

@@ -116,9 +116,9 @@ public class WeiboChannelDetailActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result is read only for the detail request with result code 0. Without extras, the
+		// A result is read only for the detail request with RESULT_CANCELED. Without extras, the
 		// previous position and favorite values stay as they were.
-		if (requestCode == FAV_CHANEG_RESULE && resultCode == 0) {
+		if (requestCode == FAV_CHANEG_RESULE && resultCode == RESULT_CANCELED) {
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				resultPosition = bundle.getInt("POSITION");

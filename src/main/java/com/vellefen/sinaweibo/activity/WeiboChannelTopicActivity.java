@@ -157,10 +157,10 @@ public class WeiboChannelTopicActivity extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of 0 is RESULT_CANCELED, the code a screen reports when it closes without
-		// setting one. Only results that carry extras are taken. The values are only stored here;
-		// onResume applies them to the row, since onActivityResult runs before onResume.
-		if (requestCode == FAV_CHANEG_RESULE && resultCode == 0 && data != null)
+		// RESULT_CANCELED is the code a screen reports when it closes without setting one. Only
+		// results that carry extras are taken. The values are only stored here; onResume
+		// applies them to the row, since onActivityResult runs before onResume.
+		if (requestCode == FAV_CHANEG_RESULE && resultCode == RESULT_CANCELED && data != null)
 		{
 			Bundle bundle = data.getExtras();
 			resultePosition = bundle.getInt("POSITION");

@@ -109,18 +109,17 @@ public class MorePageFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// RESULT_OK (-1) from the theme screen hides the update notice for good. A result of 1
-		// (RESULT_FIRST_USER) means the theme changed, so backgrounds and all rows are rebuilt
-		// with the new theme.
+		// RESULT_OK from the theme screen hides the update notice for good. RESULT_FIRST_USER
+		// means the theme changed, so backgrounds and all rows are rebuilt with the new theme.
 		if (requestCode == THEME_REFRESH) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				needUpdate = false;
 				if (themeUpdateView != null) {
 					themeUpdateView.setVisibility(View.GONE);
 					themeUpdateView = null;
 				}
 
-			} else if (resultCode == 1) {
+			} else if (resultCode == Activity.RESULT_FIRST_USER) {
 				initThemeResBacground();
 				setCustomListAdapter();
 			}
@@ -494,7 +493,7 @@ public class MorePageFragment extends BaseFragment {
 	private void saveUnreadCountToShared(UnreadCount unreadCount) {
 		if (unreadCount != null) {
 			SharedPreferences mSharedPreferences = mainActivity
-					.getSharedPreferences("unread_count", 0);
+					.getSharedPreferences("unread_count", Context.MODE_PRIVATE);
 			SharedPreferences.Editor localEditor = mSharedPreferences.edit();
 			localEditor.putInt(
 					Constant.WeiboInforConst.MESSAGE_ITEMS[0],
@@ -929,8 +928,8 @@ public class MorePageFragment extends BaseFragment {
 									mainActivity).getCountOfWeiboQueue(_uid);
 
 							if (queueCount > 0) {
-								// -2 is WRAP_CONTENT for both width and height.
-								LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+								LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+										LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 								holder.rightText.setVisibility(View.VISIBLE);
 								holder.rightText.setText(String
 										.valueOf(queueCount));

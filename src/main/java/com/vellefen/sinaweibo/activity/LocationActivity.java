@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.app.WeiboApplication;
@@ -220,7 +221,7 @@ public class LocationActivity extends BaseActivity{
 				mLocationAsyncTask = new LoadLocationAsyncTask(activity, mLocationListView, 3, mLocationModule);
 				mLocationAsyncTask.execute(mHashMap);
 			} else {
-				mApp.showToast(R.string.gps_position_failed, 0, true);
+				mApp.showToast(R.string.gps_position_failed, Toast.LENGTH_SHORT, true);
 			}
 			// The adapter is attached on every path. getCount returns 0 while locationList is
 			// null.
@@ -257,7 +258,7 @@ public class LocationActivity extends BaseActivity{
 				canGetmore = true;
 				break;
 			case 4:
-				mApp.showToast(R.string.no_internet, 0,true);
+				mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT,true);
 				break;
 			case 5:
 				canGetmore = mLocationModule.mHasMore;

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.app.WeiboApplication;
@@ -80,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			loginSuccess();
 			break;
 		case 40:
-			mApp.showToast(R.string.no_internet, 0,true);
+			mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT,true);
 			break;
 		default:
 			break;
@@ -91,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// Only error code 21325 shows a message; any other failure is silent.
 		switch (WeiboApplication.errorCode) {
 		case 21325:
-			mApp.showToast(R.string.invalid_grant,0, true);
+			mApp.showToast(R.string.invalid_grant,Toast.LENGTH_SHORT, true);
 			break;
 
 		default:

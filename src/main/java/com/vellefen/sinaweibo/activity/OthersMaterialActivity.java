@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.app.WeiboApplication;
@@ -283,7 +284,7 @@ public class OthersMaterialActivity extends BaseActivity {
 			mListView.moreDataLoadStart();
 			refreshOrLoadMoreData();
 		} else {
-			mApp.showToast(R.string.no_internet, 0 , true);
+			mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT , true);
 		}
 
 	}
@@ -477,7 +478,7 @@ public class OthersMaterialActivity extends BaseActivity {
 				if (Utils.hasInternet(mContext)) {
 					followOrUnfollow();
 				} else {
-					mApp.showToast(R.string.no_internet, 0 , true);
+					mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT , true);
 				}
 				break;
 			case R.id.other_friends_layout:
@@ -598,7 +599,7 @@ public class OthersMaterialActivity extends BaseActivity {
 
 							}
 						} else {
-							mApp.showToast(R.string.no_internet, 0 , true);
+							mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT , true);
 						}
 
 						break;
@@ -977,7 +978,7 @@ public class OthersMaterialActivity extends BaseActivity {
 													mMentionButton.setPadding(
 															padding, 0,
 															padding, 0);
-													mApp.showToast(R.string.unfollow_ok, 0 , true);
+													mApp.showToast(R.string.unfollow_ok, Toast.LENGTH_SHORT , true);
 													Intent i = new Intent();
 													i.putExtra("is_following",
 															isFollowing);
@@ -1016,7 +1017,7 @@ public class OthersMaterialActivity extends BaseActivity {
 										int padding = Utils.dip2px(mContext, 14);
 										mMentionButton.setPadding(padding, 0,
 												padding, 0);
-										mApp.showToast(R.string.unfollow_ok, 0 , true);
+										mApp.showToast(R.string.unfollow_ok, Toast.LENGTH_SHORT , true);
 										Intent i = new Intent();
 										i.putExtra("is_following", isFollowing);
 										setResult(Activity.RESULT_OK, i);
@@ -1123,11 +1124,11 @@ public class OthersMaterialActivity extends BaseActivity {
 																Message msg) {
 															if (msg.what == 1) {
 																mApp.showToast(
-																				R.string.add_ok, 0 , true);
+																				R.string.add_ok, Toast.LENGTH_SHORT , true);
 															} else {
 																mApp.showToast(
 																				R.string.add_failed,
-																				0 , true);
+																				Toast.LENGTH_SHORT , true);
 															}
 														}
 													};
@@ -1188,7 +1189,7 @@ public class OthersMaterialActivity extends BaseActivity {
 		mMentionButton.setBackgroundDrawable(theme.getDrawableFromIdentifier(R.drawable.titlebar_button));
 		int padding = Utils.dip2px(mContext, 14);
 		mMentionButton.setPadding(padding, 0, padding, 0);
-		mApp.showToast(R.string.follow_ok, 0 , true);
+		mApp.showToast(R.string.follow_ok, Toast.LENGTH_SHORT , true);
 	}
 
 	/**
@@ -1259,7 +1260,7 @@ public class OthersMaterialActivity extends BaseActivity {
 															mUser.setRemark(remark);
 															setUserRemak();
 															mApp.showToast(
-																			R.string.update_ok, 0, true);
+																			R.string.update_ok, Toast.LENGTH_SHORT, true);
 														} else {
 															// Error code 10025 is reported as the remark being
 															// too long; every other failure gets the generic
@@ -1267,22 +1268,22 @@ public class OthersMaterialActivity extends BaseActivity {
 															if (WeiboApplication.errorCode == 10025) {
 																mApp.showToast(
 																				R.string.remark_long,
-																				0, true);
+																				Toast.LENGTH_SHORT, true);
 															} else {
 																mApp.showToast(
 																				R.string.update_fail,
-																				0, true);
+																				Toast.LENGTH_SHORT, true);
 															}
 														}
 													}
 												}.execute();
 											}
 										} else {
-											mApp.showToast(R.string.no_internet, 0, true);
+											mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT, true);
 										}
 									} else if (mUser.getRemark().equals(remark)) {
 										mApp.showToast(R.string.remark_duplicate,
-												0, true);
+												Toast.LENGTH_SHORT, true);
 									}
 								}
 							}
@@ -1331,26 +1332,26 @@ public class OthersMaterialActivity extends BaseActivity {
 
 														setUserRemak();
 														mApp.showToast(R.string.update_ok,
-																0, true);
+																Toast.LENGTH_SHORT, true);
 													} else {
 														if (WeiboApplication.errorCode == 10025) {
 															mApp.showToast(
 																			R.string.remark_long,
-																			0, true);
+																			Toast.LENGTH_SHORT, true);
 														} else {
 															mApp.showToast(
 																			R.string.update_fail,
-																			0, true);
+																			Toast.LENGTH_SHORT, true);
 														}
 													}
 												}
 											}.execute();
 										}
 									} else {
-										mApp.showToast(R.string.no_internet, 0, true);
+										mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT, true);
 									}
 								} else if (mUser.getRemark().equals(remark)) {
-									mApp.showToast(R.string.remark_duplicate, 0,
+									mApp.showToast(R.string.remark_duplicate, Toast.LENGTH_SHORT,
 											true);
 								}
 							}
@@ -1414,17 +1415,17 @@ public class OthersMaterialActivity extends BaseActivity {
 													mProgressDialog.dismiss();
 													if (result) {
 														mApp.showToast(
-																		R.string.add_ok, 0, true);
+																		R.string.add_ok, Toast.LENGTH_SHORT, true);
 													} else {
 														mApp.showToast(
-																		R.string.add_failed, 0,
+																		R.string.add_failed, Toast.LENGTH_SHORT,
 																		true);
 													}
 												}
 											}.execute();
 										}
 									} else {
-										mApp.showToast(R.string.no_internet, 0, true);
+										mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT, true);
 									}
 								}
 							}
@@ -1458,15 +1459,15 @@ public class OthersMaterialActivity extends BaseActivity {
 													Boolean result) {
 												mProgressDialog.dismiss();
 												if (result) {
-													mApp.showToast(R.string.add_ok, 0, true);
+													mApp.showToast(R.string.add_ok, Toast.LENGTH_SHORT, true);
 												} else {
-													mApp.showToast(R.string.add_failed, 0, true);
+													mApp.showToast(R.string.add_failed, Toast.LENGTH_SHORT, true);
 												}
 											}
 										}.execute();
 									}
 								} else {
-									mApp.showToast(R.string.no_internet, 0, true);
+									mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT, true);
 								}
 							}
 						}).create().show();

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.guohead.sdk.GHView;
 import com.vellefen.sinaweibo.R;
@@ -221,7 +222,7 @@ public class WeiboChannelDetailActivity extends BaseActivity {
 			}
 			mChannelDetailListView.startRefresh();
 		} else {
-			mApp.showToast(R.string.no_internet, 0, true);
+			mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT, true);
 		}
 
 		// 广告

@@ -35,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.cache.DataCache;
@@ -494,7 +495,7 @@ public class WeiboDirectMessageDetial extends BaseActivity implements
 				getMoreDataView();
 			} else {
 				MessagesModule.getInstance(WeiboDirectMessageDetial.this).moreSize = -1;
-				mApp.showToast(R.string.no_more_data, 0, true);
+				mApp.showToast(R.string.no_more_data, Toast.LENGTH_SHORT, true);
 				restore();
 			}
 
@@ -630,13 +631,13 @@ public class WeiboDirectMessageDetial extends BaseActivity implements
 		case 1013: {
 			DirectMessage directMessage = (DirectMessage) pram[1];
 			if (directMessage != null) {
-				mApp.showToast(R.string.send_directmessage_success, 0, true);
+				mApp.showToast(R.string.send_directmessage_success, Toast.LENGTH_SHORT, true);
 				messageSendEditText.setText("");
 				// After a successful send the whole conversation is fetched again with type 3,
 				// which also scrolls to the end.
 				getFillData();
 			} else {
-				mApp.showToast(R.string.send_directmessage_fail, 0, true);
+				mApp.showToast(R.string.send_directmessage_fail, Toast.LENGTH_SHORT, true);
 			}
 		}
 			break;
@@ -810,7 +811,7 @@ public class WeiboDirectMessageDetial extends BaseActivity implements
 		if (!TextUtils.isEmpty(content)) {
 			sendDirectMessage(content);
 		} else {
-			mApp.showToast(R.string.content_isnotnull, 0, true);
+			mApp.showToast(R.string.content_isnotnull, Toast.LENGTH_SHORT, true);
 		}
 	}
 

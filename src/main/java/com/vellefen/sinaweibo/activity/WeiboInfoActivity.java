@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.adapters.AtMeAdapter;
@@ -704,7 +705,7 @@ public class WeiboInfoActivity extends BaseTabActivity implements
 	 * Shows the toast, writes the footer text and closes the load-more state of the current list.
 	 */
 	private void noMoreDataLoad() {
-		mApp.showToast(R.string.no_more_data, 0, true);
+		mApp.showToast(R.string.no_more_data, Toast.LENGTH_SHORT, true);
 		customListViews.get(mPageNum).mMoreText
 				.setText(getResources().getString(R.string.no_more_data));
 		customListViews.get(mPageNum).moreDataloadComplete();

@@ -26,6 +26,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.app.WeiboApplication;
@@ -542,7 +543,7 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 										}
 									}.execute();
 								} else
-									mApp.showToast(R.string.no_internet, 0, true);
+									mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT, true);
 								break;
 							}
 
@@ -587,12 +588,12 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 							protected void onPostExecute(Boolean deleteOK) {
 								if (deleteOK) {
 									mApp.showToast(R.string.delete_sucess,
-											0, true);
+											Toast.LENGTH_SHORT, true);
 									MaterialModule.getInstance(mContext)
 									.deleteStatusFromLocation(position);
 								} else {
 									mApp.showToast(R.string.delete_fail,
-											0, true);
+											Toast.LENGTH_SHORT, true);
 								}
 								// This runs on the UI thread, after the module has dropped the
 								// status at this position.
@@ -627,14 +628,14 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 				if (Utils.hasInternet(mContext)) {
 					startMaterialDetailPages(MY_FRIENDS);
 				} else {
-					mApp.showToast(R.string.no_internet, 0, true);
+					mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT, true);
 				}
 				break;
 			case R.id.followers_layout:
 				if (Utils.hasInternet(mContext)) {
 					startMaterialDetailPages(MY_FOLLOWERS);
 				} else {
-					mApp.showToast(R.string.no_internet, 0, true);
+					mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT, true);
 				}
 				break;
 			case R.id.favorites_layout:

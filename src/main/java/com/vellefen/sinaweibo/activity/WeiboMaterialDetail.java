@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.app.WeiboApplication;
@@ -362,7 +363,7 @@ public class WeiboMaterialDetail extends BaseActivity {
 	@Override
 	public void refresh(Object... pram) {
 		if (mUpdateOK) {
-			mApp.showToast(getString(R.string.update_profile_ok), 0, true);
+			mApp.showToast(getString(R.string.update_profile_ok), Toast.LENGTH_SHORT, true);
 			// The cached user takes the edited values so other screens read the new profile
 			// without reloading it.
 			DataCache.getInstance().user.setScreen_name(mNicknameInfo.getText()
@@ -386,7 +387,7 @@ public class WeiboMaterialDetail extends BaseActivity {
 				// Only this error code shows a message; any other failure shows nothing here.
 				String text = getString(R.string.update_profile_fail).toString()
 						+ getString(R.string.invalid_nickname).toString();
-				mApp.showToast(text, 0, true);
+				mApp.showToast(text, Toast.LENGTH_SHORT, true);
 			}
 		}
 	}
@@ -797,9 +798,9 @@ public class WeiboMaterialDetail extends BaseActivity {
 									&& !showAvatarImage.isRecycled()) {
 								mMaterialAvatar
 										.setImageBitmap(showAvatarImage);
-								mApp.showToast(R.string.update_ok, 0, true);
+								mApp.showToast(R.string.update_ok, Toast.LENGTH_SHORT, true);
 							} else {
-								mApp.showToast(R.string.update_fail, 0, true);
+								mApp.showToast(R.string.update_fail, Toast.LENGTH_SHORT, true);
 							}
 							// The field is cleared, not recycled: on success the avatar view now
 							// draws this bitmap, and clearing the field keeps onStop from

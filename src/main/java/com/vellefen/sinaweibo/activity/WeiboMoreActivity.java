@@ -744,7 +744,7 @@ public class WeiboMoreActivity extends BaseTabActivity {
 			super.onPostExecute(result);
 			// A duration of 0 is Toast.LENGTH_SHORT.
 			if (result != null) {
-				Toast.makeText(WeiboMoreActivity.this, R.string.send_ok, 0).show();
+				Toast.makeText(WeiboMoreActivity.this, R.string.send_ok, Toast.LENGTH_SHORT).show();
 			}
 		}
 

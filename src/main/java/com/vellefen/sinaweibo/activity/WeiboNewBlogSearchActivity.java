@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.asynctask.NewBlogSearchAsyncTask;
@@ -262,7 +263,7 @@ public class WeiboNewBlogSearchActivity extends BaseActivity {
 					mFocusListView.mMoreText.setText(R.string.no_more_data);
 				}
 			} else {
-				mApp.showToast(R.string.no_internet, 0, true);
+				mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT, true);
 			}
 		}
 	};
@@ -300,7 +301,7 @@ public class WeiboNewBlogSearchActivity extends BaseActivity {
 					mAsyncTasks.add(mCurrentAsyncTask);
 					mCurrentAsyncTask.execute(new HashMap<String, String>(mHashMap));
 				} else {
-					mApp.showToast(R.string.no_internet, 0, true);
+					mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT, true);
 				}
 			}
 		}
@@ -350,7 +351,7 @@ public class WeiboNewBlogSearchActivity extends BaseActivity {
 						mAsyncTasks.add(mCurrentAsyncTask);
 						mCurrentAsyncTask.execute(new HashMap<String, String>(mHashMap));
 					} else {
-						mApp.showToast(R.string.no_internet, 0, true);
+						mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT, true);
 					}
 				} else {
 					mList = module.mUserList;

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.asynctask.DMUserSearchAsyncTask;
@@ -507,7 +508,7 @@ public class WeiboSearchFriends extends BaseActivity implements View.OnClickList
                 if (loadMore != 0) {
                     getMoreData();
                 } else {
-                    mApp.showToast(R.string.no_more_data, 0, true);
+                    mApp.showToast(R.string.no_more_data, Toast.LENGTH_SHORT, true);
                 }
             }
 		}

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.cache.DataCache;
@@ -101,7 +102,7 @@ public class WeiboThemeActivity extends BaseActivity implements View.OnClickList
 							break;
 						case 3:
 							String content = getString(R.string.theme) + mThemeEntity.getKeyName() + getString(R.string.theme_used);
-							mApp.showToast(content, 0, true);
+							mApp.showToast(content, Toast.LENGTH_SHORT, true);
 							break;
 						}
 					} else {
@@ -111,7 +112,7 @@ public class WeiboThemeActivity extends BaseActivity implements View.OnClickList
 			} else {
 				if (mThemeEntity.getSkinStatus() == 3) {
 					String content = getString(R.string.theme) + mThemeEntity.getKeyName() + getString(R.string.theme_used);
-					mApp.showToast(content, 0, true);
+					mApp.showToast(content, Toast.LENGTH_SHORT, true);
 				} else {
 					showDialog();
 					new Thread(changeThemeThread).start();
@@ -269,7 +270,7 @@ public class WeiboThemeActivity extends BaseActivity implements View.OnClickList
 		progressBar.setVisibility(View.GONE);
 		switch (type) {
 		case 15:
-			mApp.showToast(R.string.no_internet, 0, true);
+			mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT, true);
 			break;
 		case 1017:
 		case 1004:
@@ -405,7 +406,7 @@ public class WeiboThemeActivity extends BaseActivity implements View.OnClickList
 					notifier.notifyObservers(SettingChangeListener.UpdateType.THEME);
 					themeListAdapter.notifyDataSetChanged();
 					String content = getString(R.string.theme) + mThemeEntity.getName();
-					mApp.showToast(content, 0, true);
+					mApp.showToast(content, Toast.LENGTH_SHORT, true);
 					setResult(RESULT_FIRST_USER);
 					finish();
 				}
@@ -434,7 +435,7 @@ public class WeiboThemeActivity extends BaseActivity implements View.OnClickList
 				asyncDownloadTheme.execute();
 				downloadMap.put(id, asyncDownloadTheme);
 			} else {
-				mApp.showToast(R.string.no_internet, 0, true);
+				mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT, true);
 			}
 		} else if (downloadMap.size() > 0 && downloadMap.containsKey(id)) {
 			ThemeDownloadAsyncClass asyncDownloadTheme = downloadMap.get(id);
@@ -443,9 +444,9 @@ public class WeiboThemeActivity extends BaseActivity implements View.OnClickList
 				downloadMap.remove(id);
 			}
 			String content = getString(R.string.theme) + mThemeEntity.getKeyName() + getString(R.string.download_abort);
-			mApp.showToast(content, 0, true);
+			mApp.showToast(content, Toast.LENGTH_SHORT, true);
 		} else {
-			mApp.showToast(R.string.max_downloads, 0, true);
+			mApp.showToast(R.string.max_downloads, Toast.LENGTH_SHORT, true);
 		}
 	}
 
@@ -490,7 +491,7 @@ public class WeiboThemeActivity extends BaseActivity implements View.OnClickList
 			notifier.notifyObservers(SettingChangeListener.UpdateType.THEME);
 			themeListAdapter.notifyDataSetChanged();
 			String content = getString(R.string.theme) + mThemeEntity.getKeyName();
-			mApp.showToast(content, 0, true);
+			mApp.showToast(content, Toast.LENGTH_SHORT, true);
 			setResult(RESULT_FIRST_USER);
 			finish();
 		}

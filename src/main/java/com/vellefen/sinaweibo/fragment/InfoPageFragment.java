@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.activity.MainFragmentActivity;
@@ -1079,7 +1080,7 @@ public class InfoPageFragment extends BaseFragment{
 	 * 没有更多数据
 	 */
 	private void noMoreDataLoad(){
-		mApp.showToast(R.string.no_more_data, 0, true);
+		mApp.showToast(R.string.no_more_data, Toast.LENGTH_SHORT, true);
 		// mPageNum indexes the list views, so it must stay between 0 and 2 while the view exists.
 		customListViews.get(mPageNum).mMoreView.setVisibility(View.VISIBLE);
 		customListViews.get(mPageNum).mMoreText.setText(getResources().getString(R.string.no_more_data));

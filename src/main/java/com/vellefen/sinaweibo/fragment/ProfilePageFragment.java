@@ -22,6 +22,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.activity.GroupSettingsActivity;
@@ -699,7 +700,7 @@ public class ProfilePageFragment extends BaseFragment {
 									};
 									addStoreAsyncTask.execute();
 								} else {
-									mApp.showToast(R.string.no_internet, 0,
+									mApp.showToast(R.string.no_internet, Toast.LENGTH_SHORT,
 											true);
 								}
 								break;
@@ -739,13 +740,13 @@ public class ProfilePageFragment extends BaseFragment {
 								protected void onPostExecute(Boolean deleteOK) {
 									if (deleteOK) {
 										mApp.showToast(
-												R.string.delete_sucess, 0, true);
+												R.string.delete_sucess, Toast.LENGTH_SHORT, true);
 										MaterialModule.getInstance(
 												mainActivity)
 												.deleteStatusFromLocation(
 														position);
 									} else {
-										mApp.showToast(R.string.delete_fail, 0,
+										mApp.showToast(R.string.delete_fail, Toast.LENGTH_SHORT,
 												true);
 									}
 									mAdapter.notifyDataSetChanged();

@@ -50,7 +50,7 @@ public class PersonalPagesActivity extends BaseFragmentActivity {
 	private final int MY_FAVORITES = 2;
 	private final int TAB_NUMBER = 3;
 	// 该界面用到界面的序号0：关注 1：粉丝 2：收藏
-	private int mTabIndex = 0;
+	private int mTabIndex = MY_FRIENDS;
 	private int memorryTab = 0;
 	private final int MILL_SECOND = 200;
 

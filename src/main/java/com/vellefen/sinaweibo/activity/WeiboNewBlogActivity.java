@@ -904,7 +904,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 	private void whetherSaveDraft() {
 		// Only plain new posts offer to save a draft. Every other mode only asks whether to
 		// discard.
-		if (weiboType == 0) {
+		if (weiboType == NEW_BLOG) {
 			String dialogOk = getString(R.string.save);
 			String dialogCancel = getString(R.string.alert_dialog_cancel);
 			if (UtilsForActivity.sdkLevelLessThan14()) {
@@ -1528,7 +1528,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 
 	private void changePicBlogTitle() {
 		// Picture posts continue as plain new posts (type 0) and cannot open the title popup.
-		weiboType = 0;
+		weiboType = NEW_BLOG;
 		mNewBlogTitleBackground.setClickable(false);
 		mNewBlogTitleArrow.setVisibility(View.GONE);
 	}
@@ -1559,7 +1559,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 		mNewBlogNewsbarLocation.setVisibility(View.VISIBLE);
 		Editable editable = mNewBlogDetail.getText();
 		Selection.setSelection(editable, editable.length());
-		weiboType = 0;
+		weiboType = NEW_BLOG;
 	}
 
 	private View.OnClickListener showImageClickListener = new View.OnClickListener() {

@@ -446,8 +446,8 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
 						}
 					}
 					break;
-				case 1:
-				case 2:
+				case TYPE_JS1:
+				case TYPE_JS2:
 
 					if (getActivity() == null) {
 						break;
@@ -1159,14 +1159,13 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
 
 		@Override
 		public void run() {
-			// The literals 1 and 2 here, and the handler cases 1 and 2, must keep matching
-			// TYPE_JS1 and TYPE_JS2. A type 1 attempt that timed out retries with the source-tag
-			// script. A type 2 attempt that timed out gives up and falls back to the browser. Type
-			// -1, set before the page has finished loading, does nothing.
-			if (this.type == 1) {
+			// A TYPE_JS1 attempt that timed out retries with the source-tag script. A TYPE_JS2
+			// attempt that timed out gives up and falls back to the browser. Type -1, set before
+			// the page has finished loading, does nothing.
+			if (this.type == TYPE_JS1) {
 				Log.d("VELLEFEN", "type ==TYPE_JS2");
 				executeJS(TYPE_JS2, JS2);
-			} else if (this.type == 2) {
+			} else if (this.type == TYPE_JS2) {
 				Log.d("VELLEFEN", "no video");
 				destroyWebView();
 				hand.sendEmptyMessage(-1);

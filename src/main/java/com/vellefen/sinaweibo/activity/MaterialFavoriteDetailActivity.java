@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.cache.DataCache;
-import com.vellefen.sinaweibo.domain.Favorite;
 import com.vellefen.sinaweibo.domain.Favorites;
 import com.vellefen.sinaweibo.domain.Status;
 import com.vellefen.sinaweibo.domain.User;
@@ -241,7 +240,7 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
                     // is replaced for FILL or REFRESH and appended to for LOAD_MORE on the UI
                     // thread. A null Favorites keeps the shown list; an empty one adds nothing.
                     mLoadedList
-                            .add(((Favorite) myFavorites.getFavoriteList().get(i)).getStatus());
+                            .add(myFavorites.getFavoriteList().get(i).getStatus());
                 }
             }
         }

@@ -85,7 +85,7 @@ public class MaterialFriendDetailActivity extends BaseActivity {
 	public void initView() {
 		mInflater = getLayoutInflater();
 		mCornerBottom = (ImageView) findViewById(R.id.maaterialtab_corner_bottom);
-		mRootLayout = (RelativeLayout) findViewById(R.id.root_layout);
+		mRootLayout = findViewById(R.id.root_layout);
 
 		// These views are looked up in the parent activity's layout, so this activity must run
 		// inside a parent; getParent() is null otherwise.

@@ -291,7 +291,7 @@ public class OthersMaterialActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		mHeadLayout = (RelativeLayout) findViewById(R.id.other_header_layout);
+		mHeadLayout = findViewById(R.id.other_header_layout);
 		mListView = (CustomListView) findViewById(R.id.others_material_listview);
 		mTopCorner = (ImageView) mHeadLayout
 				.findViewById(R.id.other_corner_top);

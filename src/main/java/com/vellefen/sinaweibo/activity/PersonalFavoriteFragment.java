@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.app.App;
 import com.vellefen.sinaweibo.cache.DataCache;
-import com.vellefen.sinaweibo.domain.Favorite;
 import com.vellefen.sinaweibo.domain.Favorites;
 import com.vellefen.sinaweibo.domain.Status;
 import com.vellefen.sinaweibo.domain.User;
@@ -265,7 +264,7 @@ public class PersonalFavoriteFragment extends BaseFragment {
 				int i = 0;
 				int j = myFavorites.getFavoriteList().size();
 				for (; i < j; i++)
-					mFavoriteList.add(((Favorite) myFavorites.getFavoriteList().get(i))
+					mFavoriteList.add(myFavorites.getFavoriteList().get(i)
 							.getStatus());
 
 			}

@@ -107,9 +107,9 @@ public class ShowWeiboUrlActivity extends ImplTransitionActivity {
         //webview
         mWebView = (WebView) this.findViewById(R.id.webview_content);
         //titlebar view
-        mTitleBg = (View) this.findViewById(R.id.webview_title_bg);
+        mTitleBg = this.findViewById(R.id.webview_title_bg);
         //navigatorbar view
-        mNavigatorBg = (View) this.findViewById(R.id.webview_navigator);
+        mNavigatorBg = this.findViewById(R.id.webview_navigator);
         //titlebar widget
         mExit = (TextView) this.findViewById(R.id.webview_title_exit);
         mProgressBar = (ProgressBar) this.findViewById(R.id.webview_load_progress);

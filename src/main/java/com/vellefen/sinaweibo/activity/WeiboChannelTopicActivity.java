@@ -439,7 +439,7 @@ public class WeiboChannelTopicActivity extends BaseActivity
 						.findViewById(R.id.channel_detail_item_image);
 				holder.contentImageLabel = (ImageView) convertView
 						.findViewById(R.id.channel_detail_item_image_mask);
-				holder.retweetedLayout = (RelativeLayout) convertView
+				holder.retweetedLayout = convertView
 						.findViewById(R.id.channel_detail_retweeted_content);
 				holder.retweetedContentTxt = (TextView) convertView
 						.findViewById(R.id.channel_detail_retweeted_txt);
@@ -507,7 +507,7 @@ public class WeiboChannelTopicActivity extends BaseActivity
 			User user = status.getUser();
 
 			// Load and set avatar image
-			String avatarPath = (String) user.getProfile_image_url();
+			String avatarPath = user.getProfile_image_url();
 			holder.userAvatar.setTag(avatarPath);
 			imageLoader.displayImage(user.getProfile_image_url(),
 					holder.userAvatar, ImageLoader.TYPE_AVATAR, theme);

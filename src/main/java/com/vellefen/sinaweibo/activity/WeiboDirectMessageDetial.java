@@ -386,7 +386,7 @@ public class WeiboDirectMessageDetial extends BaseActivity implements
 		theme = new Theme(this);
 		weiboDirectMessageAdapter = new WeiboDirectMessageAdapter(this);
 		customListView.setAdapter(weiboDirectMessageAdapter);
-		mRoot = (LinearLayout) findViewById(R.id.dm_detail_root);
+		mRoot = findViewById(R.id.dm_detail_root);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		expressionLayout = findViewById(R.id.directmessage_expression_layout_ref);
 		expressionKeyboard = (ImageButton) findViewById(R.id.newblog_expression_keyboard);

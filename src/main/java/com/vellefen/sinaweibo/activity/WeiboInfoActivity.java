@@ -216,8 +216,8 @@ public class WeiboInfoActivity extends BaseTabActivity implements
 	@Override
 	public void initView() {
 		// 模板上的View
-		infoLayout = (View) findViewById(R.id.info_layout);
-		titleView = (View) findViewById(R.id.weibo_infor_head);
+		infoLayout = findViewById(R.id.info_layout);
+		titleView = findViewById(R.id.weibo_infor_head);
 		// 自定义控件
 		info_center_layout = (LinearLayout) titleView
 				.findViewById(R.id.info_center_layout);
@@ -263,7 +263,7 @@ public class WeiboInfoActivity extends BaseTabActivity implements
 		// 导航栏信息中心 布局
 		mTabChildView = ((MainActivity) getParent()).mTabMsgLayout;
 		// 创建atMe所选的布局（顶部“@我的”选择后出现的弹出窗口VIEW）
-		atMeSelectView = (View) mInflater.inflate(
+		atMeSelectView = mInflater.inflate(
 				R.layout.weibo_infor_pager_atme_slider, null);
 		// 初始化atMeSelectView，创建弹出窗口的view和其可选的状态（两个RadioGroup、五个RadioButton+一个Textview）
 		atMeSp = (TextView) atMeSelectView.findViewById(R.id.sp);
@@ -282,7 +282,7 @@ public class WeiboInfoActivity extends BaseTabActivity implements
 		radioFemalewRadionButton = (RadioButton) atMeSelectView
 				.findViewById(R.id.radioFemalew);
 		//创建评论所选的布局（顶部“评论”选择后出现的弹出窗口VIEW）
-		commentSelectView = (View) mInflater.inflate(
+		commentSelectView = mInflater.inflate(
 				R.layout.weibo_infor_pager_comments_slider, null);
 		//初始化commentSelectView，创建弹出窗口的view和其可选的状态（四个RadioButton+一个RadioGroup）
 		commentsRadioGroup1 = (RadioGroup) commentSelectView

@@ -69,7 +69,7 @@ public class WeiboSendQueueActivity extends BaseActivity implements OnClickListe
 	
 	@Override
 	public void initView() {
-		sendQueueLayout = (View) findViewById(R.id.draft_layout);
+		sendQueueLayout = findViewById(R.id.draft_layout);
 		titleLayout = (RelativeLayout) findViewById(R.id.weibo_draft_title_layout);
 		customListView= (CustomListView) findViewById(R.id.weibo_draft_listview);
 		goBackText = (TextView) findViewById(R.id.weibo_draft_goBack);

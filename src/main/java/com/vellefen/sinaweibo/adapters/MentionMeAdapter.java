@@ -367,7 +367,7 @@ public class MentionMeAdapter extends BaseAdapter{
         Status status = listStatus.get(position);
         Intent i = new Intent();
         i.setClass(mFActivity, WeiboDetailActivity.class);
-        i.putExtra("STATUS", (Status)status);
+        i.putExtra("STATUS", status);
         mFActivity.startActivity(i);
     }
 

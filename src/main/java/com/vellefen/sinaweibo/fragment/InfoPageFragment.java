@@ -377,7 +377,7 @@ public class InfoPageFragment extends BaseFragment{
 		switch (mPageNum) {
         case 0:
             if (Utils.getAtMeComment(mainActivity)) {
-                boolean carryDataToCA = listAtMeComment == null || ((List<Comment>)listAtMeComment).size() == 0;
+                boolean carryDataToCA = listAtMeComment == null || listAtMeComment.size() == 0;
                 if (carryDataToCA || atMeCommentNum > 0) {
                     fillAtMeComment();
                 } else if (!carryDataToCA && fromOnNewIntent) {
@@ -414,7 +414,7 @@ public class InfoPageFragment extends BaseFragment{
             break;
 
         case 1:
-            boolean carryDataToCA = listComments == null || ((List<Comment>)listComments).size() == 0;
+            boolean carryDataToCA = listComments == null || listComments.size() == 0;
             if (carryDataToCA || commentNum > 0) {
                 if(commentNum > 0){
                     fillComment();

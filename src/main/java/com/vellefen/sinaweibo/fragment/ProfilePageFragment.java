@@ -323,7 +323,7 @@ public class ProfilePageFragment extends BaseFragment {
 				// index p - 1. A long click on position 1 acts on index 0, and positions past the
 				// list size are ignored.
 				if (position > 0 && position <= mStatusList.size()) {
-					longClickAction((int) (position - 1));
+					longClickAction(position - 1);
 				}
 				return true;
 			}
@@ -1277,7 +1277,7 @@ public class ProfilePageFragment extends BaseFragment {
 				// The id is range-checked because a row can still hold a position from before the
 				// list shrank.
 				if (v.getId() >= 0 && v.getId() < mStatusList.size()) {
-					int position = (int) v.getId();
+					int position = v.getId();
 					showWeiboDetail(position);
 				}
 			}

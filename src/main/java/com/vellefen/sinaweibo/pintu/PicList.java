@@ -193,7 +193,7 @@ public class PicList extends Activity {
     		@Override
     		public void onItemClick(AdapterView<?> parent, View view,
     				int position, long id) {
-    			ImageEntity ie = (ImageEntity) imageEntities.getListImageEntity().get(position);
+    			ImageEntity ie = imageEntities.getListImageEntity().get(position);
     			// A null bitmap leaves the selection unchanged without any message.
     			Bitmap bitmap = BitmapUtil.queryImageById(PicList.this, ie.getId());
     			if (bitmap != null) {

@@ -59,7 +59,7 @@ public class ThemeDownloadAsyncClass extends AsyncTask<Void, Integer, Void> {
 		} else if (tempStr.endsWith("M")) {
 			int n = tempStr.indexOf("M");
 			String str = theme.getSize().substring(0, n);
-			maxProgress = (int) Math.round((Float.parseFloat(str) * 1000));
+			maxProgress = Math.round((Float.parseFloat(str) * 1000));
 		} else {
 			maxProgress = 1000;
 		}

@@ -71,7 +71,7 @@ public class PushLayout {
 			WeiboApplication.RightIsOpen = true;
 			// Brought forward so it stays above hiddenLayout while sliding.
 			rootLayout.bringChildToFront(frontLayout);
-			TranslateAnimation animation = new TranslateAnimation((float) 0f,
+			TranslateAnimation animation = new TranslateAnimation(0f,
 					(float) -Utils.dip2px(mContext, 59f), 0,
 					0);
 			animation.setDuration(300);

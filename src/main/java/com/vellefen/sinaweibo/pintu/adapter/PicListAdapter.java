@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.pintu.PicList;
 import com.vellefen.sinaweibo.pintu.domain.ImageEntities;
-import com.vellefen.sinaweibo.pintu.domain.ImageEntity;
 import com.vellefen.sinaweibo.pintu.logic.BitmapUtil;
 
 import java.util.List;
@@ -63,7 +62,7 @@ public class PicListAdapter extends BaseAdapter {
         
         //根据文件路径显示本地图片
         //绑定数据到列表
-        String fileName=((ImageEntity) imageEntities.getListImageEntity().get(0)).getPath();
+        String fileName=imageEntities.getListImageEntity().get(0).getPath();
         // Decoded again on every bind, including when a row is recycled.
         Bitmap bitmap=BitmapUtil.getBitmap(context.getContentResolver(), fileName);
         holder.img.setImageBitmap(bitmap);

@@ -149,8 +149,8 @@ public class BitmapEntity {
 			// stacked images are all hit, the one flagged first keeps the gesture.
 			while (iter.hasNext()) {
 				Map.Entry<Integer, Boolean> entry = iter.next();
-				int key = (Integer) entry.getKey();
-				boolean val = (Boolean) entry.getValue();
+				int key = entry.getKey();
+				boolean val = entry.getValue();
 				if (val && key !=position) {
 					setPress(false);
 					VellefenPintuDataCache.getInstance().pressHashMapFlag.put(position, false);

@@ -26,7 +26,6 @@ import com.vellefen.sinaweibo.theme.SettingChangeListener;
 import com.vellefen.sinaweibo.utils.Constant;
 import com.vellefen.sinaweibo.view.CustomGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -301,7 +300,7 @@ public class MaterialFollowerDetailSiActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setClass(mContext, OthersMaterialActivity.class);
 			// The User is passed as a Serializable extra for OthersMaterialActivity.
-			intent.putExtra("user", (Serializable) mFollowersList.get(position));
+			intent.putExtra("user", mFollowersList.get(position));
 			startActivity(intent);
 		}
 	};

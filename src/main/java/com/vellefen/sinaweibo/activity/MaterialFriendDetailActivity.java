@@ -29,7 +29,6 @@ import com.vellefen.sinaweibo.view.CustomGridView;
 import com.vellefen.sinaweibo.view.CustomGridView.OnLoadMoreListener;
 import com.vellefen.sinaweibo.view.CustomGridView.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -262,8 +261,8 @@ public class MaterialFriendDetailActivity extends BaseActivity {
 				long id) {
 			Intent intent = new Intent();
 			intent.setClass(mContext, OthersMaterialActivity.class);
-			// User must implement Serializable, otherwise this cast throws.
-			intent.putExtra("user", (Serializable) mFriendsList.get(position));
+			// User must implement Serializable.
+			intent.putExtra("user", mFriendsList.get(position));
 			startActivity(intent);
 
 		}

@@ -31,7 +31,6 @@ import com.vellefen.sinaweibo.utils.Constant;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.view.CustomGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -250,8 +249,8 @@ public class PersonalFollowersFragment extends Fragment implements IBaseActivity
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long id) {
 			Intent intent = new Intent();	
 			intent.setClass(mFragActivity, OthersMaterialActivity.class);
-			// Each User must be Serializable to travel in the intent, otherwise this cast throws.
-			intent.putExtra("user",(Serializable)mFollowersList.get(position));
+			// Each User must be Serializable to travel in the intent.
+			intent.putExtra("user",mFollowersList.get(position));
 			mFragActivity.startActivity(intent);
 		}
 	};	

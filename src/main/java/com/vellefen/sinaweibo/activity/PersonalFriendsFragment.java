@@ -29,7 +29,6 @@ import com.vellefen.sinaweibo.theme.Theme;
 import com.vellefen.sinaweibo.utils.Constant;
 import com.vellefen.sinaweibo.view.CustomGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -415,9 +414,9 @@ public class PersonalFriendsFragment extends Fragment implements IBaseActivity {
         public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
             Intent intent = new Intent();
             intent.setClass(mFragActivity, OthersMaterialActivity.class);
-            // The position indexes mFriendsList directly. The cast requires User to be
-            // Serializable for the "user" extra.
-            intent.putExtra("user", (Serializable) mFriendsList.get(position));
+            // The position indexes mFriendsList directly. User must be Serializable for the
+            // "user" extra.
+            intent.putExtra("user", mFriendsList.get(position));
             mFragActivity.startActivity(intent);
         }
     };

@@ -78,7 +78,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -2206,7 +2205,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 			Intent intent = new Intent(mContext,
 					WeiboDetailActivity.class);
 			// Opens the chosen repost in a new detail screen, passing its list index as POSITION.
-			intent.putExtra("STATUS", (Serializable) mRepostList.get(position));
+			intent.putExtra("STATUS", mRepostList.get(position));
 			intent.putExtra("POSITION", position);
 			startActivity(intent);
 		}

@@ -54,7 +54,6 @@ import com.vellefen.sinaweibo.view.CustomListView;
 import com.vellefen.sinaweibo.view.CustomListView.OnRefreshListener;
 import com.vellefen.sinaweibo.view.StatusItemViewHolder;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -992,14 +991,14 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
 													// The case labels show task_type 2 for a repost;
 													// case 2 below uses 1 for a comment.
 													repostIntent.putExtra("task_type", 2);
-													repostIntent.putExtra("STATUS", (Serializable) listStatus.get(position));
+													repostIntent.putExtra("STATUS", listStatus.get(position));
 													startActivity(repostIntent);
 													break;
 												case 2:// 评论
 													Intent commentIntent = new Intent();
 													commentIntent.setClass(WeiboSearchActivity.this,WeiboNewBlogActivity.class);
 													commentIntent.putExtra("task_type", 1);
-													commentIntent.putExtra("STATUS", (Serializable) listStatus.get(position));
+													commentIntent.putExtra("STATUS", listStatus.get(position));
 													startActivity(commentIntent);
 													break;
 												}

@@ -35,7 +35,6 @@ import com.vellefen.sinaweibo.utils.FontConfig;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -470,7 +469,7 @@ public class AtMeAdapter extends BaseAdapter {
                                                     WeiboNewBlogActivity.class);
                                             intent.putExtra("task_type",
                                                     2);
-                                            intent.putExtra("STATUS", (Serializable) listStatus
+                                            intent.putExtra("STATUS", listStatus
                                                     .get(position));
                                             context.startActivity(intent);
                                         }
@@ -481,7 +480,7 @@ public class AtMeAdapter extends BaseAdapter {
                                                     WeiboNewBlogActivity.class);
                                             intent.putExtra("task_type",
                                                     1);
-                                            intent.putExtra("STATUS", (Serializable) listStatus
+                                            intent.putExtra("STATUS", listStatus
                                                     .get(position));
                                             context.startActivity(intent);
                                         }

@@ -35,7 +35,6 @@ import com.vellefen.sinaweibo.utils.UIUtil;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class MentionMeAdapter extends BaseAdapter{
@@ -418,14 +417,14 @@ public class MentionMeAdapter extends BaseAdapter{
                             // Repost opens the composer with task_type 2, and comment opens it
                             // with 1. Both pass the whole status.
                             repostIntent.putExtra("task_type", 2);
-                            repostIntent.putExtra("STATUS",(Serializable)listStatus.get(which));
+                            repostIntent.putExtra("STATUS",listStatus.get(which));
                             mFActivity.startActivity(repostIntent);
                             break;
                         case 2: //评论
                             Intent commentIntent = new Intent();
                             commentIntent.setClass(mFActivity,WeiboNewBlogActivity.class);
                             commentIntent.putExtra("task_type", 1);
-                            commentIntent.putExtra("STATUS",(Serializable)listStatus.get(which));
+                            commentIntent.putExtra("STATUS",listStatus.get(which));
                             mFActivity.startActivity(commentIntent);
                             break;
                         default:

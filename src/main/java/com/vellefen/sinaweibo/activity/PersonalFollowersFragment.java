@@ -73,8 +73,7 @@ public class PersonalFollowersFragment extends Fragment implements IBaseActivity
 		if(container == null){
 			return null;
 		}
-        View view = inflater.inflate(R.layout.material_gridview_page, container,false); 
-		return view;  
+        return inflater.inflate(R.layout.material_gridview_page, container,false);
 	}
 
 	@Override

@@ -618,8 +618,7 @@ public class WeiboMaterialDetail extends BaseActivity {
 			if (!TextUtils.isEmpty(editTExt)) {
 				paraMap.put("description", editTExt);
 			}
-			Boolean result = um.updateBasicAccountInfo(paraMap);
-			return result;
+			return um.updateBasicAccountInfo(paraMap);
 
 		}
 	}

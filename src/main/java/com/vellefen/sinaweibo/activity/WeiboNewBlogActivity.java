@@ -1308,8 +1308,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 		// Worked example: Utils.length of 5 gives 5 / 2 + 1 = 3 units, so 140 - 3 = 137 remain. A
 		// length of 282 gives 141 units, so -1 remains and the counter turns to the warning
 		// colour.
-		int left = MAX_LENGTH - (length % 2 > 0 ? (length / 2 + 1) : (length / 2));
-		return left;
+		return MAX_LENGTH - (length % 2 > 0 ? (length / 2 + 1) : (length / 2));
 	}
 
 	private void commentInto() {// 评论

@@ -20,8 +20,7 @@ public class StoreStatusAsyncTask extends AsyncServiceCall<Long, Void, Boolean> 
 
     @Override
     protected Boolean run(Long... params) throws IOException, WeiboException, JSONException {
-        boolean isStore = FavoritesModule.getInstance(context).createFavoriteById(params[0]);
-        return isStore;
+        return FavoritesModule.getInstance(context).createFavoriteById(params[0]);
     }
 
 }

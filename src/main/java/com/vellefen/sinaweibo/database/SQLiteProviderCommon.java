@@ -521,8 +521,7 @@ public class SQLiteProviderCommon {
 
 	public boolean updateThemeById(String userId, ContentValues cv) {
 		dbTemplate.updateById("t_theme", String.valueOf(userId), cv);
-		boolean flag = this.dbTemplate.closeDB();
-		return flag;
+		return this.dbTemplate.closeDB();
 	}
 
 	// 根据id查询相应的表中记录是否存在

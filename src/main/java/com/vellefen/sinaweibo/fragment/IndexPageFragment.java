@@ -1492,8 +1492,7 @@ public class IndexPageFragment extends BaseFragment {
 		private Spanned htmlFormatContent(String content) {
 			StringBuilder sb = new StringBuilder(Utils.renderText(theme, content));
 			String emotionalHTML = EmotionUtil.getEmotionalHTML(sb.toString());
-			Spanned spHtml = UtilsForActivity.htmlFormat(mainActivity, emotionalHTML, mSpanClickListener);
-			return spHtml;
+			return UtilsForActivity.htmlFormat(mainActivity, emotionalHTML, mSpanClickListener);
 		}
 		
 		/**

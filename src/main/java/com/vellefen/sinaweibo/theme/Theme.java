@@ -109,8 +109,7 @@ public class Theme {
 			try {
 				InputStream is = mContext.getResources().getAssets().open(getResourcesPathInAssets(resname));
 				try {
-					Drawable drawable = Drawable.createFromStream(is, resname);
-					return drawable;
+					return Drawable.createFromStream(is, resname);
 				} finally {
 					is.close();
 				}
@@ -180,8 +179,7 @@ public class Theme {
 				if(friendContext != null){
 					int friendId = getResidFromIdentifier(id, "color");
 					if(friendId != 0){
-						int rid = friendContext.getResources().getColor(friendId);
-						return rid;
+						return friendContext.getResources().getColor(friendId);
 					}
 				}
 			} catch (Resources.NotFoundException e) {
@@ -203,8 +201,7 @@ public class Theme {
 				if(friendContext != null){
 					int friendId = getResidFromIdentifier(id, "color");
 					if(friendId != 0){
-						ColorStateList rid = friendContext.getResources().getColorStateList(friendId);
-						return rid;
+						return friendContext.getResources().getColorStateList(friendId);
 					}
 				}
 			} catch (Resources.NotFoundException e) {

@@ -51,8 +51,7 @@ public class ChannelManageControl implements IManageControl {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String result = getChannel();
-			return result;
+			return getChannel();
 		}
 	}
 

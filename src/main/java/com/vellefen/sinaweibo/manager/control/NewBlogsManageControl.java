@@ -61,8 +61,7 @@ public class NewBlogsManageControl implements IManageControl {
 
 		@Override
 		protected Integer doInBackground(HashMap<String, String>... params) {
-			Integer result = publishNewBolg(params[0]);
-			return result;
+			return publishNewBolg(params[0]);
 		}
 
 		@Override

@@ -149,8 +149,7 @@ public class CameraManager
 	 */
 	public String getImageDirectory(String fileName)
 	{
-		String path = fileName.substring(0, fileName.lastIndexOf("/"));
-		return path;
+		return fileName.substring(0, fileName.lastIndexOf("/"));
 	}
 
 	/**
@@ -159,8 +158,7 @@ public class CameraManager
 	 */
 	public String getImagetitle(String fileName)
 	{
-		String path = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
-		return path;
+		return fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
 	}
 
 }

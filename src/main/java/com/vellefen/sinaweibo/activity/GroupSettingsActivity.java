@@ -178,7 +178,7 @@ public class GroupSettingsActivity extends BaseActivity {
     }
 
     @Override
-    public void refresh(Object... pram) {
+    public void refresh(Object... params) {
         // If the fetched groups are null, the cache and the displayed list stay as they were. A
         // failed request leaves the old rows showing.
         if (mGroups != null) {

@@ -229,10 +229,10 @@ public class LocationActivity extends BaseActivity{
 		}
 
 		@Override
-		public void refresh(Object... pram) {
-			// pram[0] must be an Integer. Codes 0 and 2 read the nearby list, 3 and 5 read the
+		public void refresh(Object... params) {
+			// params[0] must be an Integer. Codes 0 and 2 read the nearby list, 3 and 5 read the
 			// search list, 4 only reports no network, and other codes are ignored.
-			int type = (Integer) pram[0];
+			int type = (Integer) params[0];
 			switch (type) {
 			case 0:
 				canGetmore = mLocationModule.mHasMore;

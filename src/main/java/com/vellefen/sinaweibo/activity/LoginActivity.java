@@ -69,10 +69,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void refresh(Object... prams) {
-		// prams[0] must be an Integer. 102 is success, 103 is failure and 40 is no network; other
+	public void refresh(Object... params) {
+		// params[0] must be an Integer. 102 is success, 103 is failure and 40 is no network; other
 		// codes are ignored.
-		int type = (Integer) prams[0];
+		int type = (Integer) params[0];
 		switch (type) {
 		case 103:
 			loginFailure();

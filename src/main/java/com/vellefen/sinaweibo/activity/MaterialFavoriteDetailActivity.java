@@ -130,7 +130,7 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void refresh(Object... pram) {
+    public void refresh(Object... params) {
         // FILL and LOAD_MORE both close the footer that moreDataLoadStart() opened. REFRESH closes
         // the pull-down header instead. The adapter is notified in every case.
         switch (mLoadType) {

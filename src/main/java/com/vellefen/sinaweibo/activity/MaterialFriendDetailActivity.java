@@ -207,7 +207,7 @@ public class MaterialFriendDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 		// Only the indicator matching the current load type is dismissed: the pull-to-refresh
 		// header or the load-more footer.
 		switch (mLoadType) {

@@ -181,7 +181,7 @@ public class MyWeiboList extends BaseActivity{
 	}
 	
 	@Override
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 		// Dispatches on mLoadType, which the finishing task sets to the type it was started
 		// with before calling here.
 		switch (mLoadType) {

@@ -414,7 +414,7 @@ public class OthersMaterialActivity extends BaseActivity {
 	 * the pull-to-refresh header for REFRESH.
 	 */
 	@Override
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 		refreshUserInfo();
 		switch (mLoadType) {
 		case FILL:

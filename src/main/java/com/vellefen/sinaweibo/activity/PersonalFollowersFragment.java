@@ -200,7 +200,7 @@ public class PersonalFollowersFragment extends Fragment implements IBaseActivity
 	 * The current load type decides which progress indicator to close; the grid is redrawn in
 	 * every case.
 	 */
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 		if (mFollowersGrid == null)
 			return; // another tab shows; its view comes back with the rows
 		switch (mLoadType){

@@ -146,20 +146,20 @@ public class SearchUserActivity extends BaseActivity {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
-		int type = (Integer) pram[0];
+	public void refresh(Object... params) {
+		int type = (Integer) params[0];
 		// Any result, whatever its type, re-enables the "more" footer.
 		inForMore = false;
 		switch (type) {
 		case 1008:
-			Users users = (Users)pram[1];
+			Users users = (Users)params[1];
 			if (users != null) {
 				searchResultList = users.getUserList();
 				adapter.notifyDataSetChanged();
 			}
 			break;
 		case 1009:
-			users = (Users)pram[1];
+			users = (Users)params[1];
 			if (users != null) {
 				// A 1009 result replaces the current list instead of appending to it.
 				searchResultList = users.getUserList();

@@ -162,7 +162,7 @@ public class WeiboAccountManageActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 
 	}
 

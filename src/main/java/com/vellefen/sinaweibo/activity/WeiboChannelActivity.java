@@ -251,11 +251,11 @@ public class WeiboChannelActivity extends BaseTabActivity {
 	};
 	
 	@Override
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 		// The spinner shown in initData is hidden on any result, whatever the flag.
 		mProgressBar.setVisibility(View.GONE);
         if(selfIsAlive){
-        	String flag = (String) pram[0];
+        	String flag = (String) params[0];
     		if (flag.equals("1")) {
     			mListChannel = channelsModule.channelsList;
     			this.advertisementPath = channelsModule.advertisementPath;

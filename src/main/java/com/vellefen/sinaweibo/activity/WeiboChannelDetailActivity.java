@@ -273,10 +273,10 @@ public class WeiboChannelDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 		// The flag matches the "flag" value sent with the request: 0 is the first load, 1 is
 		// pull-to-refresh and 2 is load-more.
-		int flag = Integer.valueOf((String) pram[0]);
+		int flag = Integer.valueOf((String) params[0]);
 		switch (flag) {
 		case 0:
 			refreshing = false;

@@ -268,13 +268,13 @@ public class WeiboChannelTopicActivity extends BaseActivity
 	}
 
 	/**
-	 * pram[0] is the flag string sent with the request: "0" is the first load, "1" a pull refresh,
+	 * params[0] is the flag string sent with the request: "0" is the first load, "1" a pull refresh,
 	 * "2" load more. The adapter reads mListData on every call, so reassigning it and notifying
 	 * redraws the list.
 	 */
-	public void refresh(Object... pram)
+	public void refresh(Object... params)
 	{
-		int resultFlag = Integer.valueOf((String) pram[0]);
+		int resultFlag = Integer.valueOf((String) params[0]);
 		switch (resultFlag)
 		{
 			// The first load clears both busy flags. Until then, pull refresh and load more are

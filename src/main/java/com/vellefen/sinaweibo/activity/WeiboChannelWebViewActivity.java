@@ -96,6 +96,6 @@ public class WeiboChannelWebViewActivity extends BaseActivity {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 	}
 }

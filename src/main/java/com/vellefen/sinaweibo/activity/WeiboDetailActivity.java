@@ -981,7 +981,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 
 	}
 

@@ -562,18 +562,18 @@ public class WeiboDirectMessageDetial extends BaseActivity implements
 	}
 
 	/**
-	 * pram[0] is an Integer request type and pram[1] its payload. Types 1, 2 and 3 end the
+	 * params[0] is an Integer request type and params[1] its payload. Types 1, 2 and 3 end the
 	 * pull-to-refresh, 100 and 101 hide the progress bar, and 1013 is a send result. A returned
 	 * list replaces listDMessages rather than being appended.
 	 */
 	@Override
-	public void refresh(Object... pram) {
-		int type = (Integer) pram[0];
+	public void refresh(Object... params) {
+		int type = (Integer) params[0];
 		switch (type) {
 		case 1:
 		{
 			restore();
-			directMessages = (DirectMessages) pram[1];
+			directMessages = (DirectMessages) params[1];
 			if (directMessages != null
 					&& directMessages.getDirectMessageList() != null) {
 				listDMessages = directMessages.getDirectMessageList();
@@ -584,7 +584,7 @@ public class WeiboDirectMessageDetial extends BaseActivity implements
 		case 2:
 		{
 			restore();
-			directMessages = (DirectMessages) pram[1];
+			directMessages = (DirectMessages) params[1];
 			if (directMessages != null
 					&& directMessages.getDirectMessageList() != null) {
 				listDMessages = directMessages.getDirectMessageList();
@@ -595,7 +595,7 @@ public class WeiboDirectMessageDetial extends BaseActivity implements
 		case 3:
 		{
 			restore();
-			directMessages = (DirectMessages) pram[1];
+			directMessages = (DirectMessages) params[1];
 			if (directMessages != null
 					&& directMessages.getDirectMessageList() != null) {
 				listDMessages = directMessages.getDirectMessageList();
@@ -609,7 +609,7 @@ public class WeiboDirectMessageDetial extends BaseActivity implements
 		case 100:
 		{
 			progressBar.setVisibility(View.GONE);
-			directMessages = (DirectMessages) pram[1];
+			directMessages = (DirectMessages) params[1];
 			if (directMessages != null
 					&& directMessages.getDirectMessageList() != null) {
 				listDMessages = directMessages.getDirectMessageList();
@@ -620,7 +620,7 @@ public class WeiboDirectMessageDetial extends BaseActivity implements
 		case 101:
 		{
 			progressBar.setVisibility(View.GONE);
-			directMessages = (DirectMessages) pram[1];
+			directMessages = (DirectMessages) params[1];
 			if (directMessages != null
 					&& directMessages.getDirectMessageList() != null) {
 				listDMessages = directMessages.getDirectMessageList();
@@ -629,7 +629,7 @@ public class WeiboDirectMessageDetial extends BaseActivity implements
 		}
 			break;
 		case 1013: {
-			DirectMessage directMessage = (DirectMessage) pram[1];
+			DirectMessage directMessage = (DirectMessage) params[1];
 			if (directMessage != null) {
 				mApp.showToast(R.string.send_directmessage_success, Toast.LENGTH_SHORT, true);
 				messageSendEditText.setText("");

@@ -257,7 +257,7 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 		// Dispatch uses mLoadType as it stands when this callback runs, not the type the request
 		// was started with. newFollerwos changes mLoadType to REFRESH_USERINFO during FILL
 		// handling.
@@ -289,7 +289,7 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 			clickable = true;
 			isRefresh = false;
 			mListView.onRefreshComplete();
-			refreshUserInfo(pram);
+			refreshUserInfo(params);
 			if (mMaterialModule.mStatuses != null) {
 				mStatusList = mMaterialModule.mStatuses.getStatusList();
 				String totalNum = String.format(
@@ -318,7 +318,7 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 		case REFRESH_USERINFO:
 			clickable=true;
 			isRefresh=false;
-			refreshUserInfo(pram);
+			refreshUserInfo(params);
 			break;
 		default:
 			break;
@@ -327,12 +327,12 @@ public class WeiboMaterialActivity extends BaseTabActivity {
 	}
 
 	/**
-	 * pram[0] must exist, so callers of the REFRESH, LOAD_MORE and REFRESH_USERINFO branches must
+	 * params[0] must exist, so callers of the REFRESH, LOAD_MORE and REFRESH_USERINFO branches must
 	 * pass at least one argument. A null first argument leaves mUser and the header unchanged.
 	 */
-	private void refreshUserInfo(Object... pram){
-		if (pram[0] != null) {
-			mUser = (User) pram[0];
+	private void refreshUserInfo(Object... params){
+		if (params[0] != null) {
+			mUser = (User) params[0];
 		// The cached user object is updated in place rather than replaced, so other holders of
 		// DataCache.user see the new values.
 		DataCache.getInstance().user.setUser(mUser);

@@ -361,7 +361,7 @@ public class WeiboMaterialDetail extends BaseActivity {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 		if (mUpdateOK) {
 			mApp.showToast(getString(R.string.update_profile_ok), Toast.LENGTH_SHORT, true);
 			// The cached user takes the edited values so other screens read the new profile

@@ -315,7 +315,7 @@ public class WeiboMoreActivity extends BaseTabActivity {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 	}
 
 	@Override

@@ -627,7 +627,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 	}
 
 	@Override

@@ -414,8 +414,8 @@ public class WeiboNewBlogSearchActivity extends BaseActivity {
 	private SearchMentionAdapter searchMentionAdapter;
 	
 	@Override
-	public void refresh(Object... pram) {
-		int flag = (Integer) pram[0];
+	public void refresh(Object... params) {
+		int flag = (Integer) params[0];
 		switch (mListViewType) {
 		case 0:
 			/**获取最近@信息*/

@@ -284,8 +284,8 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
 	 * Statuses or a Boolean for 104). A null payload leaves the current list as it is but still
 	 * ends the refresh or load-more animation.
 	 */
-	public void refresh(Object... obj) {
-		int type = (Integer)obj[0];
+	public void refresh(Object... params) {
+		int type = (Integer)params[0];
 		boolean flag ;
         switch (type) {
         case 40://执行异常或服务器数据异常,包括网络无法访问 
@@ -295,7 +295,7 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
             break;
         case 104:  //收藏
         	loadMoreNum = -1;
-        	flag = Boolean.valueOf((Boolean)obj[1]);
+        	flag = Boolean.valueOf((Boolean)params[1]);
         	if(flag){//收藏成功
                 mApp.showToast(R.string.fav_succeed, Toast.LENGTH_SHORT, true);
         	}else{
@@ -306,7 +306,7 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
         	isRefresh = false;
         	loadMoreNum = -1;
         	customListView.onRefreshComplete();
-        	Users users = (Users) obj[1];
+        	Users users = (Users) params[1];
             // The adapter reads listUser directly, so replacing the field and notifying is all
             // that is needed to redraw.
             if(users != null){
@@ -318,7 +318,7 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
         	isRefresh = false;
         	loadMoreNum = -1;
             customListView.onRefreshComplete();
-        	Statuses statuses = (Statuses) obj[1];
+        	Statuses statuses = (Statuses) params[1];
             if(statuses != null){
                 listStatus = statuses.getStatusList();
                 searchWeiboAdapter.notifyDataSetChanged();
@@ -328,7 +328,7 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
         	// Only a load-more result updates loadMoreNum from the module, so a count of 0 here
         	// stops later load-more clicks.
         	loadMoreNum = mSearchModule.loadMoreUsersNum;
-        	Users moreUsers = (Users) obj[1];
+        	Users moreUsers = (Users) params[1];
             if(moreUsers != null){
             	listUser = moreUsers.getUserList();
             	searchUserAdapter.notifyDataSetChanged();
@@ -337,7 +337,7 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
 	    	break;
         case 1011: //加载更多的列表
         	loadMoreNum = mSearchModule.loadMoreStatusNum;
-        	Statuses moreStatuses = (Statuses) obj[1];
+        	Statuses moreStatuses = (Statuses) params[1];
         	if(moreStatuses != null){
             	listStatus = moreStatuses.getStatusList();
             	searchWeiboAdapter.notifyDataSetChanged();

@@ -332,11 +332,11 @@ public class WeiboSearchFriends extends BaseActivity implements View.OnClickList
 	 * not the task_type field read from the intent.
 	 */
 	@Override
-	public void refresh(Object... pram) {
-		// Expects pram[0] to be an Integer result code and pram[1] a Users object or null; any
+	public void refresh(Object... params) {
+		// Expects params[0] to be an Integer result code and params[1] a Users object or null; any
 		// other shape fails the casts.
-		int type = (Integer) pram[0];
-		Users users = (Users) pram[1];
+		int type = (Integer) params[0];
+		Users users = (Users) params[1];
 		switch (type) {
 		case 1006:
 			customListView1.onRefreshComplete();

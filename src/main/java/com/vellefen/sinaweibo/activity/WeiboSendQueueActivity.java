@@ -91,8 +91,8 @@ public class WeiboSendQueueActivity extends BaseActivity implements OnClickListe
         editText.setOnClickListener(this);
 	}
 	@Override
-	public void refresh(Object... pram) {
-		int type = (Integer)pram[0];
+	public void refresh(Object... params) {
+		int type = (Integer)params[0];
 		// Every callback ends the "sending" state, whether the task succeeded or not.
 		if(progressDialog!=null)
 			progressDialog.cancel();
@@ -100,8 +100,8 @@ public class WeiboSendQueueActivity extends BaseActivity implements OnClickListe
 		case 3:
 		case 105:
 		case 1014:
-			boolean flag = (Boolean)pram[1];
-			int messageId = (Integer) pram[2];
+			boolean flag = (Boolean)params[1];
+			int messageId = (Integer) params[2];
 			if(flag){
 				mApp.showToast(R.string.send_ok, Toast.LENGTH_SHORT, true);
 				// The sent row is removed by its queue id, and then the whole list for uid is
@@ -118,8 +118,8 @@ public class WeiboSendQueueActivity extends BaseActivity implements OnClickListe
 			break;	
 		case 1015:
 		case 1016:
-				Comment mComment = (Comment) pram[1];
-				int messageIds = (Integer) pram[2];
+				Comment mComment = (Comment) params[1];
+				int messageIds = (Integer) params[2];
 				if(mComment!=null){
 					mApp.showToast(R.string.send_reply_success, Toast.LENGTH_SHORT, true);
 					SQLiteProviderCommon.providerFactory(getApplicationContext()).removeWeiboQueueById(String.valueOf(messageIds));

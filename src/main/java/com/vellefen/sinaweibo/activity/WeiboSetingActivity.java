@@ -148,7 +148,7 @@ public class WeiboSetingActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 		
 	}
 

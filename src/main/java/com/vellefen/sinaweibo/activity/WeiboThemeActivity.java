@@ -265,8 +265,8 @@ public class WeiboThemeActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void refresh(Object... pram) {
-		int type = (Integer) pram[0];
+	public void refresh(Object... params) {
+		int type = (Integer) params[0];
 		progressBar.setVisibility(View.GONE);
 		switch (type) {
 		case 15:

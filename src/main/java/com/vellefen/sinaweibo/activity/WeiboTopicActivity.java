@@ -175,10 +175,10 @@ public class WeiboTopicActivity extends BaseActivity {
 	};
 		
 	@Override
-	public void refresh(Object... pram) {
-		// pram[0] must be a String holding an integer. Anything else throws ClassCastException or
+	public void refresh(Object... params) {
+		// params[0] must be a String holding an integer. Anything else throws ClassCastException or
 		// NumberFormatException.
-		int resultFlag = Integer.valueOf((String) pram[0]);
+		int resultFlag = Integer.valueOf((String) params[0]);
 		// Cases 0, 1 and 2 match the flag values this class sends: initial load, pull-to-refresh
 		// and load more. Any other value changes nothing and leaves the busy flags as they are.
 		switch(resultFlag){

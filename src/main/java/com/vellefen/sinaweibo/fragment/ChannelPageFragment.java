@@ -295,7 +295,7 @@ public class ChannelPageFragment extends BaseFragment {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 		if (!selfIsAlive) {
 			return;
 		}
@@ -305,7 +305,7 @@ public class ChannelPageFragment extends BaseFragment {
 			fillDrawableMap();
 		}
 
-		int taskId = (Integer) pram[0];
+		int taskId = (Integer) params[0];
 		// Task 3 (cache) builds all pages and then starts task 1 (network). Task 1 is only started
 		// from here, so webView already exists when task 1 finishes.
 		if (taskId == 3) {

@@ -522,7 +522,7 @@ public class ProfilePageFragment extends BaseFragment {
 	 * request started. Every known type clears mLoading, so the tab refresh and load-more paths
 	 * accept new requests again.
 	 */
-	public void refresh(Object... pram) {
+	public void refresh(Object... params) {
 		switch (mLoadType) {
 		case FILL:
 			mLoading = false;
@@ -546,8 +546,8 @@ public class ProfilePageFragment extends BaseFragment {
 			break;
 		case REFRESH:
 			mLoading = false;
-			// pram must hold at least one element, because refreshUserInfo reads pram[0].
-			refreshUserInfo(pram);
+			// params must hold at least one element, because refreshUserInfo reads params[0].
+			refreshUserInfo(params);
 			if (mMaterialModule.mStatuses != null) {
 				mStatusList = mMaterialModule.mStatuses.getStatusList();
 
@@ -577,11 +577,11 @@ public class ProfilePageFragment extends BaseFragment {
 
 	/**
 	 * The new values are copied into the existing mUser object, which is then stored back in
-	 * DataCache and redrawn. A null first element changes nothing; an empty pram array throws.
+	 * DataCache and redrawn. A null first element changes nothing; an empty params array throws.
 	 */
-	private void refreshUserInfo(Object... pram) {
-		if (pram[0] != null) {
-			mUser.setUser((User) pram[0]);
+	private void refreshUserInfo(Object... params) {
+		if (params[0] != null) {
+			mUser.setUser((User) params[0]);
 			DataCache.getInstance().user = mUser;
 			showUserInfo();
 		}

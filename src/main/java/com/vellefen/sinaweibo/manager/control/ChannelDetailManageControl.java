@@ -109,8 +109,8 @@ public class ChannelDetailManageControl implements IManageControl {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
-		baseActivity.refresh(pram);
+	public void refresh(Object... params) {
+		baseActivity.refresh(params);
 	}
 
 	class AsyncClass extends AsyncTask<Map<String, String>, String, String> {

@@ -53,8 +53,8 @@ public class NewBlogsManageControl implements IManageControl {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
-		baseActivity.refresh(pram[0]);
+	public void refresh(Object... params) {
+		baseActivity.refresh(params[0]);
 	}
 
 	class AsyncClass extends AsyncTask<HashMap<String, String>, String, Integer> {

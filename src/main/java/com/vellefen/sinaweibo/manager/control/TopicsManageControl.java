@@ -62,8 +62,8 @@ public class TopicsManageControl implements IManageControl {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
-		baseActivity.refresh(pram);
+	public void refresh(Object... params) {
+		baseActivity.refresh(params);
 	}
 
 	class AsyncClass extends AsyncTask<Map<String, String>, String, String> {

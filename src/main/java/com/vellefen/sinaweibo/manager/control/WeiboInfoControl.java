@@ -361,7 +361,7 @@ public class WeiboInfoControl implements IManageControl {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
-		mFragment.refresh(pram);
+	public void refresh(Object... params) {
+		mFragment.refresh(params);
 	}
 }

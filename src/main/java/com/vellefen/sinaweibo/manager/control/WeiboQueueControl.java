@@ -46,8 +46,8 @@ public class WeiboQueueControl implements IManageControl {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
-		baseActivity.refresh(pram);
+	public void refresh(Object... params) {
+		baseActivity.refresh(params);
 	}
 
 	class AsyncClass extends AsyncTask<String, String, Object> {

@@ -47,8 +47,8 @@ public class WeiboSearchControl implements IManageControl {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
-		baseActivity.refresh(pram);
+	public void refresh(Object... params) {
+		baseActivity.refresh(params);
 	}
 
 	class AsyncClass extends AsyncTask<String, String, String> {

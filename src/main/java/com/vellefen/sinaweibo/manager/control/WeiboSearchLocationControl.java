@@ -42,8 +42,8 @@ public class WeiboSearchLocationControl implements IManageControl {
 	}
 
 	@Override
-	public void refresh(Object... pram) {
-		baseActivity.refresh(pram);
+	public void refresh(Object... params) {
+		baseActivity.refresh(params);
 	}
 
 	class AsyncClass extends AsyncTask<HashMap<String, String>, String, Integer> {

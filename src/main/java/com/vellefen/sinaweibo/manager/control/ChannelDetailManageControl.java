@@ -94,10 +94,10 @@ public class ChannelDetailManageControl implements IManageControl {
 	}
 
 	@Override
-	public void executeMethod(Object... pram) {
+	public void executeMethod(Object... args) {
 		// The map must hold a numeric "flag" and a non-null "type". Both are removed from the
 		// caller's own map so they are not sent as request parameters.
-		mDetailMap = (Map<String, String>) pram[0];
+		mDetailMap = (Map<String, String>) args[0];
 		flag = Integer.valueOf(mDetailMap.get("flag"));
 		type = mDetailMap.get("type");
 

@@ -32,7 +32,7 @@ public class ChannelManageControl implements IManageControl {
 	}
 
 	@Override
-	public void executeMethod(Object... pram) {
+	public void executeMethod(Object... args) {
 		AsyncClass asy = new AsyncClass();
 		asy.execute();
 	}

@@ -27,8 +27,8 @@ public class DirectMessageControl implements IManageControl {
 	}
 
 	@Override
-	public void executeMethod(Object... pram) {
-		paramsMap = (HashMap<String, String>) pram[0];
+	public void executeMethod(Object... args) {
+		paramsMap = (HashMap<String, String>) args[0];
 
 		// "type" must be a numeric string. It is parsed before removal, so a missing key throws
 		// here.

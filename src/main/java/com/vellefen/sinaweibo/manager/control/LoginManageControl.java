@@ -101,8 +101,8 @@ public class LoginManageControl implements IManageControl {
 	}
 
 	@Override
-	public void executeMethod(Object... pram) {
-		HashMap<String, String> taskParamsMap = (HashMap<String, String>) pram[0];
+	public void executeMethod(Object... args) {
+		HashMap<String, String> taskParamsMap = (HashMap<String, String>) args[0];
 		type = Integer.valueOf(taskParamsMap.get("task_type"));
 		userName = taskParamsMap.get("username");
 		passWord = taskParamsMap.get("password");

@@ -25,7 +25,7 @@ public class LogoManageControl implements IManageControl {
 	}
 
 	@Override
-	public void executeMethod(Object... pram) {
+	public void executeMethod(Object... args) {
 		AsyncClass asy = new AsyncClass();
 		asy.execute();
 	}

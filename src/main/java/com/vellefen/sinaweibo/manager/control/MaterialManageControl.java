@@ -26,13 +26,13 @@ public class MaterialManageControl implements IManageControl {
     }
 
     @Override
-    public void executeMethod(Object... pram) {
+    public void executeMethod(Object... args) {
 
     }
 
-    public void executeMethod(Constant.LoadType type, Object... pram) {
+    public void executeMethod(Constant.LoadType type, Object... args) {
         mLoadType = type;
-        new LoadMaterialData().execute(pram);
+        new LoadMaterialData().execute(args);
     }
 
     @Override

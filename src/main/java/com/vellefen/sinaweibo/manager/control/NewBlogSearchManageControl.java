@@ -32,9 +32,9 @@ public class NewBlogSearchManageControl implements IManageControl {
 	}
 
 	@Override
-	public void executeMethod(Object... pram) {
+	public void executeMethod(Object... args) {
 		@SuppressWarnings("unchecked")
-		HashMap<String, String> hashMap = (HashMap<String, String>) pram[0];
+		HashMap<String, String> hashMap = (HashMap<String, String>) args[0];
 		// "type" must be a numeric string, or Integer.valueOf throws. Fields not read for this
 		// type keep their values from earlier calls.
 		type = Integer.valueOf(hashMap.get("type"));

@@ -39,8 +39,8 @@ public class NewBlogsManageControl implements IManageControl {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void executeMethod(Object... pram) {
-		mNewBlogsMap = (HashMap<String, String>) pram[0];
+	public void executeMethod(Object... args) {
+		mNewBlogsMap = (HashMap<String, String>) args[0];
 		// A missing "type" becomes the string "null", which makes Integer.valueOf in
 		// publishNewBolg throw on the worker thread.
 		type = String.valueOf(mNewBlogsMap.get("type"));

@@ -49,8 +49,8 @@ public class TopicsManageControl implements IManageControl {
 	}
 
 	@Override
-	public void executeMethod(Object... pram) {
-		topicParams = (Map<String, String>) pram[0];
+	public void executeMethod(Object... args) {
+		topicParams = (Map<String, String>) args[0];
 		// "flag" must be a numeric string; a missing or malformed value throws
 		// NumberFormatException before any task starts.
 		flag = Integer.valueOf(topicParams.get("flag"));

@@ -39,11 +39,11 @@ public class WeiboInfoControl implements IManageControl {
 	}
 
 	@Override
-	public void executeMethod(Object... pram) {
+	public void executeMethod(Object... args) {
 
-		// pram[0] must be a HashMap<String, String> holding "type" as an integer string. A missing
+		// args[0] must be a HashMap<String, String> holding "type" as an integer string. A missing
 		// or non-numeric value makes Integer.valueOf throw.
-		paramsMap = (HashMap<String, String>) pram[0];
+		paramsMap = (HashMap<String, String>) args[0];
 		type = Integer.valueOf(paramsMap.get("type"));
 		// "type" is removed so the remaining entries go to the module calls as request parameters.
 		paramsMap.remove("type");

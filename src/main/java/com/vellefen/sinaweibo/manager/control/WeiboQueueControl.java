@@ -32,7 +32,7 @@ public class WeiboQueueControl implements IManageControl {
 	}
 
 	@Override
-	public void executeMethod(Object... pram) {
+	public void executeMethod(Object... args) {
 		// With a null queue, nothing runs and no refresh callback is sent.
 		if (queue != null) {
 			if (Utils.hasInternet(baseActivity)) {

@@ -41,7 +41,7 @@ public class WeiboSearchControl implements IManageControl {
 	}
 
 	@Override
-	public void executeMethod(Object... pram) {
+	public void executeMethod(Object... args) {
 		AsyncClass asyncClass = new AsyncClass();
 		asyncClass.execute();
 	}

@@ -35,14 +35,14 @@ public class WeiboSearchFriendsControl implements IManageControl {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void executeMethod(Object... pram) {
-		paramsMap = (HashMap<String, String>) pram[0];
+	public void executeMethod(Object... args) {
+		paramsMap = (HashMap<String, String>) args[0];
 		type = Integer.valueOf(paramsMap.get("task_type"));
 		switch (type) {
-		// For 1007, pram[1] must be the list already shown and "cursor" a numeric string. The
+		// For 1007, args[1] must be the list already shown and "cursor" a numeric string. The
 		// cursor key is removed so that paramsMap keeps only request values.
 		case 1007:
-			listUser = (List<User>) pram[1];
+			listUser = (List<User>) args[1];
 			cursor = Integer.valueOf(paramsMap.get("cursor"));
 			paramsMap.remove("cursor");
 			break;

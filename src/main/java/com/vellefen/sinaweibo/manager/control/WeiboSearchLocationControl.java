@@ -32,8 +32,8 @@ public class WeiboSearchLocationControl implements IManageControl {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void executeMethod(Object... pram) {
-		map = (HashMap<String, String>) pram[0];
+	public void executeMethod(Object... args) {
+		map = (HashMap<String, String>) args[0];
 		type = Integer.valueOf(map.get("type"));
 		// "type" is removed so that only request parameters reach the module.
 		map.remove("type");

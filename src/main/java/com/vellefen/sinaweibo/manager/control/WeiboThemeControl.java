@@ -35,10 +35,10 @@ public class WeiboThemeControl implements IManageControl {
 	}
 	
 	@Override
-	public void executeMethod(Object... pram) {
-		type = (Integer) pram[0];
+	public void executeMethod(Object... args) {
+		type = (Integer) args[0];
 		if (type == 1004) {
-			paramsMap = (HashMap<String, String>) pram[1];
+			paramsMap = (HashMap<String, String>) args[1];
 		} 
 		// type is a field read by both doInBackground and onPostExecute, so a second call before
 		// the task ends changes what the running task sees.

@@ -297,7 +297,7 @@ public class FreeJigsawActivity extends PinTuActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void savePic(Object... pram) {
+	public void savePic(Object... bitmaps) {
 		String SdCardState = Environment.getExternalStorageState();
 		// "mounted" is the value of Environment.MEDIA_MOUNTED.
 		if (SdCardState.equals("mounted")){

@@ -127,7 +127,7 @@ public class MainPicList extends PinTuActivity implements Runnable {
 	}
 
 	@Override
-	public void savePic(Object... pram) {
+	public void savePic(Object... bitmaps) {
 	}
 
 	@Override

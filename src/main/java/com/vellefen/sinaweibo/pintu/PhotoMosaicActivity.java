@@ -224,7 +224,7 @@ public class PhotoMosaicActivity extends PinTuActivity {
 		addOrDelete();
 	}
 	@Override
-	public void savePic(Object... pram) {
+	public void savePic(Object... bitmaps) {
 		String SdCardState = Environment.getExternalStorageState();
 		// "mounted" is the value of Environment.MEDIA_MOUNTED.
 		if (SdCardState.equals("mounted")) {

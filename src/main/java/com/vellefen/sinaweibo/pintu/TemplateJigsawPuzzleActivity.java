@@ -419,7 +419,7 @@ public class TemplateJigsawPuzzleActivity extends PinTuActivity implements
 	}
 
 	@Override
-	public void savePic(Object... pram) {
+	public void savePic(Object... bitmaps) {
 		// Saving is attempted only while external storage is mounted. Otherwise a message is shown
 		// and nothing is captured.
 		if (Environment.getExternalStorageState().equals(

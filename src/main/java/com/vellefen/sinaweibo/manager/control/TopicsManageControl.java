@@ -26,20 +26,20 @@ public class TopicsManageControl implements IManageControl {
 	 * An unknown flag fetches nothing and returns "", whereas ChannelDetailManageControl returns
 	 * null or a stale value.
 	 */
-	private String getTopicData(Map<String, String> pram) {
+	private String getTopicData(Map<String, String> params) {
 		String resultFlag = "";
 		TopicsModule topicsModule = TopicsModule.getInstance(baseActivity);
 		switch (flag) {
 		case 0: // 刷新话题数据
-			topicsModule.fillTopicsFromNet(pram);
+			topicsModule.fillTopicsFromNet(params);
 			resultFlag = "0";
 			break;
 		case 1: // 首次加载话题数据
-			topicsModule.fillTopicsFromNet(pram);
+			topicsModule.fillTopicsFromNet(params);
 			resultFlag = "1";
 			break;
 		case 2: // 加载更多话题
-			topicsModule.getMoreTopicsFromNet(pram);
+			topicsModule.getMoreTopicsFromNet(params);
 			resultFlag = "2";
 			break;
 		default:

@@ -1103,8 +1103,8 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 		 */
 		private StatusItemViewHolder itemHolder = null;
 		public Context mContext;
-		private String whetherWeiboPictureFlag = null;
-		private String whetherRetweetedWeiboPictureFlag = null;
+		private String pictureUrl = null;
+		private String retweetedPictureUrl = null;
 
 		private NetType netType;
 
@@ -1390,26 +1390,26 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 
 				// In picture mode the thumbnail URL is mapped through getTimelinePictureUrl and
 				// shown at 220x160 instead of 120x60.
-				whetherWeiboPictureFlag = (feature == 2) ? netType
+				pictureUrl = (feature == 2) ? netType
 						.getTimelinePictureUrl(status.getThumbnail_pic())
 						: status.getThumbnail_pic();
 				if (Utils.getTimelineImageShow(mContext)) {
 					itemHolder.indexItemWhetherImageIcon
 							.setVisibility(View.GONE);
 					// An empty thumbnail URL hides the image and its mask.
-					if (whetherWeiboPictureFlag.length() > 0) {
+					if (pictureUrl.length() > 0) {
 						itemHolder.indexItemImage
-								.setTag(whetherWeiboPictureFlag);
+								.setTag(pictureUrl);
 						itemHolder.indexItemImage.setEnabled(false);
 						itemHolder.indexItemImage.setVisibility(View.VISIBLE);
 						itemHolder.indexItemImageMask
 								.setVisibility(View.VISIBLE);
 						if (feature == 2) {
-							imageLoader.displayImage(whetherWeiboPictureFlag,
+							imageLoader.displayImage(pictureUrl,
 									itemHolder.indexItemImage,
 									ImageLoader.TYPE_TIMELINE_PICTURE, theme, 220, 160);
 						} else {
-							imageLoader.displayImage(whetherWeiboPictureFlag,
+							imageLoader.displayImage(pictureUrl,
 									itemHolder.indexItemImage,
 									ImageLoader.TYPE_TIMELINE_PICTURE, theme, 120, 60);
 						}
@@ -1419,7 +1419,7 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 						itemHolder.indexItemImage.setVisibility(View.GONE);
 					}
 					// The GIF label depends only on the URL ending in ".gif".
-					if (whetherWeiboPictureFlag.endsWith(".gif")) {
+					if (pictureUrl.endsWith(".gif")) {
 						itemHolder.indexItemIsGif.setVisibility(View.VISIBLE);
 					} else {
 						itemHolder.indexItemIsGif.setVisibility(View.GONE);
@@ -1429,7 +1429,7 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 					itemHolder.indexItemImageMask.setVisibility(View.GONE);
 					itemHolder.indexItemImage.setVisibility(View.GONE);
 					itemHolder.indexItemIsGif.setVisibility(View.GONE);
-					if (whetherWeiboPictureFlag.length() > 0) {
+					if (pictureUrl.length() > 0) {
 						itemHolder.indexItemWhetherImageIcon
 								.setVisibility(View.VISIBLE);
 					} else {
@@ -1517,29 +1517,29 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 								.setVisibility(View.GONE);
 					}
 
-					whetherRetweetedWeiboPictureFlag = (feature == 2) ? netType
+					retweetedPictureUrl = (feature == 2) ? netType
 							.getTimelinePictureUrl(retweetedStatus
 									.getThumbnail_pic()) : retweetedStatus
 							.getThumbnail_pic();
 					if (Utils.getTimelineImageShow(mContext)) {
 						itemHolder.indexItemWhetherImageIcon
 								.setVisibility(View.GONE);
-						if (whetherRetweetedWeiboPictureFlag.length() > 0) {
+						if (retweetedPictureUrl.length() > 0) {
 							itemHolder.indexRetweetedImage
-									.setTag(whetherRetweetedWeiboPictureFlag);
+									.setTag(retweetedPictureUrl);
 							itemHolder.indexRetweetedImage
 									.setVisibility(View.VISIBLE);
 							itemHolder.indexRetweetedImageMask
 									.setVisibility(View.VISIBLE);
 							if (feature == 2) {
 								imageLoader.displayImage(
-										whetherRetweetedWeiboPictureFlag,
+										retweetedPictureUrl,
 										itemHolder.indexRetweetedImage,
 										ImageLoader.TYPE_TIMELINE_PICTURE, theme, 220,
 										160);
 							} else {
 								imageLoader.displayImage(
-										whetherRetweetedWeiboPictureFlag,
+										retweetedPictureUrl,
 										itemHolder.indexRetweetedImage,
 										ImageLoader.TYPE_TIMELINE_PICTURE, theme, 120,
 										60);
@@ -1551,7 +1551,7 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 									.setVisibility(View.GONE);
 						}
 
-						if (whetherRetweetedWeiboPictureFlag.endsWith(".gif")) {
+						if (retweetedPictureUrl.endsWith(".gif")) {
 							itemHolder.indexRetweetedIsGif
 									.setVisibility(View.VISIBLE);
 						} else {
@@ -1562,7 +1562,7 @@ public class WeiboIndexActivity extends BaseTabActivity implements
 						itemHolder.indexRetweetedImageMask
 								.setVisibility(View.GONE);
 						itemHolder.indexRetweetedImage.setVisibility(View.GONE);
-						if (whetherRetweetedWeiboPictureFlag.length() > 0) {
+						if (retweetedPictureUrl.length() > 0) {
 							itemHolder.indexItemWhetherImageIcon
 									.setVisibility(View.VISIBLE);
 						} else {

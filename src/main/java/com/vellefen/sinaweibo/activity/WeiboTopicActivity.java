@@ -498,28 +498,28 @@ public class WeiboTopicActivity extends BaseActivity {
 					itemHolder.indexItemCreateFrom.setText(getString(R.string.come_from) + "\t" + Utils.getCreatedAuthor(status.getSource()));
 
 			        //判断是否有图片
-					String whetherWeiboPictureFlag = status.getThumbnail_pic();
+					String pictureUrl = status.getThumbnail_pic();
 			        
 					// With timeline_picshow on, the thumbnail itself is shown. With it off, only
 					// the small picture icon marks that a picture exists.
 					if (DataCache.getInstance().timeline_picshow) {
 						itemHolder.indexItemWhetherImageIcon.setVisibility(View.GONE);
-						if (whetherWeiboPictureFlag.length() > 0) {
-							itemHolder.indexItemImage.setTag(whetherWeiboPictureFlag);
+						if (pictureUrl.length() > 0) {
+							itemHolder.indexItemImage.setTag(pictureUrl);
 							itemHolder.indexItemImage.setVisibility(View.VISIBLE);
-							imageLoader.displayImage(whetherWeiboPictureFlag, itemHolder.indexItemImage, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
+							imageLoader.displayImage(pictureUrl, itemHolder.indexItemImage, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
 						}else{
 							itemHolder.indexItemImage.setVisibility(View.GONE);
 						}
 						// The GIF label depends only on the ".gif" suffix of the thumbnail URL.
-						if(whetherWeiboPictureFlag.endsWith(".gif")){
+						if(pictureUrl.endsWith(".gif")){
 							itemHolder.indexItemIsGif.setVisibility(View.VISIBLE);
 						}else{
 							itemHolder.indexItemIsGif.setVisibility(View.GONE);
 						}
 					}else {
 						itemHolder.indexItemImage.setVisibility(View.GONE);
-						if(whetherWeiboPictureFlag.length() > 0){
+						if(pictureUrl.length() > 0){
 							itemHolder.indexItemWhetherImageIcon.setVisibility(View.VISIBLE);
 						}else{
 							itemHolder.indexItemWhetherImageIcon.setVisibility(View.GONE);
@@ -565,26 +565,26 @@ public class WeiboTopicActivity extends BaseActivity {
 						}
 						
 						//微博图片标识
-						String whetherRetweetedWeiboPictureFlag = retweetedStatus.getThumbnail_pic();
+						String retweetedPictureUrl = retweetedStatus.getThumbnail_pic();
 						// This branch sets the same indexItemWhetherImageIcon as the original
 						// status. When a retweet exists, its result is the one left visible.
 						if(DataCache.getInstance().timeline_picshow){
 							itemHolder.indexItemWhetherImageIcon.setVisibility(View.GONE);
-							if(whetherRetweetedWeiboPictureFlag.length() > 0){
-								itemHolder.indexRetweetedImage.setTag(whetherRetweetedWeiboPictureFlag);
+							if(retweetedPictureUrl.length() > 0){
+								itemHolder.indexRetweetedImage.setTag(retweetedPictureUrl);
 								itemHolder.indexRetweetedImage.setVisibility(View.VISIBLE);
-								imageLoader.displayImage(whetherRetweetedWeiboPictureFlag, itemHolder.indexRetweetedImage, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
+								imageLoader.displayImage(retweetedPictureUrl, itemHolder.indexRetweetedImage, ImageLoader.TYPE_TIMELINE_PICTURE, theme);
 							}else{
 								itemHolder.indexRetweetedImage.setVisibility(View.GONE);
 							}
-							if(whetherRetweetedWeiboPictureFlag.endsWith(".gif")){
+							if(retweetedPictureUrl.endsWith(".gif")){
 								itemHolder.indexRetweetedIsGif.setVisibility(View.VISIBLE);
 							}else{
 								itemHolder.indexRetweetedIsGif.setVisibility(View.GONE);
 							}
 						}else {
 							itemHolder.indexRetweetedImage.setVisibility(View.GONE);
-							if(whetherRetweetedWeiboPictureFlag.length() > 0){
+							if(retweetedPictureUrl.length() > 0){
 								itemHolder.indexItemWhetherImageIcon.setVisibility(View.VISIBLE);
 							}else{
 								itemHolder.indexItemWhetherImageIcon.setVisibility(View.GONE);

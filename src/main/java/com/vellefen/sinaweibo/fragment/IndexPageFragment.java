@@ -1077,8 +1077,8 @@ public class IndexPageFragment extends BaseFragment {
      */
     private class WeiboIndexAdapter extends BaseAdapter {
     	private StatusItemViewHolder itemHolder = null;
-    	private String whetherWeiboPictureFlag = null;
-    	private String whetherRetweetedWeiboPictureFlag = null;
+    	private String pictureUrl = null;
+    	private String retweetedPictureUrl = null;
     	private TextViewClickableSpan.TextViewSpanClickListener mSpanClickListener = new TextViewClickableSpan.TextViewSpanClickListener() {
 			@Override
 			public void onSpanClick(int position) {
@@ -1286,14 +1286,14 @@ public class IndexPageFragment extends BaseFragment {
                 
 				// The picture filter (feature 2) loads the URL given by netType for the thumbnail
 				// and draws it at 240x180 dip instead of 120x60.
-				whetherWeiboPictureFlag = (feature == 2) ? 
+				pictureUrl = (feature == 2) ? 
 														netType.getTimelinePictureUrl(status.getThumbnail_pic()) :
 														status.getThumbnail_pic();
 
                 if (Utils.getTimelineImageShow(mainActivity)) {
  					itemHolder.indexItemWhetherImageIcon.setVisibility(View.GONE);
-                    if (whetherWeiboPictureFlag.length() > 0){
-						itemHolder.indexItemImage.setTag(whetherWeiboPictureFlag);
+                    if (pictureUrl.length() > 0){
+						itemHolder.indexItemImage.setTag(pictureUrl);
 						itemHolder.indexItemImage.setEnabled(false);
 						itemHolder.indexItemImage.setVisibility(View.VISIBLE);
 						itemHolder.indexItemImageMask.setVisibility(View.VISIBLE);
@@ -1309,13 +1309,13 @@ public class IndexPageFragment extends BaseFragment {
 						params.width = scaledWidth;
 						params.height = scaledHeight;
 						itemHolder.indexItemImage.setLayoutParams(params);
-						imageLoader.displayImage(whetherWeiboPictureFlag, itemHolder.indexItemImage, ImageLoader.TYPE_TIMELINE_PICTURE ,theme,scaledWidth,scaledHeight);
+						imageLoader.displayImage(pictureUrl, itemHolder.indexItemImage, ImageLoader.TYPE_TIMELINE_PICTURE ,theme,scaledWidth,scaledHeight);
 					} else {
 						itemHolder.indexItemImageMask.setVisibility(View.GONE);
 						itemHolder.indexItemImage.setVisibility(View.GONE);
 					}
                     // The GIF label is chosen only by the ".gif" ending of the URL.
-                    if(whetherWeiboPictureFlag.endsWith(".gif")){
+                    if(pictureUrl.endsWith(".gif")){
     					itemHolder.indexItemIsGif.setVisibility(View.VISIBLE);
                     }else{
     					itemHolder.indexItemIsGif.setVisibility(View.GONE);
@@ -1324,7 +1324,7 @@ public class IndexPageFragment extends BaseFragment {
 					itemHolder.indexItemImageMask.setVisibility(View.GONE);
 					itemHolder.indexItemImage.setVisibility(View.GONE);
                     itemHolder.indexItemIsGif.setVisibility(View.GONE);
-					if (whetherWeiboPictureFlag.length() > 0) {
+					if (pictureUrl.length() > 0) {
 						itemHolder.indexItemWhetherImageIcon.setVisibility(View.VISIBLE);
 					} else {
 						itemHolder.indexItemWhetherImageIcon.setVisibility(View.GONE);
@@ -1376,14 +1376,14 @@ public class IndexPageFragment extends BaseFragment {
 						itemHolder.indexRetweetedCommentAndReweiboNum.setVisibility(View.GONE);
 					}
 					
-					whetherRetweetedWeiboPictureFlag = (feature == 2) ? netType.getTimelinePictureUrl(retweetedStatus.getThumbnail_pic()) : retweetedStatus.getThumbnail_pic();
+					retweetedPictureUrl = (feature == 2) ? netType.getTimelinePictureUrl(retweetedStatus.getThumbnail_pic()) : retweetedStatus.getThumbnail_pic();
 
 					// When inline images are off, the shared picture icon also reflects whether
 					// the retweeted status has an image.
 					if (Utils.getTimelineImageShow(mainActivity)) {
 						itemHolder.indexItemWhetherImageIcon.setVisibility(View.GONE);
-						if (whetherRetweetedWeiboPictureFlag.length() > 0) {
-							itemHolder.indexRetweetedImage.setTag(whetherRetweetedWeiboPictureFlag);
+						if (retweetedPictureUrl.length() > 0) {
+							itemHolder.indexRetweetedImage.setTag(retweetedPictureUrl);
 							itemHolder.indexRetweetedImage.setVisibility(View.VISIBLE);
 							itemHolder.indexRetweetedImageMask.setVisibility(View.VISIBLE);
 							int scaledWidth = 0,scaledHeight = 0;
@@ -1398,13 +1398,13 @@ public class IndexPageFragment extends BaseFragment {
 							params.width = scaledWidth;
 							params.height = scaledHeight;
 							itemHolder.indexRetweetedImage.setLayoutParams(params);
-							imageLoader.displayImage(whetherRetweetedWeiboPictureFlag, itemHolder.indexRetweetedImage, ImageLoader.TYPE_TIMELINE_PICTURE,theme,scaledWidth,scaledHeight);
+							imageLoader.displayImage(retweetedPictureUrl, itemHolder.indexRetweetedImage, ImageLoader.TYPE_TIMELINE_PICTURE,theme,scaledWidth,scaledHeight);
 						} else {
 							itemHolder.indexRetweetedImage.setVisibility(View.GONE);
 							itemHolder.indexRetweetedImageMask.setVisibility(View.GONE);
 						}
 						
-						if (whetherRetweetedWeiboPictureFlag.endsWith(".gif")) {
+						if (retweetedPictureUrl.endsWith(".gif")) {
 							itemHolder.indexRetweetedIsGif.setVisibility(View.VISIBLE);
 						} else {
 							itemHolder.indexRetweetedIsGif.setVisibility(View.GONE);
@@ -1412,7 +1412,7 @@ public class IndexPageFragment extends BaseFragment {
 					} else {
 						itemHolder.indexRetweetedImageMask.setVisibility(View.GONE);
 						itemHolder.indexRetweetedImage.setVisibility(View.GONE);
-						if (whetherRetweetedWeiboPictureFlag.length() > 0) {
+						if (retweetedPictureUrl.length() > 0) {
 							itemHolder.indexItemWhetherImageIcon.setVisibility(View.VISIBLE);
 						} else {
 							itemHolder.indexItemWhetherImageIcon.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class MusicUIPushLayout implements OnPreparedListener {
 	public void initParams() {
 
 		this.destroyVideo();
-		holder.videoView.setFlag(false);
+		holder.videoView.setForceSize(false);
 		this.mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnPreparedListener(this);
 		try {

@@ -167,7 +167,7 @@ public class VideoUIPushLayout {
 			holder.playingCloseImage.setVisibility(View.GONE);
 			normalParams.setMargins(0, 0, 0, 0);
 			holder.videoViewLayout.setLayoutParams(normalParams);
-			holder.videoView.setFlag(false);
+			holder.videoView.setForceSize(false);
 			holder.fillText
 					.setBackgroundResource(R.drawable.video_fullscreen);
 			holder.videoShadow.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class VideoUIPushLayout {
 		case VideoUIPushLayout.VIDEO_START:
 			((Activity) mContext)
 					.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-			holder.videoView.setFlag(false);
+			holder.videoView.setForceSize(false);
 			normalParams.setMargins(0, 0, 0, 0);
 			holder.videoViewLayout.setLayoutParams(normalParams);
 			holder.playingCloseImage.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class VideoUIPushLayout {
 		case VideoUIPushLayout.VIDEO_PAUSE:
 			normalParams.setMargins(0, 0, 0, 0);
 			holder.videoViewLayout.setLayoutParams(normalParams);
-			holder.videoView.setFlag(false);
+			holder.videoView.setForceSize(false);
 			holder.playingCloseImage.setVisibility(View.GONE);
 			holder.videoShadow.setVisibility(View.GONE);
 			holder.controlLinearLayout1.setVisibility(View.GONE);

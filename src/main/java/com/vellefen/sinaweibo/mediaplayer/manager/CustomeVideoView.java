@@ -7,31 +7,31 @@ import android.widget.VideoView;
 
 public class CustomeVideoView extends VideoView{
 	/**
-	 * Forced size is used only while flag is true; otherwise the view fills what the parent's spec
-	 * allows.
+	 * Forced size is used only while forceSize is true; otherwise the view fills what the
+	 * parent's spec allows.
 	 */
 	private int mForceHeight = 0;
     private int mForceWidth = 0;
-    private boolean flag = false;
+    private boolean forceSize = false;
     public CustomeVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
     public void setDimensions(int w, int h) {
-    	flag = true;
+    	forceSize = true;
     	mForceHeight = h;
         mForceWidth = w;
     }
-	public boolean isFlag() {
-		return flag;
+	public boolean isForceSize() {
+		return forceSize;
 	}
-	public void setFlag(boolean flag) {
-		this.flag = flag;
+	public void setForceSize(boolean forceSize) {
+		this.forceSize = forceSize;
 	}
 	
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		Log.d("VELLEFEN", "onMeasure,flag :"+flag);
+		Log.d("VELLEFEN", "onMeasure,flag :"+forceSize);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (!flag) {
+		if (!forceSize) {
 			// A minimum of 0 means an UNSPECIFIED spec measures as 0.
 			mForceWidth = getDefaultSize(0, widthMeasureSpec);
 			mForceHeight = getDefaultSize(0, heightMeasureSpec);

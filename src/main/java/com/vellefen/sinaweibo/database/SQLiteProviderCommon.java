@@ -519,8 +519,8 @@ public class SQLiteProviderCommon {
 		return flag;
 	}
 
-	public boolean updateThemeById(String userId, ContentValues cv) {
-		dbTemplate.updateById("t_theme", String.valueOf(userId), cv);
+	public boolean updateThemeById(String themeId, ContentValues cv) {
+		dbTemplate.updateById("t_theme", String.valueOf(themeId), cv);
 		return this.dbTemplate.closeDB();
 	}
 

@@ -209,7 +209,7 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
 		mSearchModule = new SearchModule(activity);
 		imageLoader = ImageLoader.getInstance();
 		// Loads history only for the signed-in user id.
-		searchWeiboHistories = SQLiteProviderCommon.providerFactory(this).getHSearchWeiboHistories(String.valueOf(Utils.getUserId(this)));
+		searchWeiboHistories = SQLiteProviderCommon.providerFactory(this).getSearchWeiboHistories(String.valueOf(Utils.getUserId(this)));
 		recentSearchAdapter = new RecentSearchAdapter(this);
 		listView.setAdapter(recentSearchAdapter);
 		searchUserAdapter = new SearchUserAdapter(this);
@@ -461,7 +461,7 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
 		            swh.keywords = keywords;
 		            swh.lastModified = System.currentTimeMillis();
 		            SQLiteProviderCommon.providerFactory(activity).addSearchHistoryEntity(swh);
-		            searchWeiboHistories = SQLiteProviderCommon.providerFactory(activity).getHSearchWeiboHistories(String.valueOf(swh.uid));
+		            searchWeiboHistories = SQLiteProviderCommon.providerFactory(activity).getSearchWeiboHistories(String.valueOf(swh.uid));
 				}
 			}).start();
 	}

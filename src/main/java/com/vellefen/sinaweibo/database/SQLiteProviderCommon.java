@@ -47,7 +47,7 @@ public class SQLiteProviderCommon {
 	}
 
 	// 查询用户的搜索记录
-	public List<SearchWeiboHistory> getHSearchWeiboHistories(String my_uid) {
+	public List<SearchWeiboHistory> getSearchWeiboHistories(String my_uid) {
 		List<SearchWeiboHistory> searchHistoryList = this.dbTemplate
 				.queryForList(
 						new SearchWeiboHistory.Table.SearchWeiboHistoryRowMapper(),

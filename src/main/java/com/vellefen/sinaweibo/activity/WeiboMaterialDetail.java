@@ -594,29 +594,29 @@ public class WeiboMaterialDetail extends BaseActivity {
 		protected Boolean doInBackground(Void... params) {
 			UserModule um = UserModule.getInstance(mContext);
 			HashMap<String, String> paraMap = new HashMap<String, String>();
-			String editTExt = mNicknameInfo.getText().toString();
+			String value = mNicknameInfo.getText().toString();
 			// Empty fields are left out of the request instead of being sent as empty strings;
 			// gender is always filled, so it is always sent.
-			if (!TextUtils.isEmpty(editTExt)) {
-				paraMap.put("screen_name", editTExt);
+			if (!TextUtils.isEmpty(value)) {
+				paraMap.put("screen_name", value);
 			}
 
 			if (mGenderSpinner.getSelectedItemPosition() == 0) {
-				editTExt = "F";
+				value = "F";
 			} else {
-				editTExt = "M";
+				value = "M";
 			}
-			if (!TextUtils.isEmpty(editTExt)) {
-				paraMap.put("gender", editTExt);
+			if (!TextUtils.isEmpty(value)) {
+				paraMap.put("gender", value);
 			}
 
-			editTExt = mBlogAddrEdit.getText().toString();
-			if (!TextUtils.isEmpty(editTExt)) {
-				paraMap.put("url", editTExt);
+			value = mBlogAddrEdit.getText().toString();
+			if (!TextUtils.isEmpty(value)) {
+				paraMap.put("url", value);
 			}
-			editTExt = mIntroduceEdit.getText().toString();
-			if (!TextUtils.isEmpty(editTExt)) {
-				paraMap.put("description", editTExt);
+			value = mIntroduceEdit.getText().toString();
+			if (!TextUtils.isEmpty(value)) {
+				paraMap.put("description", value);
 			}
 			return um.updateBasicAccountInfo(paraMap);
 

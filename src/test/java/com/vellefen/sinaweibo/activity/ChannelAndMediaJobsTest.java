@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 27, 29 and 30: channels, links in statuses, inline music and video (job 28: PictureJobTest). */
+/** Channels, links in statuses, inline music and video (pictures: PictureJobTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChannelAndMediaJobsTest extends PeopleTestBase {

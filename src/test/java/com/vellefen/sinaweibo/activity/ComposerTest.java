@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 6, 7, 9 and 10: writing new statuses in the composer, with pictures, places and mentions. */
+/** Writing new statuses in the composer, with pictures, places and mentions. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposerTest extends StatusTestBase {
 

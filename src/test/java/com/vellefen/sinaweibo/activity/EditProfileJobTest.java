@@ -19,11 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21 (issue 7), run from the start as alice. */
+/** Run from the start as alice. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileJobTest extends PeopleTestBase {
 
-	/** Job 21: edit my nickname and description, then change my avatar from the gallery. */
+	/** Edit my nickname and description, then change my avatar from the gallery. */
 	@Test
 	public void editMyProfileAndAvatar() throws Exception {
 		app.click(R.id.tab_material_layout);

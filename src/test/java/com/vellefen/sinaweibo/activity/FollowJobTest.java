@@ -15,11 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23 (issue 7), run from the start as alice: follow, groups, remark, unfollow, blacklist. */
+/** Run from the start as alice: follow, groups, remark, unfollow, blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowJobTest extends PeopleTestBase {
 
-	/** Job 23: follow dave into two groups, give him a remark (not an empty one), unfollow him; blacklist bob. */
+	/** Follow dave into two groups, give him a remark (not an empty one), unfollow him; blacklist bob. */
 	@Test
 	public void followRemarkUnfollowAndBlacklist() throws Exception {
 		app.click(R.id.tab_material_layout);

@@ -20,11 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24 (issue 7), run from the start as alice: friends, followers and favourites lists. */
+/** Run from the start as alice: friends, followers and favourites lists. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsFollowersJobTest extends PeopleTestBase {
 
-	/** Job 24: my friends, followers (their news count is reset) and favourites, and carol's followers. */
+	/** My friends, followers (their news count is reset) and favourites, and carol's followers. */
 	@Test
 	public void friendsAndFollowers() throws Exception {
 		// dave follows alice anew, which counts as news for her.

@@ -17,11 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25 (issue 7), run from the start as alice: manage friend groups. */
+/** Run from the start as alice: manage friend groups. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingsJobTest extends PeopleTestBase {
 
-	/** Job 25: an empty group name is refused; add two groups, delete one. */
+	/** An empty group name is refused; add two groups, delete one. */
 	@Test
 	public void manageFriendGroups() throws Exception {
 		app.click(R.id.tab_material_layout);

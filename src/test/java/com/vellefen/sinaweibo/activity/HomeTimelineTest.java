@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the home timeline with refresh, more, the type filter and the group list of the title popup. */
+/** The home timeline with refresh, more, the type filter and the group list of the title popup. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTimelineTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: log in on the login screen. */
+/** Log in on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

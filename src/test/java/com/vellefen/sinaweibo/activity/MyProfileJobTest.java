@@ -12,11 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20 (issue 7), run from the start as alice. */
+/** Run from the start as alice. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileJobTest extends PeopleTestBase {
 
-	/** Job 20: my profile with my statuses, the list of my statuses and my trends. */
+	/** My profile with my statuses, the list of my statuses and my trends. */
 	@Test
 	public void myProfileStatusesAndTrends() throws Exception {
 		app.click(R.id.tab_material_layout);

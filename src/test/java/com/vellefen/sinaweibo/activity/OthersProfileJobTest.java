@@ -16,11 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22 (issue 7), run from the start as alice: another user's profile and timeline. */
+/** Run from the start as alice: another user's profile and timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class OthersProfileJobTest extends PeopleTestBase {
 
-	/** Job 22: carol's profile and statuses from an @carol link, then a post that mentions her. */
+	/** Carol's profile and statuses from an @carol link, then a post that mentions her. */
 	@Test
 	public void othersProfileFromMention() throws Exception {
 		app.waitForText("@carol 那本书看完了吗");

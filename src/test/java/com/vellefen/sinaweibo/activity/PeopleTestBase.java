@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Rule;
 
 /**
- * Shared steps of the tests that begin with alice logged in from the start (the people jobs 19-26, channels and media).
+ * Shared steps of the tests that begin with alice logged in from the start (the people tests, channels and media).
  */
 public abstract class PeopleTestBase {
 

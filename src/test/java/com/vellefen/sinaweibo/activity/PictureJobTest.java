@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 28 (its own JVM: the GIF that bob posts would stay in the app's statuses for the next test). */
+/** Pictures (its own JVM: the GIF that bob posts would stay in the app's statuses for the next test). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureJobTest {

@@ -12,11 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19 (issue 7), run from the start as alice. */
+/** Run from the start as alice. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest extends PeopleTestBase {
 
-	/** Job 19: search statuses and users from More, with the history; favourite a found status. */
+	/** Search statuses and users from More, with the history; favourite a found status. */
 	@Test
 	public void searchStatusesAndUsers() throws Exception {
 		app.click(R.id.tab_more_layout);

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 40: text shared from another app lands in the composer, also before anyone has logged in. */
+/** Text shared from another app lands in the composer, also before anyone has logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareIntoComposerTest extends StatusTestBase {
 

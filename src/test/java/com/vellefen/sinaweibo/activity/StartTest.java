@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher opens the login screen without a stored account, the main screen with one. */
+/** The launcher opens the login screen without a stored account, the main screen with one. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

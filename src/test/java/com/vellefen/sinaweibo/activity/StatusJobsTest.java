@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5 and 11 to 15: a status with its comments and reposts, and what one does with them. */
+/** A status with its comments and reposts, and what one does with them. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusJobsTest extends StatusTestBase {
 

@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.robolectric.annotation.Config;
 
 /**
- * Helpers for the status jobs: the screens that a tap or a long press opens, with the caller paused meanwhile, and a
+ * Helpers for the status tests: the screens that a tap or a long press opens, with the caller paused meanwhile, and a
  * look at the replacement server. A tall screen keeps whole lists in view.
  */
 @Config(qualifiers = "w360dp-h1600dp")

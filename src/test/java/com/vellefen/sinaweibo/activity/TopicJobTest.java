@@ -14,11 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26 (issue 7), run from the start as alice: a topic timeline. */
+/** Run from the start as alice: a topic timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicJobTest extends PeopleTestBase {
 
-	/** Job 26: the #咖啡# timeline from a link in the home timeline, refreshed after a new post. */
+	/** The #咖啡# timeline from a link in the home timeline, refreshed after a new post. */
 	@Test
 	public void topicTimelineFromLink() throws Exception {
 		app.waitForText("在咖啡馆等");

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3 from the More page: add, switch and remove accounts, and log out of the current one. */
+/** From the More page: add, switch and remove accounts, and log out of the current one. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends MoreJobs {
 

@@ -29,11 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 31 and 32 from the More page: drafts, and the queue of posts that failed to send. */
+/** From the More page: drafts, and the queue of posts that failed to send. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftAndQueueJobsTest extends MoreJobs {
 
-	/** Job 31: back in the composer saves drafts; the draft box opens one to publish and deletes another. */
+	/** Back in the composer saves drafts; the draft box opens one to publish and deletes another. */
 	@Test
 	public void drafts() throws Exception {
 		Activity main = app.loginAlice();
@@ -92,7 +92,7 @@ public class DraftAndQueueJobsTest extends MoreJobs {
 		assertEquals(0, SQLiteProviderCommon.providerFactory(app.current).getCountOfDraft("1001"));
 	}
 
-	/** Job 32: a comment and posts that fail while the server is down are queued; the queue resends, edits and drops them. */
+	/** A comment and posts that fail while the server is down are queued; the queue resends, edits and drops them. */
 	@Test
 	public void sendQueue() throws Exception {
 		Activity main = app.loginAlice();

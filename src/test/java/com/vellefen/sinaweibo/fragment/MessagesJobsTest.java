@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 16-18 and 39: the messages page of the main screen, from the start. Other accounts act on the replacement
+ * The messages page of the main screen, from the start. Other accounts act on the replacement
  * server over HTTP; the results are read on the screen and on the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class MessagesJobsTest {
 	public final AppDriver app = new AppDriver();
 	private Activity main;
 
-	/** Job 16: the @me page lists the mentions, filters them by author and type, shows @me comments, resets the counts. */
+	/** The @me page lists the mentions, filters them by author and type, shows @me comments, resets the counts. */
 	@Test
 	public void readMentions() throws Exception {
 		post(BOB, "/2/statuses/update.json", "status=" + enc("@alice 第一条"));
@@ -92,7 +92,7 @@ public class MessagesJobsTest {
 		assertTrue(get(ALICE, "/2/remind/unread_count.json").contains("\"mention_cmt\":0"));
 	}
 
-	/** Job 17: the comments page lists comments received (all, followed, strangers) and sent, and resets the count. */
+	/** The comments page lists comments received (all, followed, strangers) and sent, and resets the count. */
 	@Test
 	public void readComments() throws Exception {
 		post(BOB, "/2/comments/create.json", "id=5007&comment=" + enc("好书推荐"));
@@ -128,7 +128,7 @@ public class MessagesJobsTest {
 		app.waitFor(() -> app.texts().containsAll(Arrays.asList("欢迎常来", "@carol 是哪本书？")));
 	}
 
-	/** Job 17: a pull on the sent-by-me comments, with a comment received meanwhile, shows the received comments. */
+	/** A pull on the sent-by-me comments, with a comment received meanwhile, shows the received comments. */
 	@Test
 	public void pullShowsNewReceivedCommentsAfterSentByMe() throws Exception {
 		main = app.loginAlice();
@@ -148,7 +148,7 @@ public class MessagesJobsTest {
 		service.destroy();
 	}
 
-	/** Job 18: conversations, one conversation (send, delete one, delete all) and a new message to a picked user. */
+	/** Conversations, one conversation (send, delete one, delete all) and a new message to a picked user. */
 	@Test
 	public void directMessages() throws Exception {
 		post(BOB, "/2/direct_messages/new.json", "uid=1001&text=" + enc("周末去爬山吗"));
@@ -257,7 +257,7 @@ public class MessagesJobsTest {
 		return texts;
 	}
 
-	/** Job 39: the poller counts the news, posts notifications and badges; the messages page shows and clears them. */
+	/** The poller counts the news, posts notifications and badges; the messages page shows and clears them. */
 	@Test
 	public void unreadCounts() throws Exception {
 		main = app.loginAlice();

@@ -8,7 +8,7 @@ import com.vellefen.sinaweibo.R;
 
 import org.junit.Rule;
 
-/** What the tests of the More page's jobs share: the driver and the page's rows. */
+/** What the tests of the More page share: the driver and the page's rows. */
 public abstract class MoreJobs {
 
 	@Rule

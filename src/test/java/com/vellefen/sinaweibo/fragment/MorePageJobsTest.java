@@ -39,11 +39,11 @@ import org.robolectric.shadows.ShadowApplication;
 
 import server.WeiboServer;
 
-/** Jobs 34-37 and 41 from the More page: settings, feedback, the update prompt, first-use help, About and exit. */
+/** From the More page: settings, feedback, the update prompt, first-use help, About and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MorePageJobsTest extends MoreJobs {
 
-	/** Job 34: the settings screen sets the timeline count and font size, and clears the 3 MB picture cache. */
+	/** The settings screen sets the timeline count and font size, and clears the 3 MB picture cache. */
 	@Test
 	public void settings() throws Exception {
 		new File(Constant.IMAGECACHE_PATH).mkdirs();
@@ -69,7 +69,7 @@ public class MorePageJobsTest extends MoreJobs {
 		assertEquals(0, new File(Constant.IMAGECACHE_PATH).list().length);
 	}
 
-	/** Job 35: feedback (composer type 9) goes to the feedback host; empty feedback is refused. */
+	/** Feedback (composer type 9) goes to the feedback host; empty feedback is refused. */
 	@Test
 	public void feedback() throws Exception {
 		app.loginAlice();
@@ -90,7 +90,7 @@ public class MorePageJobsTest extends MoreJobs {
 		assertEquals("Vellefen.android @alice Feedback:希望能加夜间模式 | (Model:robolectric | Release:Android 15)", sent.get("desc"));
 	}
 
-	/** Job 36: the start fetches the vendor settings (once a day); the More page then offers the update. */
+	/** The start fetches the vendor settings (once a day); the More page then offers the update. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void updatePrompt() throws Exception {
@@ -127,7 +127,7 @@ public class MorePageJobsTest extends MoreJobs {
 		assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("app_version_info", Context.MODE_PRIVATE).getInt("vellefen_update", 1));
 	}
 
-	/** Job 37: the first main screen opens the help; its last page posts the app's recommendation unless unticked. */
+	/** The first main screen opens the help; its last page posts the app's recommendation unless unticked. */
 	@Test
 	public void firstUseHelp() throws Exception {
 		Activity main = app.login("alice@example.com", "alice123", true);
@@ -150,7 +150,7 @@ public class MorePageJobsTest extends MoreJobs {
 		assertEquals("I am using Vellefen, a new client for the microblog.", post.getString("text"));
 	}
 
-	/** Job 41: About shows the version and leads to the home page and a recommendation; exit asks first. */
+	/** About shows the version and leads to the home page and a recommendation; exit asks first. */
 	@Test
 	public void aboutAndExit() throws Exception {
 		Activity main = app.loginAlice();

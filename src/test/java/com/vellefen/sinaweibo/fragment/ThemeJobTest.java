@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Job 33 from the More page: the theme list from the skin host, download, install, apply and uninstall a skin, the
+ * From the More page: the theme list from the skin host, download, install, apply and uninstall a skin, the
  * built-in theme, the recommendation post. The system installer is Robolectric's package manager, so the test plays
  * it: it registers (or removes) the skin's package when the app hands over the downloaded file.
  */

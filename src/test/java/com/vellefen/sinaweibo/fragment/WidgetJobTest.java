@@ -27,7 +27,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 38: the home-screen widget shows the friends timeline one status at a time; a tap opens the status. */
+/** The home-screen widget shows the friends timeline one status at a time; a tap opens the status. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetJobTest.ShadowWidgetManager.class)
 public class WidgetJobTest extends MoreJobs {

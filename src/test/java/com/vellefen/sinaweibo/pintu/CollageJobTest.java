@@ -36,7 +36,7 @@ import java.net.URL;
 import java.util.Arrays;
 
 /**
- * Job 8: pictures from the media store made into a template collage, a long strip and a free collage,
+ * Pictures from the media store made into a template collage, a long strip and a free collage,
  * each saved and posted to the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,9 +22,9 @@ import com.vellefen.sinaweibo.manager.FileCache;
 import com.vellefen.sinaweibo.utils.Constant;
 import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.view.imageviewscroll.view.ImageViewTouch;
+import com.vellefen.sinaweibo.view.StreamTool;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -100,15 +100,6 @@ public class ShowOriginalPictureActivity extends Activity {
 		}
 	}
 
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (Exception e) {
-			}
-		}
-	}
-
 	
 
 	/**
@@ -166,8 +157,8 @@ public class ShowOriginalPictureActivity extends Activity {
 					reciverMediaPlayer(Constant.IMAGE_PATH+fileName);
 					Toast.makeText(ShowOriginalPictureActivity.this, "保存在Weico/image", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
-					closeQuietly(inputStream);
-					closeQuietly(outputStream);
+					StreamTool.closeQuietly(inputStream);
+					StreamTool.closeQuietly(outputStream);
 					toFile.delete();
 					Toast.makeText(ShowOriginalPictureActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 				}
@@ -406,8 +397,8 @@ public class ShowOriginalPictureActivity extends Activity {
 						return "";
 					}
 				} catch (Exception ex) {
-					closeQuietly(inputStream);
-					closeQuietly(outputStream);
+					StreamTool.closeQuietly(inputStream);
+					StreamTool.closeQuietly(outputStream);
 					downloadFail = true;
 					ex.printStackTrace();
 					return "";

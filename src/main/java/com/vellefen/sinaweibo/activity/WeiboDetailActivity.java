@@ -68,10 +68,10 @@ import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.CustomListView;
 import com.vellefen.sinaweibo.view.NewBlogRelativelayout;
+import com.vellefen.sinaweibo.view.StreamTool;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -947,19 +947,9 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(reader);
+			StreamTool.closeQuietly(reader);
 		}
 
-	}
-
-	private void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private void setSendViewHeight() {
@@ -1564,8 +1554,8 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 					// is then given a null bitmap.
 					return "";
 				} finally {
-					closeQuietly(os);
-					closeQuietly(is);
+					StreamTool.closeQuietly(os);
+					StreamTool.closeQuietly(is);
 				}
 
 				return tempSDFile + tempFilePathInSD;

@@ -32,7 +32,6 @@ import com.vellefen.sinaweibo.view.StreamTool;
 import com.vellefen.sinaweibo.view.imageviewscroll.view.ImageViewTouch;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -316,16 +315,6 @@ public class WeiboShowImageViewActivity extends Activity implements View.OnClick
 		return myFile;
 	}
 
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable == null)
-			return;
-		try {
-			closeable.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
 	// 重写返回键和Home键
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back or Home during a running download cancels it and deletes the partial file. The
@@ -411,8 +400,8 @@ public class WeiboShowImageViewActivity extends Activity implements View.OnClick
 					inputStream.close();
 					outputStream.close();
 				} finally {
-					closeQuietly(inputStream);
-					closeQuietly(outputStream);
+					StreamTool.closeQuietly(inputStream);
+					StreamTool.closeQuietly(outputStream);
 				}
 				reciverMediaPlayer(Constant.IMAGE_PATH + fileName);
 				
@@ -731,8 +720,8 @@ public class WeiboShowImageViewActivity extends Activity implements View.OnClick
 				downloadFail = true;
 				e.printStackTrace();
 			} finally {
-				closeQuietly(outputStream);
-				closeQuietly(inputStream);
+				StreamTool.closeQuietly(outputStream);
+				StreamTool.closeQuietly(inputStream);
 				if (conn != null)
 					conn.disconnect();
 			}
@@ -868,8 +857,8 @@ public class WeiboShowImageViewActivity extends Activity implements View.OnClick
 				e.printStackTrace();
 				return "";
 			} finally {
-				closeQuietly(outputStream);
-				closeQuietly(inputStream);
+				StreamTool.closeQuietly(outputStream);
+				StreamTool.closeQuietly(inputStream);
 				if (conn != null)
 					conn.disconnect();
 			}

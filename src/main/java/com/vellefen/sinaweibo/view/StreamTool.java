@@ -1,11 +1,12 @@
 package com.vellefen.sinaweibo.view;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads a whole stream into memory.
+ * Reads a whole stream into memory, and closes streams whatever state they are in.
  */
 public class StreamTool {
 
@@ -20,5 +21,18 @@ public class StreamTool {
 			outStream.write(buffer, 0, len);
 		}
 		return outStream.toByteArray();
+	}
+
+	/**
+	 * Closes a stream that may be null, printing rather than throwing a failure to close.
+	 */
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -50,7 +50,6 @@ public class GroupSettingsActivity extends BaseActivity {
     private Groups mGroups;
     private LinearLayout mAddGroupLayout;
     final int REQUEST_NEW_GROUP = 1;
-    private Constant.LoadType mLoadType;
     private GroupSettingsActivity mContext;
     private ImageView mCornerTop, mCornerBottom;
     private View mGrouSettingLayout, mTitleBarLayout;

@@ -55,6 +55,7 @@ import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.DirectMessageDetailFrameLayout;
 import com.vellefen.sinaweibo.view.DirectMessageDetailListView;
+import com.vellefen.sinaweibo.view.StreamTool;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -1035,13 +1036,7 @@ public class WeiboDirectMessageDetial extends BaseActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamTool.closeQuietly(reader);
 		}
 
 	}

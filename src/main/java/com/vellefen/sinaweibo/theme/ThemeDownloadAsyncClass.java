@@ -13,6 +13,7 @@ import com.vellefen.sinaweibo.activity.WeiboThemeActivity;
 import com.vellefen.sinaweibo.database.SQLiteProviderCommon;
 import com.vellefen.sinaweibo.domain.ThemeEntity;
 import com.vellefen.sinaweibo.utils.Utils;
+import com.vellefen.sinaweibo.view.StreamTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -259,13 +260,7 @@ public class ThemeDownloadAsyncClass extends AsyncTask<Void, Integer, Void> {
 					+ mContext.getString(R.string.download_failed);
 			return false;
 		} finally {
-			if (fileOutputStream != null) {
-				try {
-					fileOutputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamTool.closeQuietly(fileOutputStream);
 			client.getConnectionManager().shutdown();
 		}
 	}

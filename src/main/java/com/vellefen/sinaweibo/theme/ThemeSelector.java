@@ -10,6 +10,7 @@ import com.vellefen.sinaweibo.R;
 import com.vellefen.sinaweibo.domain.ThemeEntities;
 import com.vellefen.sinaweibo.net.Utility;
 import com.vellefen.sinaweibo.utils.Utils;
+import com.vellefen.sinaweibo.view.StreamTool;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -111,20 +112,8 @@ public class ThemeSelector {
 			e.printStackTrace();
 			localPicturePath = "";
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (fileOutputStream != null) {
-				try {
-					fileOutputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamTool.closeQuietly(is);
+			StreamTool.closeQuietly(fileOutputStream);
 		}
 		return localPicturePath;
 	}

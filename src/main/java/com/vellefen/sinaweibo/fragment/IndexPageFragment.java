@@ -297,12 +297,9 @@ public class IndexPageFragment extends BaseFragment {
 				// ListView positions include header rows, so position 0 is never a status. When
 				// is_ad_show is set, the ad header adds a second offset. For example, with the ad
 				// shown, the first status sits at list position 2 and maps to index 0.
-				if ((position > (is_ad_show ? 1 : 0)) && (position <= mIndexList.size() + (is_ad_show ? 1 : 0))) {
-					if(is_ad_show){
-						longClickAction(position-2);
-					}else{
-						longClickAction(position-1);
-					}
+				int offset = is_ad_show ? 2 : 1;
+				if (position >= offset && position - offset < mIndexList.size()) {
+					longClickAction(position - offset);
 				}
 				return true;
 			}

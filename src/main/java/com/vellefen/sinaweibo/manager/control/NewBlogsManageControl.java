@@ -18,7 +18,6 @@ public class NewBlogsManageControl implements IManageControl {
 
 	private HashMap<String, String> mNewBlogsMap;
 
-	private String type;
 
 	private static final int FALSE = 10000;
 
@@ -41,11 +40,9 @@ public class NewBlogsManageControl implements IManageControl {
 	@Override
 	public void executeMethod(Object... args) {
 		mNewBlogsMap = (HashMap<String, String>) args[0];
-		// A missing "type" becomes the string "null", which makes Integer.valueOf in
-		// publishNewBolg throw on the worker thread.
-		type = String.valueOf(mNewBlogsMap.get("type"));
-		// "type" is removed from the caller's map so that only publish parameters reach
-		// publishStatus.
+		// The task gets its own copy of the map, "type" included. "type" is removed from the
+		// caller's map, and from the copy in publishNewBolg, so that only publish parameters
+		// reach publishStatus.
 		HashMap<String, String> taskMap = new HashMap<String, String>(mNewBlogsMap);
 		mNewBlogsMap.remove("type");
 		AsyncClass asyncClass = new AsyncClass();
@@ -73,7 +70,8 @@ public class NewBlogsManageControl implements IManageControl {
 	private Integer publishNewBolg(HashMap<String, String> map) {
 		StatusesModule statusesModule = StatusesModule.getInstance(baseActivity);
 		// Only NEW_BLOG sends a request. The other known types return their own code, and unknown
-		// types return FALSE.
+		// types return FALSE. A missing "type" becomes the string "null", which makes
+		// Integer.valueOf throw on the worker thread.
 		String taskType = String.valueOf(map.remove("type"));
 		switch (Integer.valueOf(taskType)) {
 		case NEW_BLOG:

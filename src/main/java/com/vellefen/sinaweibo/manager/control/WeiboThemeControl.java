@@ -109,33 +109,31 @@ public class WeiboThemeControl implements IManageControl {
 			if (subFiles == null) {
 				subFiles = new File[0];
 			}
-			if (subFiles != null) {
-				// Status precedence is in use, then installed, then downloaded; the first match
-				// wins.
-				for (ThemeEntity te : listTheme) {
-					ThemeEntity themeEntity = SQLiteProviderCommon.providerFactory(baseActivity).findThemeById(String.valueOf(te.getSkin_id()));
-					// needUpdate is only set when a local record exists and the incoming version
-					// is strictly higher.
-					if (themeEntity != null) {
-						if (te.getSkin_version() > themeEntity.getSkin_version()) {
-							te.setNeedUpdate(1);
-						} 
-					}
-					// 3: theme currently in use
-					if (Utils.getThemeId(baseActivity) == te.getSkin_id()) {
-						te.setSkinStatus(3);
-						continue;
-					}
-					// 2: installed (or the built-in default theme)
-					if (mThemeSelector.getInstallStatus(te.getPackage_name()) || te.getSkin_id() == 1) {
-						te.setSkinStatus(2);continue;
-					}
-					// 1: apk downloaded, 0: not downloaded
-					if (themeApkExist(te, subFiles)) {
-						te.setSkinStatus(1);
-					} else {
-						te.setSkinStatus(0);
-					}
+			// Status precedence is in use, then installed, then downloaded; the first match
+			// wins.
+			for (ThemeEntity te : listTheme) {
+				ThemeEntity themeEntity = SQLiteProviderCommon.providerFactory(baseActivity).findThemeById(String.valueOf(te.getSkin_id()));
+				// needUpdate is only set when a local record exists and the incoming version
+				// is strictly higher.
+				if (themeEntity != null) {
+					if (te.getSkin_version() > themeEntity.getSkin_version()) {
+						te.setNeedUpdate(1);
+					} 
+				}
+				// 3: theme currently in use
+				if (Utils.getThemeId(baseActivity) == te.getSkin_id()) {
+					te.setSkinStatus(3);
+					continue;
+				}
+				// 2: installed (or the built-in default theme)
+				if (mThemeSelector.getInstallStatus(te.getPackage_name()) || te.getSkin_id() == 1) {
+					te.setSkinStatus(2);continue;
+				}
+				// 1: apk downloaded, 0: not downloaded
+				if (themeApkExist(te, subFiles)) {
+					te.setSkinStatus(1);
+				} else {
+					te.setSkinStatus(0);
 				}
 			}
 			SQLiteProviderCommon.providerFactory(baseActivity).addThemeEntityList(listTheme);

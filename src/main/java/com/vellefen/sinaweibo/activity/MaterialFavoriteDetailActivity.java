@@ -177,7 +177,6 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
 
     private class LoadUserDataAsync extends AsyncTask<Void, Void, Void> {
         private List<com.vellefen.sinaweibo.domain.Status> mLoadedList = new ArrayList<com.vellefen.sinaweibo.domain.Status>();
-        private boolean mIsLoadMore;
         private boolean mFetched;
         private final Constant.LoadType mTaskLoadType = mLoadType;
 
@@ -212,7 +211,7 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (!mIsLoadMore && mFetched) {
+            if (mTaskLoadType != Constant.LoadType.LOAD_MORE && mFetched) {
                 MaterialFavoriteDetailActivity.this.mFavoriteList.clear();
             }
             MaterialFavoriteDetailActivity.this.mFavoriteList.addAll(mLoadedList);
@@ -228,7 +227,6 @@ public class MaterialFavoriteDetailActivity extends BaseActivity {
          */
         private void fillOrRefreshFavoritesData(FavoritesModule fm,
                                                 boolean isLoadMore) {
-            mIsLoadMore = isLoadMore;
             fm.fillFavoritesData(isLoadMore);
             Favorites myFavorites = fm.mFavorites;
             mFetched = myFavorites != null;

@@ -72,6 +72,7 @@ import com.vellefen.sinaweibo.utils.Utils;
 import com.vellefen.sinaweibo.utils.UtilsForActivity;
 import com.vellefen.sinaweibo.view.NewBlogRelativelayout;
 import com.vellefen.sinaweibo.view.VellefenToast;
+import com.vellefen.sinaweibo.view.StreamTool;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -2176,12 +2177,7 @@ public class WeiboNewBlogActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (Exception e) {
-				}
-			}
+			StreamTool.closeQuietly(reader);
 		}
 		String[] expressionName = resources
 				.getStringArray(R.array.expression_name);

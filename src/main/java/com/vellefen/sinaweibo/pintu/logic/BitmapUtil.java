@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.vellefen.sinaweibo.utils.Utils;
+import com.vellefen.sinaweibo.view.StreamTool;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -65,12 +66,7 @@ public class BitmapUtil {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception ignored) {
-				}
-			}
+			StreamTool.closeQuietly(in);
 		}
 	}
 

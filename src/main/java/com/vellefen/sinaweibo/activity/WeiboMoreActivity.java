@@ -742,7 +742,6 @@ public class WeiboMoreActivity extends BaseTabActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// A duration of 0 is Toast.LENGTH_SHORT.
 			if (result != null) {
 				Toast.makeText(WeiboMoreActivity.this, R.string.send_ok, Toast.LENGTH_SHORT).show();
 			}

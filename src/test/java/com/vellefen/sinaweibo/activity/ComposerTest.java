@@ -102,19 +102,7 @@ public class ComposerTest extends StatusTestBase {
 		assertEquals("800x600", size(latest()));
 		// the gallery, from the composer, then cropped to the middle
 		app.back(main);
-		Activity composer = hold(app.view(R.id.index_plus));
-		app.type(R.id.newblog_edittext, "窗外的云");
-		app.click(R.id.newblog_news_camera);
-		open(app.view(R.id.newblog_camera_get));
-		Intent gallery = outside();
-		File cloud = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cloud.jpg");
-		app.picture(cloud, 640, 480, SKY);
-		shadowOf(app.current).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(app.addToMediaStore(cloud)));
-		app.returnTo(composer);
-		app.click(R.id.newblog_news_show_image);
-		ShadowDialog.getLatestDialog().findViewById(R.id.cut).performClick();
-		follow();
-		app.click(R.id.crop_image);
+		Activity composer = cropGalleryPicture("窗外的云");
 		app.click(R.id.newblog_show_image_finish);
 		app.returnTo(composer);
 		assertEquals("窗外的云", field(R.id.newblog_edittext));
@@ -128,19 +116,7 @@ public class ComposerTest extends StatusTestBase {
 	@Test
 	public void cropSelectionDraggedPastEdgeKeepsItsSize() throws Exception {
 		home();
-		Activity composer = hold(app.view(R.id.index_plus));
-		app.type(R.id.newblog_edittext, "窗边的云");
-		app.click(R.id.newblog_news_camera);
-		open(app.view(R.id.newblog_camera_get));
-		Intent gallery = outside();
-		File cloud = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cloud.jpg");
-		app.picture(cloud, 640, 480, SKY);
-		shadowOf(app.current).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(app.addToMediaStore(cloud)));
-		app.returnTo(composer);
-		app.click(R.id.newblog_news_show_image);
-		ShadowDialog.getLatestDialog().findViewById(R.id.cut).performClick();
-		follow();
-		app.click(R.id.crop_image);
+		Activity composer = cropGalleryPicture("窗边的云");
 		// the selection, dragged by its middle far past the right edge, stops there whole
 		View cut = ((ViewGroup) app.view(R.id.newblog_show_image_layout)).getChildAt(0);
 		float x = cut.getWidth() / 2, y = cut.getHeight() / 2;
@@ -225,6 +201,24 @@ public class ComposerTest extends StatusTestBase {
 		app.waitForToast("Sent");
 		assertTrue(get(DAVE, "/2/statuses/mentions.json").contains("今晚看电影 @carol @dave"));
 		assertTrue(get(CAROL, "/2/statuses/mentions.json").contains("今晚看电影 @carol @dave"));
+	}
+
+	/** The composer with a text and a 640x480 picture from the gallery, on the picture's crop screen. */
+	private Activity cropGalleryPicture(String text) throws Exception {
+		Activity composer = hold(app.view(R.id.index_plus));
+		app.type(R.id.newblog_edittext, text);
+		app.click(R.id.newblog_news_camera);
+		open(app.view(R.id.newblog_camera_get));
+		Intent gallery = outside();
+		File cloud = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cloud.jpg");
+		app.picture(cloud, 640, 480, SKY);
+		shadowOf(app.current).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(app.addToMediaStore(cloud)));
+		app.returnTo(composer);
+		app.click(R.id.newblog_news_show_image);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cut).performClick();
+		follow();
+		app.click(R.id.crop_image);
+		return composer;
 	}
 
 	/** The width and height of the original picture of the status on the server. */

@@ -132,10 +132,7 @@ public class MessagesJobsTest {
 	@Test
 	public void pullShowsNewReceivedCommentsAfterSentByMe() throws Exception {
 		main = app.loginAlice();
-		Intent started;
-		while (!(started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()
-				.equals(VellefenRemoteService.class.getName())) {
-		}
+		Intent started = pollerStart();
 		app.click(R.id.tab_msg_layout);
 		app.click(R.id.weiboinfo_comment);
 		filter(R.id.sendComments);
@@ -246,6 +243,15 @@ public class MessagesJobsTest {
 		assertEquals(21, texts.size());
 	}
 
+	/** The start of the poller that the main screen asked for (Robolectric only records it). */
+	private static Intent pollerStart() {
+		Intent started;
+		while (!(started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()
+				.equals(VellefenRemoteService.class.getName())) {
+		}
+		return started;
+	}
+
 	/** The texts of the conversation on screen. */
 	private List<String> conversation() throws Exception {
 		Field field = app.current.getClass().getDeclaredField("listDMessages");
@@ -261,11 +267,7 @@ public class MessagesJobsTest {
 	@Test
 	public void unreadCounts() throws Exception {
 		main = app.loginAlice();
-		// The main screen starts the poller (Robolectric only records the start).
-		Intent started;
-		while (!(started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()
-				.equals(VellefenRemoteService.class.getName())) {
-		}
+		Intent started = pollerStart();
 		post(BOB, "/2/statuses/update.json", "status=" + enc("@alice 看这里"));
 		post(BOB, "/2/comments/create.json", "id=5007&comment=" + enc("同问"));
 		post(CAROL, "/2/direct_messages/new.json", "uid=1001&text=" + enc("在吗"));

@@ -66,10 +66,7 @@ public class ThemeJobTest extends MoreJobs {
 		button(1).performClick();
 		Intent install = shadowOf(themes).getNextStartedActivityForResult().intent;
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		PackageInfo skin = new PackageInfo();
-		skin.packageName = OCEAN;
-		skin.applicationInfo = new ApplicationInfo();
-		skin.applicationInfo.packageName = OCEAN;
+		PackageInfo skin = oceanSkin();
 		shadowOf(themes.getPackageManager()).installPackage(skin);
 		shadowOf(themes).receiveResult(install, Activity.RESULT_OK, null);
 		assertTrue(themes.isFinishing());
@@ -126,10 +123,7 @@ public class ThemeJobTest extends MoreJobs {
 		app.waitForToast("Theme ocean.apk downloaded");
 		button(1).performClick();
 		Intent install = shadowOf(themes).getNextStartedActivityForResult().intent;
-		PackageInfo skin = new PackageInfo();
-		skin.packageName = OCEAN;
-		skin.applicationInfo = new ApplicationInfo();
-		skin.applicationInfo.packageName = OCEAN;
+		PackageInfo skin = oceanSkin();
 		shadowOf(themes.getPackageManager()).installPackage(skin);
 		shadowOf(themes).receiveResult(install, Activity.RESULT_OK, null);
 		app.returnTo(main);
@@ -149,10 +143,7 @@ public class ThemeJobTest extends MoreJobs {
 	public void installedSkinWithoutDownloadFolder() throws Exception {
 		app.sdCard(true);
 		Activity main = app.loginAlice();
-		PackageInfo skin = new PackageInfo();
-		skin.packageName = OCEAN;
-		skin.applicationInfo = new ApplicationInfo();
-		skin.applicationInfo.packageName = OCEAN;
+		PackageInfo skin = oceanSkin();
 		shadowOf(main.getPackageManager()).installPackage(skin);
 		moreRow(R.id.box, 2);
 		app.follow();
@@ -162,6 +153,15 @@ public class ThemeJobTest extends MoreJobs {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "vellefen/theme_download").exists());
 		assertEquals("[Back, Themes, Refresh, Name:, Default, Size:, 0 KB, In use, Name:, ocean, Size:, 310K, Use, "
 				+ "Name:, rose, Size:, 290K, Download]", app.texts().toString());
+	}
+
+	/** The ocean skin's package, as the installer registers it. */
+	private static PackageInfo oceanSkin() {
+		PackageInfo skin = new PackageInfo();
+		skin.packageName = OCEAN;
+		skin.applicationInfo = new ApplicationInfo();
+		skin.applicationInfo.packageName = OCEAN;
+		return skin;
 	}
 
 	/** The button of the theme row (its id is the row position). */

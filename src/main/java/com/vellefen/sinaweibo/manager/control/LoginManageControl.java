@@ -13,6 +13,8 @@ import com.vellefen.sinaweibo.net.Oauth2AccessToken;
 import com.vellefen.sinaweibo.net.WeiboException;
 import com.vellefen.sinaweibo.utils.Utils;
 
+import org.json.JSONException;
+
 import java.util.HashMap;
 
 /**
@@ -90,11 +92,13 @@ public class LoginManageControl implements IManageControl {
 							passWord);
 			accessToken = accessTokenObject.getToken();
 			userId = accessTokenObject.getUserId();
-			UserModule.getInstance(baseActivity);
+			user = UserModule.getInstance(baseActivity).getUserInfoById(userId);
 			if (userId > 0 && user != null) {
 				result = true;
 			}
 		} catch (WeiboException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return result;

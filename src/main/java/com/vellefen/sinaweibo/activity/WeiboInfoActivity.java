@@ -179,8 +179,9 @@ public class WeiboInfoActivity extends BaseTabActivity implements
 		if (bundle != null) {
 			// -1 means no tab was requested. In that case the current tab and data stay as they
 			// are.
-			mPageNum = bundle.getInt("infor_tab_index", -1);
-			if (mPageNum != -1) {
+			int pageNum = bundle.getInt("infor_tab_index", -1);
+			if (pageNum != -1) {
+				mPageNum = pageNum;
 				// The extra is removed so the same intent does not force this tab switch again.
 				intent.removeExtra("infor_tab_index");
 				mPager.setCurrentItem(mPageNum);
@@ -199,13 +200,14 @@ public class WeiboInfoActivity extends BaseTabActivity implements
 	 */
 	private boolean getIntentData() {
 		// Returns whether a tab index came with the launch intent. It also consumes the extra and
-		// leaves the index, or -1, in mPageNum.
+		// leaves the index in mPageNum.
 		boolean isHasIntent = false;
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			mPageNum = bundle.getInt("infor_tab_index", -1);
-			if (mPageNum != -1) {
+			int pageNum = bundle.getInt("infor_tab_index", -1);
+			if (pageNum != -1) {
+				mPageNum = pageNum;
 				isHasIntent = true;
 				intent.removeExtra("infor_tab_index");
 			}

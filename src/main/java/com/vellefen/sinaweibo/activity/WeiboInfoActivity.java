@@ -1191,8 +1191,8 @@ public class WeiboInfoActivity extends BaseTabActivity implements
 	 * @param type
 	 */
 	private void refreshOrLoadMoreAtMeCommentComplete(int type) {
-		// atMeCommentAdapter is created only in fillAtMeCommentComplete, so a fill must have run
-		// before this completion.
+		// atMeCommentAdapter is created here too when no fill has run yet, as a refresh can switch
+		// the @ tab to comments first.
 		clickable = true;
 		List<Comment> commentListData;
 		Comments atMeComments = MessagesModule.getInstance(this).atMeComments;
@@ -1200,6 +1200,11 @@ public class WeiboInfoActivity extends BaseTabActivity implements
 			commentListData = atMeComments.commentList;
 			listAtMeComment.clear();
 			listAtMeComment.addAll(commentListData);
+			if (atMeCommentAdapter == null) {
+				atMeCommentAdapter = new CommentAdapter(this, listAtMeComment,
+						theme, imageLoader);
+				atMeListView.setAdapter(atMeCommentAdapter);
+			}
 			atMeCommentAdapter.setListComments(listAtMeComment);
 			atMeCommentAdapter.notifyDataSetChanged();
 			// Only a refresh (type 1) clears the counter. Load more (type 2) keeps it. The counter

@@ -420,7 +420,9 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
 					openSourceForBroswer();
 					break;
 				case 0:
-					if (mMediaPlayer != null) {
+					// Position and duration are read only once the player is prepared; the first
+					// tick comes while it is still preparing.
+					if (mMediaPlayer != null && mIsVideoReadyToBePlayed) {
 
 						int currentPosition = mMediaPlayer.getCurrentPosition();
 						int total = mMediaPlayer.getDuration();

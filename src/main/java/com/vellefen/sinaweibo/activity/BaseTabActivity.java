@@ -128,6 +128,7 @@ public abstract class BaseTabActivity extends Activity implements IBaseActivity 
 	protected void onDestroy() {
 		mApp.shutdown();
 		DataCache.getInstance().listAllActivity.remove(this);
+		SettingNotifier.getInstance().deleteObserver(onSettingChangeListener);
 		super.onDestroy();
 	}
 

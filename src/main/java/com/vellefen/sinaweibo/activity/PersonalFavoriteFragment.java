@@ -729,6 +729,10 @@ public class PersonalFavoriteFragment extends BaseFragment {
 										@Override
 										protected void onPostExecute(Boolean cancelOk) {
 											progressDialog.cancel();
+											// Nothing is shown once the screen has been left.
+											if (!isAdded()) {
+												return;
+											}
 											// On success only the status's flag is cleared. The
 											// row stays in mFavoriteList.
 											if (cancelOk) {

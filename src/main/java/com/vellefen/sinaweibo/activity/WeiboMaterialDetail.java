@@ -119,17 +119,12 @@ public class WeiboMaterialDetail extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		// The result is set when either the profile text or the avatar changed, so the caller can
-		// refresh.
-		if (mUpdateOK || uploadSuccess) {
-			setResult(Activity.RESULT_OK);
-		}
+	protected void onDestroy() {
 		// Frees the pixel memory of the avatar bitmap still held in the field.
 		if (this.showAvatarImage != null && !showAvatarImage.isRecycled()) {
 			showAvatarImage.recycle();
 		}
-		super.onStop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -489,7 +484,7 @@ public class WeiboMaterialDetail extends BaseActivity {
 							public void onClick(View v) {
 								dialog.cancel();
 								// The enlarged bitmap is freed once its dialog closes, and the
-								// field is cleared so onStop does not recycle it again.
+								// field is cleared so onDestroy does not recycle it again.
 								if( showAvatarImage != null && !showAvatarImage.isRecycled()){
 									showAvatarImage.recycle();
 									showAvatarImage = null;
@@ -791,10 +786,12 @@ public class WeiboMaterialDetail extends BaseActivity {
 						@Override
 						protected void onPostExecute(Void result) {
 							progressDlg.cancel();
-							// onStop may have recycled the bitmap while the upload ran; a recycled
+							// onDestroy may have recycled the bitmap while the upload ran; a recycled
 							// bitmap is never handed to the avatar view.
 							if (uploadSuccess
 									&& !showAvatarImage.isRecycled()) {
+								// Set before finish, so the caller refreshes the avatar.
+								setResult(Activity.RESULT_OK);
 								mMaterialAvatar
 										.setImageBitmap(showAvatarImage);
 								mApp.showToast(R.string.update_ok, Toast.LENGTH_SHORT, true);
@@ -802,7 +799,7 @@ public class WeiboMaterialDetail extends BaseActivity {
 								mApp.showToast(R.string.update_fail, Toast.LENGTH_SHORT, true);
 							}
 							// The field is cleared, not recycled: on success the avatar view now
-							// draws this bitmap, and clearing the field keeps onStop from
+							// draws this bitmap, and clearing the field keeps onDestroy from
 							// recycling a bitmap that is still on screen.
 							if (showAvatarImage != null
 									&& !showAvatarImage.isRecycled()) {

@@ -50,6 +50,9 @@ public class EditProfileJobTest extends PeopleTestBase {
 		assertTrue(get(ALICE, "/2/users/show.json?uid=1001").contains("av1001"));
 		ImageView avatar = app.view(R.id.material_avatar);
 		assertEquals(180, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+		// Back on the profile page, which reloads for the new avatar.
+		app.click(R.id.back_button);
+		assertEquals(Activity.RESULT_OK, shadowOf(app.current).getResultCode());
 	}
 
 	/** From the profile page: the profile details, Edit, the two fields, Done; back on the page. */

@@ -5,16 +5,22 @@ import static com.vellefen.sinaweibo.AppDriver.get;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.vellefen.sinaweibo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Run from the start as alice: another user's profile and timeline. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +63,22 @@ public class OthersProfileJobTest extends PeopleTestBase {
 		app.idle();
 		assertFalse(app.current.isFinishing());
 		assertTrue(screen().contains("早上沿河跑了五公里"));
+	}
+
+	/** Carol's enlarged avatar still shows after her details screen is stopped and shown again. */
+	@Test
+	public void enlargedAvatarAfterStop() throws Exception {
+		app.waitForText("@carol 那本书看完了吗");
+		tapLink("@carol");
+		app.follow();
+		app.waitForText("早上沿河跑了五公里");
+		app.click(R.id.other_material_avatar_mask);
+		Activity detail = app.follow();
+		app.click(R.id.material_avatar_mask);
+		app.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		new Instrumentation().callActivityOnStop(detail);
+		app.back(detail);
+		assertFalse(((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.avatar)).getDrawable()).getBitmap().isRecycled());
 	}
 }

@@ -451,9 +451,8 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
      * @param keywords
      */
 	private void addHistoryData(final String keywords) {
-			// Runs off the UI thread because it writes to the database. Afterwards it replaces
-			// searchWeiboHistories with a fresh read, which the history adapter uses the next time
-			// it is bound.
+			// Runs off the UI thread because it writes to the database. Afterwards the UI thread
+			// replaces searchWeiboHistories with a fresh read and tells the history adapter.
 			new Thread(new Runnable() {
 				public void run() {
 					SearchWeiboHistory swh = new SearchWeiboHistory();
@@ -461,7 +460,13 @@ public class WeiboSearchActivity extends BaseActivity implements OnClickListener
 		            swh.keywords = keywords;
 		            swh.lastModified = System.currentTimeMillis();
 		            SQLiteProviderCommon.providerFactory(activity).addSearchHistoryEntity(swh);
-		            searchWeiboHistories = SQLiteProviderCommon.providerFactory(activity).getSearchWeiboHistories(String.valueOf(swh.uid));
+		            final List<SearchWeiboHistory> histories = SQLiteProviderCommon.providerFactory(activity).getSearchWeiboHistories(String.valueOf(swh.uid));
+		            runOnUiThread(new Runnable() {
+		            	public void run() {
+		            		searchWeiboHistories = histories;
+		            		recentSearchAdapter.notifyDataSetChanged();
+		            	}
+		            });
 				}
 			}).start();
 	}

@@ -6,6 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+
 import com.vellefen.sinaweibo.R;
 
 import org.junit.Test;
@@ -47,6 +54,16 @@ public class SearchJobTest extends PeopleTestBase {
 		app.waitForText("car");
 		String history = screen();
 		assertTrue(history, history.indexOf("car") < history.indexOf("读书"));
+
+		// Offline a search is refused, but its word joins the history on screen.
+		ConnectivityManager cm = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.type(R.id.editSearch, "dav");
+		app.click(R.id.searchUser);
+		ListView historyList = app.view(R.id.search_history_list);
+		app.waitFor(() -> historyList.getChildCount() == 3);
+		shadowOf(cm).setActiveNetworkInfo(online);
 
 		app.tap("car");
 		app.click(R.id.searchUser);

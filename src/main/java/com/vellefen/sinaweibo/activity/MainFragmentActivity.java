@@ -66,6 +66,8 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 	private static final String ACTION_UNREAD = "com.vellefen.action.VELLEFEN_SERVICE";
 	private static final String ACTION_PLAYER_VIDEO = "com.vellefen.sinaweibo.player_video";
 	private static final String ACTION_PLAYER_MUSIC = "com.vellefen.sinaweibo.player_music";
+	/** Held only by apps signed as this one, so no other app can send the actions above here. */
+	private static final String PERMISSION_BROADCAST = "com.vellefen.sinaweibo.permission.BROADCAST";
 
 	/** Read by the pages when they attach, so they are set before any page is added. */
 	public Theme theme;
@@ -176,7 +178,7 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 		IntentFilter filter = new IntentFilter(ACTION_UNREAD);
 		filter.addAction(ACTION_PLAYER_VIDEO);
 		filter.addAction(ACTION_PLAYER_MUSIC);
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, PERMISSION_BROADCAST, null);
 	}
 
 	@Override

@@ -288,14 +288,13 @@ public class WeiboChannelActivity extends BaseTabActivity {
     			// already shown.
     			if (null != channelsModule.channelsList && !channelsModule.channelsList.isEmpty()) {
     				mListChannel = channelsModule.channelsList;
+    				// The grids hold copied slices, so the pages and their dots are built again.
+    				loadData();
+    				initBottomPoiont();
+    				mListView.clear();
+    				loadChildView();
     				adapter.notifyDataSetChanged();
-    				for (View v : mListView) {
-    					if (v instanceof GridView) {
-    						MyGridViewAdapter myAdapter = (MyGridViewAdapter) ((GridView) v)
-    								.getAdapter();
-    						myAdapter.notifyDataSetChanged();
-    					}
-    				}
+    				setCurPoint(mChannelViewPager.getCurrentItem());
     			}
 
     			if (null != channelsModule.largeBannerList && !channelsModule.largeBannerList.isEmpty()) {
@@ -692,8 +691,13 @@ public class WeiboChannelActivity extends BaseTabActivity {
 
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListView.get(arg1));
-			mListView.get(arg1).destroyDrawingCache();
+			((ViewPager) arg0).removeView((View) arg2);
+			((View) arg2).destroyDrawingCache();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
